@@ -1,0 +1,8 @@
+package pl.wm.luxdom;
+
+/**
+ * Has no members and extends no class.
+ */
+public class LFirebaseMessagingService {
+
+}
