@@ -2,8 +2,8 @@
 # Build step run by Maven (generate-sources): puts the classes of every AAR on the class path,
 # builds the content database asset from its SQL seed and makes R and the resources apk with aapt.
 set -euo pipefail
+target=$(realpath "${1:-target}")
 cd "$(dirname "$0")/.."
-target=target
 aars=$target/aars
 framework=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 
