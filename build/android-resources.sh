@@ -25,7 +25,7 @@ done
 
 # The content database: src/main/sql/*.sql in name order, into the assets the app copies it from.
 cp -r src/main/assets/. $target/assets/ 2>/dev/null || true
-db=$target/assets/$(sed -n 's:.*<string name="database_name">\(.*\)</string>.*:\1:p' src/main/res/values/config.xml 2>/dev/null).sqlite
+db=$target/assets/$(sed -n 's:.*<string name="database_name"[^>]*>\(.*\)</string>.*:\1:p' src/main/res/values/config.xml 2>/dev/null).sqlite
 if ls src/main/sql/*.sql >/dev/null 2>&1; then
     rm -f "$db"
     cat src/main/sql/*.sql | sqlite3 "$db"

@@ -9,13 +9,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mikepenz.iconics.Iconics;
 
 import pl.wm.coreguide.activities.MainActivity;
-import pl.wm.coreguide.helper.DeviceUuidFactory;
 import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.coreguide.helper.SOFont;
 import pl.wm.coreguide.helper.SOImageConfiguration;
 import pl.wm.mobilneapi.app.Application;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
+import pl.wm.mobilneapi.network.fcm.DeviceUuidFactory;
 
 public class SOApplication extends Application {
 
@@ -53,7 +52,7 @@ public class SOApplication extends Application {
         initDeviceId();
 
         // Sync comments
-        MClient.get().syncComments();
+        MConnection.get().syncComments();
 
         // init Analytics
         initAnalytics();

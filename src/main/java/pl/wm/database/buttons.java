@@ -8,6 +8,7 @@ import de.greenrobot.dao.DaoException;
 
 // KEEP INCLUDES - put your custom includes here
 import pl.wm.mobilneapi.dao.MenuAction;
+import pl.wm.mobilneapi.data.DataHelpers;
 // KEEP INCLUDES END
 /**
  * Entity mapped to table "BUTTONS".
@@ -232,6 +233,13 @@ public class buttons implements MenuAction {
     }
 
     // KEEP METHODS - put your custom methods here
+    public boolean hasImage() {
+        return image != null && image.length() > 0;
+    }
+
+    public String getImageUrl() {
+        return DataHelpers.imageUrl(image);
+    }
     // KEEP METHODS END
 
 }

@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.wm.localdatabase.local_comments;
+import pl.wm.mobilneapi.network.MClient;
 
 /**
  * Comment entity with the same fields as local_comments; the constructor and toLocalComment below
@@ -17,7 +18,7 @@ import pl.wm.localdatabase.local_comments;
  */
 public class comments {
 
-    private static final String IMAGE_LINK = "http://media.example/media/avatar/";
+    private static final String IMAGE_LINK = MClient.serverUrl("http://media.example/") + "media/avatar/";
 
     private Long id;
     private String module;

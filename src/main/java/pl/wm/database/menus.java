@@ -8,6 +8,9 @@ import de.greenrobot.dao.DaoException;
 
 // KEEP INCLUDES - put your custom includes here
 import pl.wm.mobilneapi.dao.MenuAction;
+import java.util.ArrayList;
+
+import pl.wm.mobilneapi.data.DataHelpers;
 // KEEP INCLUDES END
 /**
  * Entity mapped to table "MENUS".
@@ -45,6 +48,17 @@ public class menus implements MenuAction {
     private List<menus> menusList;
 
     // KEEP FIELDS - put your custom fields here
+    public static final String TYPE_HEADER = "header";
+    public static final String TYPE_ELEMENT = "element";
+    public static final String TYPE_SEPARATOR = "separator";
+
+    /** Bit of the platform mask for Android; a platform of 0 (or none) means every platform. */
+    public static final int PLATFORM_ANDROID = 1;
+
+    /** visibility: shown to everyone, only with a signed-in user, or only without one. */
+    public static final int VISIBILITY_ALL = 0;
+    public static final int VISIBILITY_USER = 1;
+    public static final int VISIBILITY_GUEST = 2;
     // KEEP FIELDS END
 
     public menus() {
@@ -297,6 +311,63 @@ public class menus implements MenuAction {
     }
 
     // KEEP METHODS - put your custom methods here
+    /**
+     * Only the drawer (position 1) shows headers and separators: elsewhere they are dropped. In
+     * the drawer, separators at the start, at the end or right after another separator are
+     * dropped. Returns a new list.
+     */
+    public static List<menus> trimForPosition(List<menus> menusList, int position) {
+        List<menus> result = new ArrayList<>();
+        for (menus menu : menusList) {
+            if (position != 1 && !menu.isElement()) continue;
+            if (menu.isSeparator() && (result.isEmpty() || result.get(result.size() - 1).isSeparator())) continue;
+            result.add(menu);
+        }
+        if (!result.isEmpty() && result.get(result.size() - 1).isSeparator()) {
+            result.remove(result.size() - 1);
+        }
+        return result;
+    }
+
+    public boolean isForAndroid() {
+        return platform == null || platform == 0 || (platform & PLATFORM_ANDROID) != 0;
+    }
+
+    /**
+     * position is one of the bits 1 drawer, 2 main, 4 slider, 8 footer; 0 accepts every menu.
+     */
+    public boolean isOnPosition(int position) {
+        return position == 0 || (this.position != null && (this.position & position) != 0);
+    }
+
+    public boolean isVisible(boolean hasUser) {
+        int value = visibility == null ? VISIBILITY_ALL : visibility;
+        return value == VISIBILITY_ALL || (value == VISIBILITY_USER) == hasUser;
+    }
+
+    public boolean isHeader() {
+        return TYPE_HEADER.equalsIgnoreCase(type);
+    }
+
+    public boolean isElement() {
+        return TYPE_ELEMENT.equalsIgnoreCase(type);
+    }
+
+    public boolean isSeparator() {
+        return TYPE_SEPARATOR.equalsIgnoreCase(type);
+    }
+
+    public boolean hasParent() {
+        return parent != null && parent != 0;
+    }
+
+    public boolean hasImage() {
+        return image != null && image.length() > 0;
+    }
+
+    public String getImageUrl() {
+        return DataHelpers.imageUrl(image);
+    }
     // KEEP METHODS END
 
 }

@@ -25,7 +25,6 @@ import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.coreguide.helper.SOFont;
 import pl.wm.coreguide.libraries.eventbus.LoginEvent;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MUserCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MUser;
@@ -133,7 +132,7 @@ public class LLaunchLoginFragment extends ContextFragment implements TextView.On
                 hideSoftKeyboard();
                 showProgress(true);
 
-                MClient.get().signInHomeManager(id, code, getAuthCallback());
+                MConnection.get().signInHomeManager(id, code, getAuthCallback());
 
             } catch (NumberFormatException e) {
                 ToastHelper.showCenter(getContext(), R.string.login_invalid_input_data);

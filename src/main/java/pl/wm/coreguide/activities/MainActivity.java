@@ -36,7 +36,6 @@ import pl.wm.coreguide.modules.pin.PinValidator;
 import pl.wm.coreguide.modules.user.UserAccountFragment;
 import pl.wm.mobilneapi.data.managers.ProximityManager;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.MDownloadManager;
 import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
@@ -133,7 +132,7 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
      * or fails. This keeps the GPS prompt behind the database prompt.
      */
     private void updateDB() {
-        MClient.get().checkDatabaseVersion(new MVersionCallback<MDbVersion>() {
+        MConnection.get().checkDatabaseVersion(new MVersionCallback<MDbVersion>() {
 
             @Override
             protected void isUpdate(boolean isUpdate, final MDbVersion version) {
@@ -169,7 +168,7 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
                         SOAlerManager.get().showAlertSynchronize(MainActivity.this, R.string.dialog_downloading, R.string.dialog_please_wait);
                         // This activity is the download listener; onComplete and onFailed hide the
                         // synchronize alert shown just above.
-                        MClient.get().getDownloadManager(version).setListener(MainActivity.this).start();
+                        MConnection.get().getDownloadManager(version).setListener(MainActivity.this).start();
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {

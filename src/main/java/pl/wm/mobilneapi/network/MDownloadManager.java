@@ -38,7 +38,7 @@ public class MDownloadManager extends ThinDownloadManager implements DownloadSta
 
         Configuration c = new Configuration.Builder(context).create();
         // The version is appended to the path, e.g. version 12 ends in "/version/12".
-        Uri uriDownload = Uri.parse("https://api.example//api/db/download/version/" + version);
+        Uri uriDownload = Uri.parse(MClient.serverUrl("https://api.example/") + "/api/db/download/version/" + version);
         // Temporary location. onDownloadComplete must move the file from this exact path.
         Uri uriLocal = Uri.parse(context.getExternalCacheDir().toString() + "/" + c.getDatabaseName() + ".sqlite");
         this.downloadRequest = new DownloadRequest(uriDownload)

@@ -33,7 +33,7 @@ import pl.wm.localdatabase.local_comments;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MComments;
 
@@ -165,7 +165,7 @@ public class WMAddNoteActivity extends SOBaseActivity {
         // Success closes the screen. On error a local copy is stored before closing, so the text
         // is not lost. An invalid token opens login and leaves this screen open, so the user can
         // retry.
-        MClient.get().postComments("list_element", idItem, commentsWrapper, new MCommentsCallback<MComments>() {
+        MConnection.get().postComments("list_element", idItem, commentsWrapper, new MCommentsCallback<MComments>() {
             @Override
             protected void onMSuccess(final MComments mComments) {
                 super.onMSuccess(mComments);

@@ -35,7 +35,6 @@ import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
 import pl.wm.mobilneapi.network.callbacks.MVotesCallback;
@@ -272,7 +271,7 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
     }
 
     private void loadWebComments(lists_elements element) {
-        MClient.get().getComments("list_element", element.getId(), new MCommentsCallback<MComments>() {
+        MConnection.get().getComments("list_element", element.getId(), new MCommentsCallback<MComments>() {
             @Override protected void onSortedListReceived(List<comments> sorted) {
                 calculateScore(sorted);
             }

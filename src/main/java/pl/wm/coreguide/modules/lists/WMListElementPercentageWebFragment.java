@@ -44,7 +44,6 @@ import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
 import pl.wm.mobilneapi.network.callbacks.MVotesCallback;
@@ -330,7 +329,7 @@ public class WMListElementPercentageWebFragment extends AbstractWebFragment impl
 	}
 
 	private void loadWebComments(final lists_elements element) {
-		MClient.get().getComments("list_element", element.getId(),
+		MConnection.get().getComments("list_element", element.getId(),
 				new MCommentsCallback<MComments>() {
 					@Override
 					protected void onSortedListReceived(List<comments> comments) {

@@ -40,7 +40,6 @@ import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
 import pl.wm.mobilneapi.network.callbacks.MVotesCallback;
@@ -389,7 +388,7 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
     }
 
     private void loadWebComments(lists_elements element) {
-        MClient.get().getComments("list_element", element.getId(), new MCommentsCallback<MComments>() {
+        MConnection.get().getComments("list_element", element.getId(), new MCommentsCallback<MComments>() {
 
             @Override
             protected void onSortedListReceived(List<comments> sortedCommentsList) {

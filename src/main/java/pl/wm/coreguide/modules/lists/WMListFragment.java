@@ -43,7 +43,7 @@ import pl.wm.database.lists;
 import pl.wm.database.lists_categories;
 import pl.wm.database.lists_elements;
 import pl.wm.mobilneapi.data.MObjects;
-import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MListsElementsCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MListsElements;
 
@@ -163,7 +163,7 @@ public class WMListFragment extends WMEventBusFragment
     }
 
     private void requestElements(){
-        MClient.get().getElements(listId, new MListsElementsCallback<MListsElements>() {
+        MConnection.get().getElements(listId, new MListsElementsCallback<MListsElements>() {
 
             @Override
             protected void onListReceived(boolean removeOutdated,

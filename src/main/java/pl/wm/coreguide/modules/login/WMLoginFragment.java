@@ -23,7 +23,7 @@ import pl.wm.coreguide.helper.SOFont;
 import pl.wm.coreguide.libraries.drawer.DrawerManager;
 import pl.wm.coreguide.libraries.eventbus.LoginEvent;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MUserCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MUser;
 import pl.wm.mobilneapi.util.ToastHelper;
@@ -154,7 +154,7 @@ public class WMLoginFragment extends SODrawerBaseFragment {
                 // rejected input leaves the form untouched.
                 hideSoftKeyboard();
                 showProgress(true);
-                MClient.get().signInHomeManager(scanCode, scanName, getAuthCallback());
+                MConnection.get().signInHomeManager(scanCode, scanName, getAuthCallback());
             } catch (NumberFormatException e) {
                 ToastHelper.showCenter(getContext(), R.string.login_invalid_input_data);
             }

@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.wm.coreguide.R;
-import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MPollResults;
 import pl.wm.mobilneapi.network.models.Answer;
@@ -373,7 +373,7 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
     }
 
     private void sendPoll(PollResponse poll) {
-        MClient.get().sendPoll(poll, new MBaseCallback<MPollResults>() {
+        MConnection.get().sendPoll(poll, new MBaseCallback<MPollResults>() {
             @Override
             public void onMSuccess(MPollResults doc) {
                 setupResults(doc.results);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import pl.wm.coreguide.view.NSTextView;
+import pl.wm.mobilneapi.ui.views.NSTextView;
 import pl.wm.luxdom.R;
 import pl.wm.mobilneapi.network.models.Task;
 import pl.wm.mobilneapi.ui.helpers.MDateHelper;

@@ -34,7 +34,7 @@ import pl.wm.database.lists_categories;
 import pl.wm.database.lists_elements;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.user.UserPreferences;
-import pl.wm.mobilneapi.network.MClient;
+import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MCommentsCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MComments;
 
@@ -334,7 +334,7 @@ public class ListElementsBaseAdapter extends BaseAdapter implements Filterable {
 
   private void loadWebComments(final ViewHolder holder, final lists_elements element) {
     // The callback may arrive after the row has been reused for another element.
-    MClient.get().getComments("list_element", element.getId(), new MCommentsCallback<MComments>() {
+    MConnection.get().getComments("list_element", element.getId(), new MCommentsCallback<MComments>() {
       @Override
       protected void onSortedListReceived(List<comments> list) {
         lastRefreshTime = System.currentTimeMillis();
