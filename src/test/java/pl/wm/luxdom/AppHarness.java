@@ -1,0 +1,125 @@
+package pl.wm.luxdom;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.MConnection;
+import pl.wm.mobilneapi.network.callbacks.MUserCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MUser;
+
+/**
+ * Runs the app as Android would, with Robolectric as its host: LApplication from the manifest, the
+ * server stand-in on 127.0.0.1 and the setting pl.wm.server.url pointing at it. Tests of the app's
+ * jobs extend it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        File contentDb = File.createTempFile("luxdom", ".sqlite");
+        contentDb.deleteOnExit();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
+            Files.copy(in, contentDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        server = ApiServer.start(0, new File("stubs/api-server/data.json"), contentDb);
+        System.setProperty("pl.wm.server.url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("pl.wm.server.url");
+        server.stop();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; network answers arrive from OkHttp's threads.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Signs in through the app's own connection, as the login screen does.
+     */
+    protected void signIn(int flatId, int code) {
+        final boolean[] done = new boolean[1];
+        MConnection.get().signInHomeManager(flatId, code, new MUserCallback<MUser>() {
+            @Override
+            protected void onLogIn(boolean saved) {
+                done[0] = true;
+            }
+        });
+        await(() -> done[0] && UserPreferences.getInstance().hasUser());
+    }
+
+    protected static <T extends Activity> T launch(Class<T> activity) {
+        return Robolectric.buildActivity(activity).setup().get();
+    }
+
+    /**
+     * Starts the activity the given one asked for, as Android would.
+     */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) fail("no activity was started");
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The texts of the shown text views, depth first.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
