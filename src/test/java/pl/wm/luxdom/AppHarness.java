@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,6 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import pl.wm.coreguide.modules.pin.PinValidator;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MUserCallback;
@@ -39,6 +45,11 @@ import pl.wm.mobilneapi.network.callbacks.wrapers.MUser;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 
+    /**
+     * pom.xml points the setting at a closed port of this machine outside these tests.
+     */
+    private static final String NO_SERVER = System.getProperty("pl.wm.server.url");
+
     protected ApiServer server;
 
     @Before
@@ -50,11 +61,13 @@ public abstract class AppHarness {
         }
         server = ApiServer.start(0, new File("stubs/api-server/data.json"), contentDb);
         System.setProperty("pl.wm.server.url", server.baseUrl());
+        // The PIN window is static: each test starts outside it.
+        PinValidator.logout();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("pl.wm.server.url");
+        System.setProperty("pl.wm.server.url", NO_SERVER);
         server.stop();
     }
 
@@ -86,6 +99,22 @@ public abstract class AppHarness {
             }
         });
         await(() -> done[0] && UserPreferences.getInstance().hasUser());
+    }
+
+    /**
+     * Types the PIN into the PIN dialog that is showing, as a user would: twice and OK when none is
+     * set yet, once (it submits itself at four digits) when one is.
+     */
+    protected static void enterPin(String pin) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View view = dialog.getCustomView();
+        ((EditText) view.findViewById(R.id.text_edit)).setText(pin);
+        EditText again = (EditText) view.findViewById(R.id.text_edit2);
+        if (again != null) {
+            again.setText(pin);
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> activity) {

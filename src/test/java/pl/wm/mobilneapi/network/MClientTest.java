@@ -65,7 +65,7 @@ public class MClientTest {
 
     @After
     public void stopServer() {
-        System.clearProperty("pl.wm.server.url");
+        System.setProperty("pl.wm.server.url", "http://127.0.0.1:9/");
         server.stop();
     }
 
