@@ -18,7 +18,7 @@ import pl.wm.coreguide.helper.SOHelper;
 import pl.wm.coreguide.modules.gallery.SOGalleryActivity;
 import pl.wm.database.events;
 import pl.wm.mobilneapi.ui.controllers.fragments.ContextFragment;
-import pl.wm.mobilneapi.ui.helpers.MImageConfiguration;
+import pl.wm.coreguide.helper.SOImageConfiguration;
 
 /**
  * Shows one event, loaded by id from CustomMObjects. If no event was found, the views keep their
@@ -141,7 +141,7 @@ public class WMEventSingleFragment extends ContextFragment {
             if (element.hasImage()) {
                 // The image's parent is shown or hidden so the whole image container collapses,
                 // not only the ImageView.
-                ImageLoader.getInstance().displayImage(element.getImageUrl(), image, MImageConfiguration.displayImageOptions(R.color.shadow));
+                ImageLoader.getInstance().displayImage(element.getImageUrl(), image, SOImageConfiguration.displayImageOptions(R.color.shadow));
                 ((View) image.getParent()).setVisibility(View.VISIBLE);
             } else {
                 ((View) image.getParent()).setVisibility(View.GONE);

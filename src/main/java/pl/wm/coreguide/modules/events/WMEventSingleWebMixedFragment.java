@@ -17,7 +17,7 @@ import pl.wm.coreguide.helper.SOHelper;
 import pl.wm.coreguide.modules.gallery.SOGalleryActivity;
 import pl.wm.database.events;
 import pl.wm.mobilneapi.ui.controllers.web.AbstractWebFragment;
-import pl.wm.mobilneapi.ui.helpers.MImageConfiguration;
+import pl.wm.coreguide.helper.SOImageConfiguration;
 
 /**
  * Shows the image, name, time and place as native views. Only the description is rendered in the
@@ -131,7 +131,7 @@ public class WMEventSingleWebMixedFragment extends AbstractWebFragment {
             webView().setVisibility(!content.isEmpty() ? View.VISIBLE : View.GONE);
             // The image's parent is toggled so the whole image container collapses.
             if (element.hasImage()) {
-                ImageLoader.getInstance().displayImage(element.getImageUrl(), image, MImageConfiguration.displayImageOptions(R.color.shadow));
+                ImageLoader.getInstance().displayImage(element.getImageUrl(), image, SOImageConfiguration.displayImageOptions(R.color.shadow));
                 ((View) image.getParent()).setVisibility(View.VISIBLE);
             } else {
                 ((View) image.getParent()).setVisibility(View.GONE);
