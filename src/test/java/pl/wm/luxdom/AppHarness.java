@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -63,6 +64,11 @@ public abstract class AppHarness {
         System.setProperty("pl.wm.server.url", server.baseUrl());
         // The PIN window is static: each test starts outside it.
         PinValidator.logout();
+        // MConnection keeps the context of the first application in this JVM; a process has one.
+        Field connection = MConnection.class.getDeclaredField("INSTANCE");
+        connection.setAccessible(true);
+        connection.set(null, null);
+        MConnection.init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -11,6 +11,8 @@ import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -85,6 +87,19 @@ public class CoreFirebaseMessagingService
             MDataNotification message = new MDataNotification(data);
             sendNotification(message);
             id = message.getId();
+
+            // Open task and report lists reload; they touch views, so this runs on the main thread.
+            if(getApplication() instanceof SOApplication)
+            {
+                new Handler(Looper.getMainLooper()).post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        ((SOApplication) getApplication()).refreshLists();
+                    }
+                });
+            }
         }
         else if(notification != null && notification.getBody() != null)
         {

@@ -93,7 +93,7 @@ public class SurveyFragment extends SODrawerBaseFragment {
     }
 
     public void setupResults(final List<Question> resultsList) {
-        final FragmentManager fragmentManager = getChildFragmentManager();
+        final FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         Fragment fragment = SurveyResultsSubFragment.newInstance(resultsList);

@@ -260,7 +260,9 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
                         .setCheck(true);
                 nextPoll.setEnabled(true);
             }
-            // For both choice types the tapped row gets the selected colours and next is enabled.
+            // For both choice types the tapped answer is checked, its row gets the selected colours
+            // and next is enabled.
+            questionsList.get(questionIndex).getAnswers().get(Integer.valueOf(v.getTag().toString())).setCheck(true);
             TextView textView = (TextView) v;
             textView.setTextColor(getResources().getColor(R.color.poll_answer_selected_text));
             textView.setBackgroundColor(getResources().getColor(R.color.poll_answer_selected_bg));

@@ -1,0 +1,144 @@
+package pl.wm.luxdom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.angmarch.views.NiceSpinner;
+
+import pl.wm.coreguide.modules.contact.ContactFragment;
+import pl.wm.mobilneapi.Cache;
+
+/**
+ * J34 and J35: the administration's contact screens, opened from LActivity's menu as the drawer
+ * dispatches them.
+ */
+public class ContactJobsTest extends AppHarness {
+
+    /**
+     * Runs a menu row of the content database as a drawer click does, typing the PIN when asked.
+     */
+    static Fragment open(LActivity main, long menuId, String tag) {
+        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        if (pin != null && pin.isShowing() && pin.findViewById(R.id.text_edit) != null) enterPin("1234");
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    static JsonObject state(AppHarness test) {
+        return new JsonParser().parse(test.server.stateJson()).getAsJsonObject();
+    }
+
+    private static void pick(NiceSpinner spinner, int index) {
+        spinner.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView().performItemClick(null, index, index);
+    }
+
+    @Test
+    public void j34AMessageWithBlockFlatLocationAndPhotoReachesTheAdministration() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.25);
+        fix.setLongitude(21.0);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        signIn(9001, 2222);
+        LActivity main = launch(LActivity.class);
+
+        ContactFragment form = (ContactFragment) open(main, 1212L, "ContactFragment");
+        assertTrue(form.blockSpinner.isShown());
+        assertEquals("ul. Słoneczna 3", form.blockSpinner.getText().toString());
+
+        form.contentEditText.setText("Ciek");
+        form.sendButton.performClick();
+        assertEquals(main.getString(R.string.fragment_contact_description_short), ShadowToast.getTextOfLatestToast());
+
+        pick(form.blockSpinner, 1);
+        assertEquals("Lokal 1", form.flatSpinner.getText().toString());
+        pick(form.flatSpinner, 1);
+
+        File photo = new File(app.getCacheDir(), "leak.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        form.pictures[0].performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+
+        form.contentEditText.setText("Cieknie kran w piwnicy");
+        form.contactEditText.setText("600 100 200");
+        form.sendButton.performClick();
+        await(() -> state(this).getAsJsonArray("contact_messages").size() == 1);
+        JsonObject sent = state(this).getAsJsonArray("contact_messages").get(0).getAsJsonObject();
+        assertEquals("Anna Nowak", sent.get("author").getAsString());
+        assertEquals("Kontakt z administracją", sent.get("title").getAsString());
+        assertEquals("Cieknie kran w piwnicy", sent.get("text").getAsString());
+        assertEquals("600 100 200", sent.get("contact").getAsString());
+        assertEquals("20", sent.get("block_id").getAsString());
+        assertEquals("202", sent.get("flat_id").getAsString());
+        assertEquals(52.25, sent.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(21.0, sent.get("longitude").getAsDouble(), 1e-6);
+        assertEquals(1, sent.getAsJsonArray("images").size());
+        await(() -> main.getString(R.string.fragment_contact_sent).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j34AnOwnersOnlyFlatIsSentWithoutAChoice() {
+        signIn(101, 1111);
+        LActivity main = launch(LActivity.class);
+        ContactFragment form = (ContactFragment) open(main, 1212L, "ContactFragment");
+        assertFalse(form.blockSpinner.isShown());
+        assertFalse(form.flatSpinner.isShown());
+        assertFalse(form.spinnersLabelTextView.isShown());
+        form.contentEditText.setText("Nie działa domofon");
+        form.sendButton.performClick();
+        await(() -> state(this).getAsJsonArray("contact_messages").size() == 1);
+        JsonObject sent = state(this).getAsJsonArray("contact_messages").get(0).getAsJsonObject();
+        assertEquals("10", sent.get("block_id").getAsString());
+        assertEquals("101", sent.get("flat_id").getAsString());
+    }
+
+    @Test
+    public void j35TheAdministratorsMailsAndPhonesPagesShowTheServersHtml() {
+        signIn(101, 1111);
+        LActivity main = launch(LActivity.class);
+        Fragment mails = open(main, 1213L, "UrlHtmlFragment");
+        WebView web = (WebView) mails.getView().findViewById(R.id.webView);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("ksiegowosc@luxdom.example"));
+        Fragment phones = open(main, 1214L, "UrlHtmlFragment");
+        WebView web2 = (WebView) phones.getView().findViewById(R.id.webView);
+        await(() -> shadowOf(web2).getLastLoadDataWithBaseURL().data.contains("22 100 20 99"));
+    }
+}

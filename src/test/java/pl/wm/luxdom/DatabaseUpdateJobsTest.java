@@ -1,0 +1,132 @@
+package pl.wm.luxdom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import pl.wm.coreguide.activities.MainActivity;
+import pl.wm.coreguide.libraries.drawer.DrawerManager;
+import pl.wm.coreguide.libraries.drawer.MenuDrawerItem;
+import pl.wm.mobilneapi.util.Versions;
+
+/**
+ * J12: the main screen finds a newer content database on the server (version 2, the assets hold
+ * 1), offers it, downloads it and reads from it. J13: after that offer, GPS is offered once.
+ */
+public class DatabaseUpdateJobsTest extends AppHarness {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The dialog showing with the given title, or null.
+     */
+    static MaterialDialog dialogTitled(int title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof MaterialDialog) || !dialog.isShowing()) return null;
+        String wanted = RuntimeEnvironment.getApplication().getString(title);
+        return texts(dialog.getWindow().getDecorView()).contains(wanted) ? (MaterialDialog) dialog : null;
+    }
+
+    static MaterialDialog awaitDialog(int title) {
+        await(() -> dialogTitled(title) != null);
+        return dialogTitled(title);
+    }
+
+    private static List<String> drawerNames() {
+        List<String> names = new ArrayList<>();
+        for (IDrawerItem item : DrawerManager.getInstance().getDrawer().getDrawerItems()) {
+            if (item instanceof MenuDrawerItem) names.add(((MenuDrawerItem) item).getMenu().getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aNewerDatabaseIsOfferedDownloadedAndRead() throws Exception {
+        // The server's version 2 names the reports list differently.
+        File newer = File.createTempFile("luxdom-2", ".sqlite");
+        newer.deleteOnExit();
+        try (InputStream in = app.getAssets().open("luxdom.sqlite")) {
+            Files.copy(in, newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE MENUS SET NAME = ? WHERE ID = ?", new Object[]{"Zgłoszenia w wersji 2", 1236});
+        db.close();
+        server.stop();
+        server = ApiServer.start(0, new File("stubs/api-server/data.json"), newer);
+        System.setProperty("pl.wm.server.url", server.baseUrl());
+
+        signIn(9001, 2222);
+        launch(LActivity.class);
+        assertTrue(drawerNames().contains("Lista zgłoszeń"));
+        awaitDialog(R.string.dialog_database_title).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> app.getString(R.string.dialog_database_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(Versions.isNewestVersionInAssets(2, "luxdom"));
+        assertTrue(drawerNames().contains("Zgłoszenia w wersji 2"));
+        assertFalse(drawerNames().contains("Lista zgłoszeń"));
+    }
+
+    @Test
+    public void aFailedDownloadKeepsTheDatabaseInAssets() {
+        signIn(9001, 2222);
+        launch(LActivity.class);
+        MaterialDialog offer = awaitDialog(R.string.dialog_database_title);
+        // The server can't be reached when the user accepts.
+        System.setProperty("pl.wm.server.url", "http://127.0.0.1:9/");
+        offer.getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> app.getString(R.string.dialog_database_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Versions.isNewestVersionInAssets(2, "luxdom"));
+        assertTrue(drawerNames().contains("Lista zgłoszeń"));
+    }
+
+    @Test
+    public void gpsIsOfferedOnceAfterTheDatabaseOffer() throws Exception {
+        // A new process: the offer has not been made yet.
+        Field checked = MainActivity.class.getDeclaredField("wasGpsChecked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+
+        signIn(9001, 2222);
+        LActivity main = launch(LActivity.class);
+        awaitDialog(R.string.dialog_database_title).getActionButton(DialogAction.NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        dialogTitled(R.string.dialog_gps_title).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+
+        // The next main screen in this process does not ask again.
+        launch(LActivity.class);
+        awaitDialog(R.string.dialog_database_title).getActionButton(DialogAction.NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(dialogTitled(R.string.dialog_gps_title));
+    }
+}
