@@ -37,9 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
+import de.greenrobot.event.EventBus;
 
 import pl.wm.coreguide.activities.BaseActivity;
 import pl.wm.coreguide.data.CustomMObjects;
@@ -76,6 +74,16 @@ public class LHomeFragment extends WMHomeFragment {
             handler.postDelayed(this, 10000);
         }
     };
+
+    /**
+     * Offers the offline queue when a connection comes back. Registered while the view exists.
+     */
+    private NetworkChangeReceiver networkChangeReceiver = new NetworkChangeReceiver(new Runnable() {
+        @Override
+        public void run() {
+            isOnline();
+        }
+    });
 
     private LinearLayout newMainMenu;
     private boolean isAccesing;
@@ -161,6 +169,7 @@ public class LHomeFragment extends WMHomeFragment {
     protected void setupViews() {
         canWrite = false;
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        getActivity().registerReceiver(networkChangeReceiver, filter);
 
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -733,6 +742,7 @@ public class LHomeFragment extends WMHomeFragment {
 
     @Override
     public void onDestroyView() {
+        getActivity().unregisterReceiver(networkChangeReceiver);
         sliderMenuPager.removeAllViews();
         sliderAdapter.removePages();
         sliderMenuPager.setAdapter(null);
@@ -754,6 +764,8 @@ public class LHomeFragment extends WMHomeFragment {
         List<menus> menusList = UserPreferences.getInstance().getAuthMenus(super.getSliderMenu());
         List<menus> menusForDelate = new ArrayList<>();
         MAuth.Auth mAuth = UserPreferences.getInstance().getAuth();
+        // With no stored auth (just logged out) nothing is filtered, as in getAuthMenus.
+        if (mAuth == null) return menusList;
         // Menus whose permission bit is missing are hidden from the slider
         for (menus single : menusList) {
             int permission = UserPreferences.getInstance().getAuth().getPermission();
@@ -850,8 +862,7 @@ public class LHomeFragment extends WMHomeFragment {
     /**
      * Delivered on the main thread because setBottomButtons changes views.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateButtons(RoleUsers roleUsers) {
+    public void onEventMainThread(RoleUsers roleUsers) {
         setBottomButtons();
     }
 

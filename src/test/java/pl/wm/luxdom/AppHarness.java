@@ -32,7 +32,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import pl.wm.coreguide.helper.SOAlerManager;
 import pl.wm.coreguide.modules.pin.PinValidator;
+import pl.wm.luxdom.utils.AlertDialogManager;
+import pl.wm.luxdom.utils.ProgressDialogManager;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MUserCallback;
@@ -69,6 +72,12 @@ public abstract class AppHarness {
         connection.setAccessible(true);
         connection.set(null, null);
         MConnection.init(RuntimeEnvironment.getApplication());
+        // Nor is a dialog left over from an earlier test: these managers hold theirs statically.
+        for (Object manager : new Object[]{AlertDialogManager.get(), ProgressDialogManager.get(), SOAlerManager.get()}) {
+            Field dialog = manager.getClass().getDeclaredField("dialog");
+            dialog.setAccessible(true);
+            dialog.set(manager, null);
+        }
     }
 
     @After

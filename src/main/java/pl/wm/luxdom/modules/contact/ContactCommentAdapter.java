@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.wm.luxdom.R;
+import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.models.Comment;
 import pl.wm.mobilneapi.ui.views.NSTextView;
 
@@ -97,7 +98,7 @@ public class ContactCommentAdapter extends RecyclerView.Adapter<ContactCommentAd
             name.setText(comment.getUser());
             created.setText(comment.getCreated());
             String image = comment.getImage();
-            SpannableString imageUrl = new SpannableString("http://content.example/" + image);
+            SpannableString imageUrl = new SpannableString(MClient.serverUrl("http://content.example/") + image);
             imageUrl.setSpan(new UnderlineSpan(), 0, imageUrl.length(), 0);
             // The link row shows only for a non-empty image name. It shows a fixed short label,
             // not the address.

@@ -40,6 +40,7 @@ import pl.wm.luxdom.modules.gallery.GalleryActivity;
 import pl.wm.luxdom.modules.tasking.list.ListTaskFragment;
 import pl.wm.luxdom.utils.AlertDialogManager;
 import pl.wm.luxdom.utils.FragmentCreator;
+import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.LMComments;
@@ -248,8 +249,8 @@ public class ContactInfoFragment extends SODrawerBaseFragment implements Contact
         // image in the gallery.
         for(int x = 0;x < urlList.size();x ++) {
                 photos[x].setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage("http://content.example/" + urlList.get(x), photos[x]);
-                photos[x].setOnClickListener(getPhotoClick("http://content.example/" + urlList.get(x)));
+                ImageLoader.getInstance().displayImage(MClient.serverUrl("http://content.example/") + urlList.get(x), photos[x]);
+                photos[x].setOnClickListener(getPhotoClick(MClient.serverUrl("http://content.example/") + urlList.get(x)));
         }
         authorContact.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,7 +536,7 @@ public class ContactInfoFragment extends SODrawerBaseFragment implements Contact
     public void onPhotoClick(Comment comment) {
         // Clicking a comment without an image does nothing.
         if(comment.getImage() != null && comment.getImage().length() > 0) {
-            GalleryActivity.start(getActivity(), "", "http://content.example/" + comment.getImage());
+            GalleryActivity.start(getActivity(), "", MClient.serverUrl("http://content.example/") + comment.getImage());
         }
     }
 }

@@ -18,6 +18,7 @@ import pl.wm.coreguide.libraries.drawer.DrawerManager;
 import pl.wm.luxdom.R;
 import pl.wm.luxdom.modules.gallery.GalleryActivity;
 import pl.wm.luxdom.utils.FragmentCreator;
+import pl.wm.mobilneapi.network.MClient;
 import pl.wm.mobilneapi.network.models.Task;
 
 /**
@@ -106,8 +107,8 @@ public class TaskInfoFragment extends SODrawerBaseFragment {
             photos[x].setVisibility(View.VISIBLE);
             // Image entries are paths relative to the task server. The same full URL is used for
             // the thumbnail and for the gallery.
-            ImageLoader.getInstance().displayImage("http://tasks-server.example/" + urlList.get(x), photos[x]);
-            photos[x].setOnClickListener(getPhotoClick("http://tasks-server.example/" + urlList.get(x)));
+            ImageLoader.getInstance().displayImage(MClient.serverUrl("http://tasks-server.example/") + urlList.get(x), photos[x]);
+            photos[x].setOnClickListener(getPhotoClick(MClient.serverUrl("http://tasks-server.example/") + urlList.get(x)));
         }
     }
 

@@ -1,0 +1,351 @@
+package pl.wm.luxdom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+import pl.wm.luxdom.modules.gallery.GalleryActivity;
+import pl.wm.mobilneapi.Cache;
+import pl.wm.mobilneapi.network.MConnection;
+import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MTasks;
+import pl.wm.mobilneapi.network.models.Task;
+
+/**
+ * J22-J28 and J33: reports ("zgłoszenia"), run from LActivity's menus as the drawer dispatches
+ * them, against the server stand-in. TaskJobsTest and OfflineQueueTest share its helpers.
+ */
+public class ReportJobsTest extends AppHarness {
+
+    /**
+     * Signs in and opens the main screen, with the storage and camera rights the photo pickers ask.
+     */
+    static LActivity main(AppHarness test, int flat, int code) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        test.signIn(flat, code);
+        return launch(LActivity.class);
+    }
+
+    /**
+     * Runs a menu row of the content database as a drawer click does, typing the PIN when asked.
+     */
+    static Fragment open(LActivity main, long menuId, String tag) {
+        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) enterPin("1234");
+        return shown(main, tag);
+    }
+
+    static Fragment shown(LActivity main, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * The list's rows, laid out once it holds count of them.
+     */
+    static RecyclerView rows(View root, int id, int count) {
+        RecyclerView list = root.findViewById(id);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list;
+    }
+
+    static JsonObject state(AppHarness test) {
+        return new JsonParser().parse(test.server.stateJson()).getAsJsonObject();
+    }
+
+    /**
+     * The server's record of a report or task ("reports" / "tasks"), or null.
+     */
+    static JsonObject item(AppHarness test, String mode, long id) {
+        for (JsonElement e : state(test).getAsJsonArray(mode)) {
+            if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Waits for the message dialog of AlertDialogManager with this text.
+     */
+    static void awaitAlert(String message) {
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d == null || !d.isShowing() ? null : (TextView) d.findViewById(android.R.id.message);
+            return text != null && message.equals(text.getText().toString());
+        });
+    }
+
+    /**
+     * A small image in the device's pictures folder, where the picker looks.
+     */
+    static String photo(String name, int color) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    /**
+     * Answers the picker the screen started as its OK does, with these paths picked.
+     */
+    static void pick(Activity main, String... paths) {
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Arrays.asList(paths))));
+    }
+
+    /**
+     * Picks the row starting with label in the choice screen (DialogFragment) showing, and accepts.
+     */
+    static void choose(LActivity main, String label) {
+        View dialog = shown(main, "DialogFragment").getView();
+        RadioGroup group = dialog.findViewById(R.id.radio_group);
+        await(() -> group.getChildCount() > 0);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton row = (RadioButton) group.getChildAt(i);
+            if (row.getText().toString().startsWith(label)) row.performClick();
+        }
+        dialog.findViewById(R.id.accept).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the report list and taps the report with this id.
+     */
+    static View details(LActivity main, long id, int count) {
+        RecyclerView list = rows(open(main, 1236L, "ListTaskFragment").getView(), R.id.recycler, count);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.id_tv)).getText().toString().equals("" + id)) row.performClick();
+        }
+        return shown(main, "ContactInfoFragment").getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void j22TheReportListShowsStatusLabelsAndATapOpensTheDetails() {
+        LActivity main = main(this, 9001, 2222);
+        RecyclerView rows = rows(open(main, 1236L, "ListTaskFragment").getView(), R.id.recycler, 3);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < 3; i++) labels.add(text(rows.getChildAt(i), R.id.status));
+        assertEquals(Arrays.asList("Nowe", "W realizacji", "Zakończone"), labels);
+        assertEquals("ul. Zielona 7, Lokal 1", text(rows.getChildAt(2), R.id.place));
+
+        View details = details(main, 2, 3);
+        assertEquals("2", text(details, R.id.task_id));
+        assertEquals("Nie działa oświetlenie na klatce schodowej na II piętrze.", text(details, R.id.task_description));
+        // A report with a contractor names them and offers no other.
+        assertEquals("Marek Wójcik", text(details, R.id.contractor));
+        assertFalse(details.findViewById(R.id.choose_subcontractor).isShown());
+    }
+
+    @Test
+    public void withoutTheRightToChangeAReportNeitherStatusNorNotificationIsOffered() {
+        LActivity main = main(this, 101, 1111);
+        View details = details(main, 1, 2);
+        assertEquals("Nowe", text(details, R.id.status_button));
+        assertFalse(details.findViewById(R.id.choose_status).isShown());
+        assertFalse(details.findViewById(R.id.send_notification).isShown());
+    }
+
+    @Test
+    public void j23j33TheDetailsShowTheFieldsAndPhotosDialTheAuthorAndOpenAPhotoFullScreen() throws Exception {
+        LActivity main = main(this, 9001, 2222);
+        final MBase[] sent = new MBase[1];
+        File[] files = {new File(photo("a.png", Color.RED)), new File(photo("b.png", Color.BLUE)), null, null};
+        MConnection.get().sendReport(10, 101, 1, "Pęknięta szyba w drzwiach", "600 200 300", files, new MBaseCallback<MBase>() {
+            @Override
+            protected void onMSuccess(MBase body) {
+                sent[0] = body;
+            }
+
+            @Override
+            public void onMError(String errorMessage) {
+            }
+        });
+        await(() -> sent[0] != null);
+        JsonObject report = state(this).getAsJsonArray("reports").get(3).getAsJsonObject();
+
+        View details = details(main, report.get("id").getAsLong(), 4);
+        assertEquals("Pęknięta szyba w drzwiach", text(details, R.id.task_description));
+        assertEquals("Anna Nowak", text(details, R.id.author_name));
+        assertEquals("ul. Słoneczna 3, Lokal 1", text(details, R.id.location));
+        assertEquals("Nowe", text(details, R.id.status_button));
+        assertTrue(details.findViewById(R.id.photo2).isShown());
+        assertFalse(details.findViewById(R.id.photo3).isShown());
+
+        details.findViewById(R.id.author_contact).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:600 200 300", dial.getData().toString());
+
+        details.findViewById(R.id.photo2).performClick();
+        String path = report.getAsJsonArray("images").get(1).getAsString();
+        Intent full = shadowOf(main).peekNextStartedActivity();
+        assertEquals(server.baseUrl() + path, full.getStringExtra("GalleryActivity.IMAGE_URL"));
+        assertNotNull(server.upload(path));
+        Activity gallery = next(main);
+        assertEquals(GalleryActivity.class, gallery.getClass());
+        ImageView shown = gallery.findViewById(R.id.photoView);
+        await(() -> shown.getDrawable() != null);
+    }
+
+    @Test
+    public void j24CommentsAreReadAndOneWithAPhotoIsAdded() throws Exception {
+        LActivity main = main(this, 9001, 2222);
+        View details = details(main, 2, 3);
+        RecyclerView comments = rows(details, R.id.comments_recycler, 2);
+        assertTrue(texts(comments).contains("Naprawa zaplanowana na piątek rano."));
+
+        details.findViewById(R.id.phot_picker).performClick();
+        pick(main, photo("c.png", Color.GREEN));
+        assertEquals("c.png", text(details, R.id.phot_picker));
+        ((EditText) details.findViewById(R.id.input_comment)).setText("Żarówki kupione");
+        details.findViewById(R.id.send_comment).performClick();
+        awaitAlert("Komentarz został dodany.");
+        JsonObject comment = item(this, "reports", 2).getAsJsonArray("comments").get(2).getAsJsonObject();
+        assertEquals("Żarówki kupione", comment.get("comment").getAsString());
+        assertNotNull(server.upload(comment.get("image").getAsString()));
+
+        rows(details, R.id.comments_recycler, 3).getChildAt(2).performClick();
+        assertEquals(server.baseUrl() + comment.get("image").getAsString(),
+                shadowOf(main).getNextStartedActivity().getStringExtra("GalleryActivity.IMAGE_URL"));
+    }
+
+    @Test
+    public void j25TheStatusIsChangedAndTheListReloads() {
+        LActivity main = main(this, 9001, 2222);
+        View details = details(main, 1, 3);
+        details.findViewById(R.id.choose_status).performClick();
+        choose(main, "Zakończone");
+        awaitAlert("Status został zmieniony.");
+        assertEquals("done", item(this, "reports", 1).get("status").getAsString());
+        assertEquals("Zakończone", text(details, R.id.status_button));
+        main.onBackPressed();
+        assertEquals("Zakończone", text(rows(shown(main, "ListTaskFragment").getView(), R.id.recycler, 3).getChildAt(0), R.id.status));
+    }
+
+    @Test
+    public void j26ASubcontractorIsAssignedToAReportWithoutOne() {
+        LActivity main = main(this, 9001, 2222);
+        View details = details(main, 1, 3);
+        details.findViewById(R.id.choose_subcontractor).performClick();
+        choose(main, "Tomasz Lewandowski");
+        awaitAlert("Podwykonawca został przypisany.");
+        assertEquals(5, item(this, "reports", 1).get("user").getAsLong());
+    }
+
+    @Test
+    public void j27ANotificationAboutAReportIsSent() {
+        LActivity main = main(this, 9001, 2222);
+        View details = details(main, 1, 3);
+        details.findViewById(R.id.send_notification).performClick();
+        choose(main, "Zgłoszenie zostało przyjęte do realizacji");
+        awaitAlert("Powiadomienie zostało wysłane.");
+        assertEquals("in_progress", item(this, "reports", 1).get("status").getAsString());
+        assertEquals("W realizacji", text(details, R.id.status_button));
+    }
+
+    @Test
+    public void j28AReportIsSentWithItsFieldsAndPhotosAfterEachMissingFieldIsNamed() throws Exception {
+        LActivity main = main(this, 9001, 2222);
+        View form = open(main, 1248L, "AddContactFragment").getView();
+        View send = form.findViewById(R.id.send);
+        send.performClick();
+        awaitAlert(main.getString(R.string.building_empty));
+        form.findViewById(R.id.choose_building).performClick();
+        shown(main, "DialogFragment").getView().findViewById(R.id.accept).performClick();
+        awaitAlert(main.getString(R.string.radio_null));
+        choose(main, "Wspólnota Mieszkaniowa Słoneczna 3");
+        send.performClick();
+        awaitAlert(main.getString(R.string.flat_empty));
+        form.findViewById(R.id.choose_flat).performClick();
+        choose(main, "Lokal 2");
+        send.performClick();
+        awaitAlert(main.getString(R.string.category_empty));
+        form.findViewById(R.id.choose_category).performClick();
+        choose(main, "Usterka");
+        send.performClick();
+        awaitAlert(main.getString(R.string.content_report_empty));
+        ((EditText) form.findViewById(R.id.text)).setText("Nie domyka się okno na klatce");
+        send.performClick();
+        awaitAlert(main.getString(R.string.phone_report_empty));
+        ((EditText) form.findViewById(R.id.phone)).setText("600 300 400");
+        form.findViewById(R.id.picture).performClick();
+        pick(main, photo("d.png", Color.YELLOW), photo("e.png", Color.CYAN));
+        send.performClick();
+        awaitAlert("Zgłoszenie zostało wysłane.");
+
+        JsonObject report = state(this).getAsJsonArray("reports").get(3).getAsJsonObject();
+        assertEquals(10, report.get("share").getAsLong());
+        assertEquals(102, report.get("flat").getAsLong());
+        assertEquals(1, report.get("category").getAsLong());
+        assertEquals("600 300 400", report.get("contact").getAsString());
+        assertEquals(2, report.getAsJsonArray("images").size());
+        assertNotNull(server.upload(report.getAsJsonArray("images").get(1).getAsString()));
+
+        // Issue 4: the report list read through the app's own connection holds what was sent.
+        final List<Task> reports = new ArrayList<>();
+        MConnection.get().getReports(new MBaseCallback<MTasks>() {
+            @Override
+            protected void onMSuccess(MTasks body) {
+                reports.addAll(body.getTasks());
+            }
+
+            @Override
+            public void onMError(String errorMessage) {
+            }
+        });
+        await(() -> !reports.isEmpty());
+        assertEquals("Nie domyka się okno na klatce", reports.get(0).getContent());
+        assertEquals("Nowe", reports.get(0).getStatusLabel());
+    }
+}

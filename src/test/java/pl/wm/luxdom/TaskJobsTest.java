@@ -1,0 +1,153 @@
+package pl.wm.luxdom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.wm.luxdom.ReportJobsTest.awaitAlert;
+import static pl.wm.luxdom.ReportJobsTest.choose;
+import static pl.wm.luxdom.ReportJobsTest.item;
+import static pl.wm.luxdom.ReportJobsTest.main;
+import static pl.wm.luxdom.ReportJobsTest.open;
+import static pl.wm.luxdom.ReportJobsTest.photo;
+import static pl.wm.luxdom.ReportJobsTest.pick;
+import static pl.wm.luxdom.ReportJobsTest.rows;
+import static pl.wm.luxdom.ReportJobsTest.shown;
+import static pl.wm.luxdom.ReportJobsTest.state;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * J21, J29 and the task side of J23 and J25: tasks for contractors, run from LActivity's menus
+ * against the server stand-in.
+ */
+public class TaskJobsTest extends AppHarness {
+
+    /**
+     * Taps the first shown row (a view group) whose texts hold the given one.
+     */
+    static void tap(ViewGroup rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(text)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /**
+     * The task form's last step, after picking the district, the flat and the person as a user
+     * does.
+     */
+    static View finalStep(LActivity main, String district, String flat, String person) {
+        View first = open(main, 1247L, "AddTaskFragment").getView();
+        ViewGroup choices = first.findViewById(R.id.button_list);
+        await(() -> choices.getChildCount() == 2);
+        tap(choices, district);
+        tap(choices, flat);
+        RecyclerView roles = rows(shown(main, "PeopleTaskFragment").getView(), R.id.recycler, 2);
+        for (int i = 0; i < roles.getChildCount(); i++) {
+            ViewGroup people = roles.getChildAt(i).findViewById(R.id.button_list);
+            if (texts(people).contains(person)) tap(people, person);
+        }
+        return shown(main, "FinalTaskFragment").getView();
+    }
+
+    /**
+     * Picks a deadline three days ahead in the form's date picker; returns it as it is sent.
+     */
+    static String deadline(View form) {
+        form.findViewById(R.id.calendar_ico).performClick();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+    }
+
+    @Test
+    public void j21TheTaskListShowsTheContractorsTasksAndATapOpensTheDetails() {
+        LActivity main = main(this, 9002, 3333);
+        View list = open(main, 1249L, "ListTaskFragment").getView();
+        RecyclerView rows = rows(list, R.id.recycler, 2);
+        List<String> texts = texts(rows);
+        assertTrue(texts.contains("Sprawdzić i wyregulować samozamykacz drzwi wejściowych."));
+        assertTrue(texts.contains(main.getString(R.string.status_new)));
+        assertTrue(texts.contains(main.getString(R.string.status_done)));
+        assertTrue(texts.contains(main.getString(R.string.term) + " 2025-06-30"));
+
+        tap(rows, "Wymienić przepalone żarówki na II i III piętrze.");
+        View details = shown(main, "ContactInfoFragment").getView();
+        assertEquals("2025-06-30", ((TextView) details.findViewById(R.id.term)).getText().toString());
+        assertEquals("Marek Wójcik", ((TextView) details.findViewById(R.id.contractor)).getText().toString());
+        // From the task list neither a subcontractor nor a notification is offered.
+        assertFalse(details.findViewById(R.id.choose_subcontractor).isShown());
+        assertFalse(details.findViewById(R.id.send_notification).isShown());
+        assertTrue(details.findViewById(R.id.choose_status).isShown());
+    }
+
+    @Test
+    public void j25TheContractorChangesATasksStatusAndTheTaskListReloads() {
+        LActivity main = main(this, 9002, 3333);
+        RecyclerView rows = rows(open(main, 1249L, "ListTaskFragment").getView(), R.id.recycler, 2);
+        tap(rows, "Wymienić przepalone żarówki na II i III piętrze.");
+        shown(main, "ContactInfoFragment").getView().findViewById(R.id.choose_status).performClick();
+        choose(main, "Wykonane");
+        awaitAlert("Status został zmieniony.");
+        assertEquals("done", item(this, "tasks", 1).get("status").getAsString());
+        main.onBackPressed();
+        List<String> texts = texts(rows(shown(main, "ListTaskFragment").getView(), R.id.recycler, 2));
+        assertFalse(texts.contains(main.getString(R.string.status_new)));
+    }
+
+    @Test
+    public void j29ATaskIsAddedForThePickedPersonWithDeadlineAndPhotoAfterEachMissingFieldIsNamed() throws Exception {
+        LActivity main = main(this, 9001, 2222);
+        View form = finalStep(main, "Wspólnota Mieszkaniowa Słoneczna 3", "Lokal 3", "Tomasz Lewandowski");
+        assertEquals("Tomasz Lewandowski", ((TextView) form.findViewById(R.id.header_person)).getText().toString());
+        View send = form.findViewById(R.id.send);
+        send.performClick();
+        awaitAlert(main.getString(R.string.content_empty));
+        ((EditText) form.findViewById(R.id.title)).setText("Cieknący grzejnik");
+        ((EditText) form.findViewById(R.id.text)).setText("Wymienić zawór grzejnika w kuchni.");
+        send.performClick();
+        awaitAlert(main.getString(R.string.date_empty));
+
+        String deadline = deadline(form);
+        form.findViewById(R.id.picture).performClick();
+        pick(main, photo("f.png", Color.MAGENTA));
+        send.performClick();
+        awaitAlert("Zadanie zostało dodane.");
+
+        JsonObject task = state(this).getAsJsonArray("tasks").get(3).getAsJsonObject();
+        assertEquals(10, task.get("share").getAsLong());
+        assertEquals(103, task.get("flat").getAsLong());
+        assertEquals(5, task.get("user").getAsLong());
+        assertEquals("Cieknący grzejnik", task.get("title").getAsString());
+        assertEquals("Wymienić zawór grzejnika w kuchni.", task.get("content").getAsString());
+        assertEquals(deadline, task.get("date").getAsString());
+        assertNotNull(server.upload(task.getAsJsonArray("images").get(0).getAsString()));
+    }
+}
