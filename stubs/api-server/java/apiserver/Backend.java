@@ -9,6 +9,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -32,6 +34,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import apiserver.ApiServer.Part;
 import apiserver.ApiServer.Request;
@@ -383,6 +387,7 @@ final class Backend {
         route("GET", "api/db/resolution/id/{id}/app/{app}", true, (r, v, u) -> resolution(id(v), u));
         route("POST", "api/db/resolution-result/app/{app}", true, (r, v, u) -> resolutionVote(r, u));
         route("GET", "api/db/events", true, (r, v, u) -> events());
+        route("GET", "media/images/{size}/{name}", false, (r, v, u) -> image(v.get("name")));
     }
 
     private void route(String method, String pattern, boolean needsUser, Handler handler) {
@@ -1256,6 +1261,19 @@ final class Backend {
         JsonObject answer = ok("Dziękujemy, Twój głos został oddany.");
         answer.add("votes", userVotes(listId, u));
         return answer;
+    }
+
+    /**
+     * A content image (DataHelpers.imageUrl, any size such as "n" or "z1"): one plain placeholder,
+     * a grey square, for every .png name.
+     */
+    private Response image(String name) throws Exception {
+        if (!name.endsWith(".png")) throw new NotFound("Nieznany obraz: " + name);
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, 0x9E9E9E);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return Response.bytes("image/png", png.toByteArray());
     }
 
     private JsonObject events() {

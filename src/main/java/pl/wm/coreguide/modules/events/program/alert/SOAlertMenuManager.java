@@ -115,9 +115,9 @@ public class SOAlertMenuManager
             // match each other. SOMenuService reads the id back from the action.
             intent.setAction("id://" + selectedProgram.get(i).getId());
             intent.setData(Uri.parse("id://" + selectedProgram.get(i).getId()));
-            // FLAG_UPDATE_CURRENT reuses a matching pending intent, with the list position as
-            // request code.
-            PendingIntent pendingIntent = PendingIntent.getService(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // FLAG_UPDATE_CURRENT reuses a matching pending intent, with the item id as request
+            // code, so the cancel over all items meets the alarm set for the same favourite.
+            PendingIntent pendingIntent = PendingIntent.getService(context, selectedProgram.get(i).getId().intValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             pendingIntents.add(pendingIntent);
         }
         
