@@ -32,10 +32,8 @@ import java.util.List;
 
 import pl.wm.coreguide.modules.events.program.WMEventProgramActivity;
 import pl.wm.coreguide.modules.events.program.alert.SOMenuService;
-import pl.wm.coreguide.modules.pin.PinValidator;
 import pl.wm.luxdom.AppHarness;
 import pl.wm.luxdom.LActivity;
-import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.data.MObjects;
 
@@ -51,16 +49,6 @@ public class EventJobsTest extends AppHarness {
     private LActivity main() {
         signIn(101, 1111);
         return launch(LActivity.class);
-    }
-
-    /**
-     * Clicks the menu with the given id as the drawer does; the first one asks for the PIN.
-     */
-    static void menu(LActivity main, long id) {
-        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(id));
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!PinValidator.isValidated()) enterPin("1234");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -83,7 +71,7 @@ public class EventJobsTest extends AppHarness {
     @Test
     public void j40EventsListOpenCalendarMap() {
         LActivity main = main();
-        menu(main, 1206);
+        open(main, 1206, null);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         // The content database's current events, then the one the server adds.
         await(() -> texts(list).contains("Dzień sąsiada"));
@@ -107,7 +95,7 @@ public class EventJobsTest extends AppHarness {
     @Test
     public void j41ProgrammeWithFavourites() {
         LActivity main = main();
-        menu(main, 1208);
+        open(main, 1208, null);
         // The programme of today's event; the toolbar action changes the event.
         assertEquals("Festyn osiedlowy", main.getSupportActionBar().getTitle().toString());
         ListView list = (ListView) main.findViewById(R.id.list);
@@ -121,7 +109,7 @@ public class EventJobsTest extends AppHarness {
         assertEquals("Walne zgromadzenie członków", main.getSupportActionBar().getTitle().toString());
         assertTrue(texts(list).contains("Sprawozdanie zarządu"));
 
-        menu(main, 1209);
+        open(main, 1209, null);
         list = (ListView) main.findViewById(R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
         View row = row(list, "Turniej piłkarski");
@@ -140,7 +128,7 @@ public class EventJobsTest extends AppHarness {
     @Test
     public void j42ReminderBeforeAFavouriteItem() {
         LActivity main = main();
-        menu(main, 1208);
+        open(main, 1208, null);
         ListView list = (ListView) main.findViewById(R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
         row(list, "Turniej piłkarski").findViewById(R.id.favourite).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +62,6 @@ public class ListJobsTest extends AppHarness {
         return launch(LActivity.class);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Restarts the server stand-in with seven more news copied from the first one (eleven shown,
      * so the list offers search), dated in the coming month.
@@ -101,7 +96,7 @@ public class ListJobsTest extends AppHarness {
      * Opens the list of the given menu and waits for the server's element with the given name.
      */
     private static ListView list(LActivity main, long menu, final String name) {
-        EventJobsTest.menu(main, menu);
+        open(main, menu, null);
         final ListView list = (ListView) main.findViewById(R.id.list);
         await(() -> names(list).contains(name));
         return list;
@@ -181,7 +176,7 @@ public class ListJobsTest extends AppHarness {
     public void j44ListElementPagerPhotoCalendarButtons() throws Exception {
         moreNews();
         LActivity main = main(101, 1111);
-        EventJobsTest.menu(main, 1221);
+        open(main, 1221, null);
         assertEquals("Godziny pracy administracji", main.getSupportActionBar().getTitle().toString());
 
         ListView list = list(main, 1292, "Komunikat 7");

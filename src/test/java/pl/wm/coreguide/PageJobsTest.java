@@ -34,7 +34,7 @@ public class PageJobsTest extends AppHarness {
     @Test
     public void j48PagesOfACategoryWithTheirButtons() {
         LActivity main = main(101, 1111);
-        EventJobsTest.menu(main, 1204);
+        open(main, 1204, null);
         // Category 1 in area 1 of flat 101's owner: both pages, then the buttons of each.
         assertTrue(html(main).contains("Przypominamy o segregacji odpadów"));
         assertTrue(html(main).contains("Zapraszamy na zebranie mieszkańców"));
@@ -48,7 +48,7 @@ public class PageJobsTest extends AppHarness {
     @Test
     public void j49WebLinkFromTheMenu() {
         LActivity main = main(101, 1111);
-        EventJobsTest.menu(main, 1222);
+        open(main, 1222, null);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         // The parameter whole, comma included.
@@ -59,7 +59,7 @@ public class PageJobsTest extends AppHarness {
     public void aCategoryShowsOnlyThePagesOfTheUsersAreas() {
         // The owner of flat 201 lives in area 2 only.
         LActivity main = main(201, 4444);
-        EventJobsTest.menu(main, 1204);
+        open(main, 1204, null);
         assertFalse(html(main).contains("Przypominamy o segregacji odpadów"));
         assertTrue(html(main).contains("Zapraszamy na zebranie mieszkańców"));
         assertEquals(Arrays.asList("Program festynu"), texts(main.findViewById(R.id.buttons_layout)));

@@ -38,7 +38,7 @@ public class AccountJobsTest extends AppHarness {
         UserAccountFragment.logout();
         signIn(101, 1111);
         LActivity main = launch(LActivity.class);
-        Fragment account = ContactJobsTest.open(main, 1290L, "UserAccountFragment");
+        Fragment account = open(main, 1290L, "UserAccountFragment");
         await(() -> shown(account).contains("Saldo: <b>-612,40 zł</b>"));
         assertEquals(1, pinDialogs());
 
@@ -46,7 +46,7 @@ public class AccountJobsTest extends AppHarness {
         // again, the server is not.
         server.stop();
         PinValidator.logout();
-        Fragment cached = ContactJobsTest.open(main, 1290L, "UserAccountFragment");
+        Fragment cached = open(main, 1290L, "UserAccountFragment");
         assertEquals(2, pinDialogs());
         assertTrue(shown(cached).contains("Saldo: <b>-612,40 zł</b>"));
 
@@ -54,7 +54,7 @@ public class AccountJobsTest extends AppHarness {
         Field downloaded = UserAccountFragment.class.getDeclaredField("lastDownloadedMs");
         downloaded.setAccessible(true);
         downloaded.setLong(null, downloaded.getLong(null) - TimeUnit.MINUTES.toMillis(15));
-        Fragment stale = ContactJobsTest.open(main, 1290L, "UserAccountFragment");
+        Fragment stale = open(main, 1290L, "UserAccountFragment");
         await(() -> !stale.getView().findViewById(R.id.progressLayout).isShown());
         assertFalse(shown(stale).contains("Saldo"));
     }

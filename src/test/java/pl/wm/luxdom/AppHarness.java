@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import pl.wm.coreguide.helper.SOAlerManager;
 import pl.wm.coreguide.modules.pin.PinValidator;
 import pl.wm.luxdom.utils.AlertDialogManager;
 import pl.wm.luxdom.utils.ProgressDialogManager;
+import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MUserCallback;
@@ -102,6 +107,30 @@ public abstract class AppHarness {
         }
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs a menu row of the content database as a drawer click does, typing the PIN when asked,
+     * and gives the fragment attached under the tag.
+     */
+    protected static Fragment open(LActivity main, long menuId, String tag) {
+        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
+        idle();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        if (pin != null && pin.isShowing() && pin.findViewById(R.id.text_edit) != null) enterPin("1234");
+        idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /**
+     * What the server stand-in holds now.
+     */
+    protected JsonObject state() {
+        return new JsonParser().parse(server.stateJson()).getAsJsonObject();
+    }
+
     /**
      * Signs in through the app's own connection, as the login screen does.
      */
@@ -129,7 +158,7 @@ public abstract class AppHarness {
             again.setText(pin);
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     protected static <T extends Activity> T launch(Class<T> activity) {

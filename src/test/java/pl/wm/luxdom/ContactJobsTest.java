@@ -7,23 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,28 +29,12 @@ import java.util.ArrayList;
 import org.angmarch.views.NiceSpinner;
 
 import pl.wm.coreguide.modules.contact.ContactFragment;
-import pl.wm.mobilneapi.Cache;
 
 /**
  * J34 and J35: the administration's contact screens, opened from LActivity's menu as the drawer
  * dispatches them.
  */
 public class ContactJobsTest extends AppHarness {
-
-    /**
-     * Runs a menu row of the content database as a drawer click does, typing the PIN when asked.
-     */
-    static Fragment open(LActivity main, long menuId, String tag) {
-        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog pin = ShadowDialog.getLatestDialog();
-        if (pin != null && pin.isShowing() && pin.findViewById(R.id.text_edit) != null) enterPin("1234");
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    static JsonObject state(AppHarness test) {
-        return new JsonParser().parse(test.server.stateJson()).getAsJsonObject();
-    }
 
     private static void pick(NiceSpinner spinner, int index) {
         spinner.performClick();
@@ -100,8 +80,8 @@ public class ContactJobsTest extends AppHarness {
         form.contentEditText.setText("Cieknie kran w piwnicy");
         form.contactEditText.setText("600 100 200");
         form.sendButton.performClick();
-        await(() -> state(this).getAsJsonArray("contact_messages").size() == 1);
-        JsonObject sent = state(this).getAsJsonArray("contact_messages").get(0).getAsJsonObject();
+        await(() -> state().getAsJsonArray("contact_messages").size() == 1);
+        JsonObject sent = state().getAsJsonArray("contact_messages").get(0).getAsJsonObject();
         assertEquals("Anna Nowak", sent.get("author").getAsString());
         assertEquals("Kontakt z administracją", sent.get("title").getAsString());
         assertEquals("Cieknie kran w piwnicy", sent.get("text").getAsString());
@@ -124,8 +104,8 @@ public class ContactJobsTest extends AppHarness {
         assertFalse(form.spinnersLabelTextView.isShown());
         form.contentEditText.setText("Nie działa domofon");
         form.sendButton.performClick();
-        await(() -> state(this).getAsJsonArray("contact_messages").size() == 1);
-        JsonObject sent = state(this).getAsJsonArray("contact_messages").get(0).getAsJsonObject();
+        await(() -> state().getAsJsonArray("contact_messages").size() == 1);
+        JsonObject sent = state().getAsJsonArray("contact_messages").get(0).getAsJsonObject();
         assertEquals("10", sent.get("block_id").getAsString());
         assertEquals("101", sent.get("flat_id").getAsString());
     }

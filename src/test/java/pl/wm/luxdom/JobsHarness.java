@@ -2,10 +2,8 @@ package pl.wm.luxdom;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -37,10 +35,6 @@ public abstract class JobsHarness extends AppHarness {
 
     protected static String text(int res) {
         return RuntimeEnvironment.getApplication().getString(res);
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

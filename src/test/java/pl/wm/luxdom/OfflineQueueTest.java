@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.wm.luxdom.ReportJobsTest.awaitAlert;
 import static pl.wm.luxdom.ReportJobsTest.choose;
 import static pl.wm.luxdom.ReportJobsTest.main;
-import static pl.wm.luxdom.ReportJobsTest.open;
 import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
-import static pl.wm.luxdom.ReportJobsTest.state;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,11 +124,11 @@ public class OfflineQueueTest extends AppHarness {
         confirm();
         awaitAlert("Synchronizacja przebiegła pomyślnie");
 
-        JsonObject report = state(this).getAsJsonArray("reports").get(3).getAsJsonObject();
+        JsonObject report = state().getAsJsonArray("reports").get(3).getAsJsonObject();
         assertEquals("Brak światła w piwnicy", report.get("content").getAsString());
         assertEquals(202, report.get("flat").getAsLong());
         assertNotNull(server.upload(report.getAsJsonArray("images").get(0).getAsString()));
-        JsonObject task = state(this).getAsJsonArray("tasks").get(3).getAsJsonObject();
+        JsonObject task = state().getAsJsonArray("tasks").get(3).getAsJsonObject();
         assertEquals("Przegląd domofonu", task.get("content").getAsString());
         assertFalse(task.has("flat"));
         assertTrue(OfflinePreferences.getInstance().getOfflineContacts().isEmpty());

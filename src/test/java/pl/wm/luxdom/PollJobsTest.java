@@ -3,9 +3,7 @@ package pl.wm.luxdom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -34,15 +32,11 @@ public class PollJobsTest extends AppHarness {
         return texts;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void j38AnswerAPollSendItAndSeeTheResults() {
         signIn(101, 1111);
         LActivity main = launch(LActivity.class);
-        Fragment listFragment = ContactJobsTest.open(main, 1210L, "FragmentListSurvey");
+        Fragment listFragment = open(main, 1210L, "FragmentListSurvey");
         ListView list = (ListView) listFragment.getView().findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 2);
         List<String> rows = rows(list);
@@ -73,7 +67,7 @@ public class PollJobsTest extends AppHarness {
 
         await(() -> server.stateJson().contains("Więcej zieleni"));
         JsonObject mine = null;
-        for (JsonElement e : ContactJobsTest.state(this).getAsJsonArray("poll_answers")) {
+        for (JsonElement e : state().getAsJsonArray("poll_answers")) {
             JsonObject a = e.getAsJsonObject();
             if (a.get("user").getAsLong() == 1 && a.get("poll").getAsLong() == 1) mine = a;
         }
@@ -92,7 +86,7 @@ public class PollJobsTest extends AppHarness {
     public void j38FinishedAndAnsweredPollsOpenOnTheirResults() {
         signIn(201, 4444);
         LActivity main = launch(LActivity.class);
-        ListView list = (ListView) ContactJobsTest.open(main, 1210L, "FragmentListSurvey").getView().findViewById(R.id.list);
+        ListView list = (ListView) open(main, 1210L, "FragmentListSurvey").getView().findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
         idle();

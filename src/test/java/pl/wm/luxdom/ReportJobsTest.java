@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +40,6 @@ import java.util.List;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import pl.wm.luxdom.modules.gallery.GalleryActivity;
-import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
@@ -63,16 +61,6 @@ public class ReportJobsTest extends AppHarness {
         return launch(LActivity.class);
     }
 
-    /**
-     * Runs a menu row of the content database as a drawer click does, typing the PIN when asked.
-     */
-    static Fragment open(LActivity main, long menuId, String tag) {
-        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
-        shadowOf(Looper.getMainLooper()).idle();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) enterPin("1234");
-        return shown(main, tag);
-    }
-
     static Fragment shown(LActivity main, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentByTag(tag);
@@ -89,15 +77,11 @@ public class ReportJobsTest extends AppHarness {
         return list;
     }
 
-    static JsonObject state(AppHarness test) {
-        return new JsonParser().parse(test.server.stateJson()).getAsJsonObject();
-    }
-
     /**
      * The server's record of a report or task ("reports" / "tasks"), or null.
      */
     static JsonObject item(AppHarness test, String mode, long id) {
-        for (JsonElement e : state(test).getAsJsonArray(mode)) {
+        for (JsonElement e : test.state().getAsJsonArray(mode)) {
             if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
         }
         return null;
@@ -212,7 +196,7 @@ public class ReportJobsTest extends AppHarness {
             }
         });
         await(() -> sent[0] != null);
-        JsonObject report = state(this).getAsJsonArray("reports").get(3).getAsJsonObject();
+        JsonObject report = state().getAsJsonArray("reports").get(3).getAsJsonObject();
 
         View details = details(main, report.get("id").getAsLong(), 4);
         assertEquals("Pęknięta szyba w drzwiach", text(details, R.id.task_description));
@@ -324,7 +308,7 @@ public class ReportJobsTest extends AppHarness {
         send.performClick();
         awaitAlert("Zgłoszenie zostało wysłane.");
 
-        JsonObject report = state(this).getAsJsonArray("reports").get(3).getAsJsonObject();
+        JsonObject report = state().getAsJsonArray("reports").get(3).getAsJsonObject();
         assertEquals(10, report.get("share").getAsLong());
         assertEquals(102, report.get("flat").getAsLong());
         assertEquals(1, report.get("category").getAsLong());

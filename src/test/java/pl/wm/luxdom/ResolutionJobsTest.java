@@ -29,7 +29,7 @@ public class ResolutionJobsTest extends AppHarness {
     public void j39VoteOnAResolutionAndSeeTheResults() {
         signIn(101, 1111);
         LActivity main = launch(LActivity.class);
-        Fragment listFragment = ContactJobsTest.open(main, 1211L, "ResolutionListFragment");
+        Fragment listFragment = open(main, 1211L, "ResolutionListFragment");
         ListView list = (ListView) listFragment.getView().findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 2);
         List<String> rows = PollJobsTest.rows(list);
@@ -56,7 +56,7 @@ public class ResolutionJobsTest extends AppHarness {
     public void j39AResolutionWithItsResultsShownOpensWithoutVoting() {
         signIn(201, 4444);
         LActivity main = launch(LActivity.class);
-        ListView list = (ListView) ContactJobsTest.open(main, 1211L, "ResolutionListFragment").getView().findViewById(R.id.list);
+        ListView list = (ListView) open(main, 1211L, "ResolutionListFragment").getView().findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

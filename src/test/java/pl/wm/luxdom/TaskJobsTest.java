@@ -9,12 +9,10 @@ import static pl.wm.luxdom.ReportJobsTest.awaitAlert;
 import static pl.wm.luxdom.ReportJobsTest.choose;
 import static pl.wm.luxdom.ReportJobsTest.item;
 import static pl.wm.luxdom.ReportJobsTest.main;
-import static pl.wm.luxdom.ReportJobsTest.open;
 import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
 import static pl.wm.luxdom.ReportJobsTest.rows;
 import static pl.wm.luxdom.ReportJobsTest.shown;
-import static pl.wm.luxdom.ReportJobsTest.state;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -141,7 +139,7 @@ public class TaskJobsTest extends AppHarness {
         send.performClick();
         awaitAlert("Zadanie zostało dodane.");
 
-        JsonObject task = state(this).getAsJsonArray("tasks").get(3).getAsJsonObject();
+        JsonObject task = state().getAsJsonArray("tasks").get(3).getAsJsonObject();
         assertEquals(10, task.get("share").getAsLong());
         assertEquals(103, task.get("flat").getAsLong());
         assertEquals(5, task.get("user").getAsLong());

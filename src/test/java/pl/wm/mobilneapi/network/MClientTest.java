@@ -3,9 +3,8 @@ package pl.wm.mobilneapi.network;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static pl.wm.luxdom.AppHarness.await;
 
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import pl.wm.mobilneapi.app.Application;
@@ -121,21 +119,5 @@ public class MClientTest {
         await(() -> done[0]);
         assertFalse(Versions.isNewestVersionInAssets(answer[0].getDb().getVersion(), "luxdom"));
         assertTrue(MObjects.getStyle().length() > 0);
-    }
-
-    /**
-     * Runs the main looper, where Retrofit and the downloads report, until the condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
