@@ -3,8 +3,8 @@
 --
 -- menus: TYPE is 'header', 'element' or 'separator'; PARENT 0 is the top level; POSITION is a bit
 -- set (1 drawer, 2 home grid, 4 home slider, 8 home footer) ordered by PRIORITY1/2/4/8, highest
--- first; PLATFORM 1 is Android; VISIBILITY 0 shows the menu with or without a signed-in user;
--- ACTIVE 1. ACTION is a BaseActivity method name and PARAMS its comma-separated arguments ('' for
+-- first; PLATFORM 1 is Android; VISIBILITY 0 shows the menu with or without a signed-in user, 2
+-- only without one; ACTIVE 1. ACTION is a BaseActivity method name and PARAMS its comma-separated arguments ('' for
 -- none; showURL takes the whole text). ICON stays '' (no icon-font glyph).
 -- Ids 1248, 1236, 1247, 1249 (permission bits 1, 2, 4, 8), 1290 and 1292 are named in the code.
 -- Images are file names; the app asks the server for media/images/n/<name> (DataHelpers.imageUrl).
@@ -47,7 +47,7 @@ INSERT INTO MENUS (ID, TYPE, PARENT, NAME, DESCRIPTION, ICON, IMAGE, POSITION, A
 (1226, 'separator', 0, '',                              '', '', '',                           1, '',                    '',  98, 98, 0, 0, 0, 1, 1, 0),
 (1224, 'element',   0, 'Wiadomości',                    '', '', '',                           1, 'showPushMessages',    '',  95, 95, 0, 0, 0, 1, 1, 0),
 (1225, 'element',   0, 'Ustawienia powiadomień',        '', '', 'menu_push.png',       9, 'showPushSettings',    '',  90, 90, 0, 0, 10, 1, 1, 0),
-(1227, 'element',   0, 'Zaloguj',                       '', '', '',                           1, 'showLogin',           '',  85, 85, 0, 0, 0, 1, 1, 0),
+(1227, 'element',   0, 'Zaloguj',                       '', '', '',                           1, 'showLogin',           '',  85, 85, 0, 0, 0, 1, 1, 2),
 (1228, 'element',   0, 'Wyloguj',                       '', '', '',                           1, 'showLogout',          '',  80, 80, 0, 0, 0, 1, 1, 0);
 
 INSERT INTO PUSH_CATEGORY (ID, NAME) VALUES

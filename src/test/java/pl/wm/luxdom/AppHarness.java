@@ -18,6 +18,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -77,6 +79,10 @@ public abstract class AppHarness {
         connection.setAccessible(true);
         connection.set(null, null);
         MConnection.init(RuntimeEnvironment.getApplication());
+        // Nor the bus, which would still hold the screens of earlier tests.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // Nor is a dialog left over from an earlier test: these managers hold theirs statically.
         for (Object manager : new Object[]{AlertDialogManager.get(), ProgressDialogManager.get(), SOAlerManager.get()}) {
             Field dialog = manager.getClass().getDeclaredField("dialog");

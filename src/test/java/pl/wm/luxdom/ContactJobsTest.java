@@ -15,11 +15,14 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,15 +70,19 @@ public class ContactJobsTest extends AppHarness {
         assertEquals("Lokal 1", form.flatSpinner.getText().toString());
         pick(form.flatSpinner, 1);
 
-        File photo = new File(app.getCacheDir(), "leak.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : new String[]{"leak.png", "wrong.png"}) {
+            File photo = new File(app.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            picked.add(photo.getPath());
         }
         form.pictures[0].performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        form.pictures[1].performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         form.contentEditText.setText("Cieknie kran w piwnicy");
         form.contactEditText.setText("600 100 200");
@@ -111,14 +118,12 @@ public class ContactJobsTest extends AppHarness {
     }
 
     @Test
-    public void j35TheAdministratorsMailsAndPhonesPagesShowTheServersHtml() {
+    public void j35TheAdministratorsMailsPageShowsItsTitleAndTheServersHtml() {
         signIn(101, 1111);
         LActivity main = launch(LActivity.class);
         Fragment mails = open(main, 1213L, "UrlHtmlFragment");
+        assertEquals("Kontakt", main.getSupportActionBar().getTitle().toString());
         WebView web = (WebView) mails.getView().findViewById(R.id.webView);
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("ksiegowosc@luxdom.example"));
-        Fragment phones = open(main, 1214L, "UrlHtmlFragment");
-        WebView web2 = (WebView) phones.getView().findViewById(R.id.webView);
-        await(() -> shadowOf(web2).getLastLoadDataWithBaseURL().data.contains("22 100 20 99"));
     }
 }

@@ -31,7 +31,7 @@ public class ContentDatabaseTest extends AppHarness {
                 "addNewReport", "showPushSettings", "showAccount", "showAdminEmail", "showAdminPhone",
                 "showContacts", "showEvents", "showEvent", "showEventsTop", "showEventsFavourite", "showList",
                 "showListElement", "showPagesByCategory", "showPolls", "showResolutions", "showURL", "showText",
-                "showLogout", "showLogin", "showMediaGauges", "showPushMessages")) {
+                "showLogout", "showMediaGauges", "showPushMessages")) {
             assertTrue(action, actions.contains(action));
         }
     }

@@ -18,7 +18,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import pl.wm.coreguide.SOApplication;
 import pl.wm.coreguide.helper.SODeviceSettings;
@@ -97,9 +100,23 @@ public class LoginJobsTest extends JobsHarness {
     }
 
     @Test
+    public void aTokenLostWhileTheHomeScreenShowsLogsOutAtTheNextPoll() {
+        signIn(201, 4444);
+        Activity main = launch(LActivity.class);
+        await(() -> "owner".equals(UserPreferences.getInstance().getRole()));
+        RuntimeEnvironment.getApplication().getSharedPreferences(UserPreferences.FILENAME, 0).edit()
+                .putString(UserPreferences.KEY_TOKEN, "forgotten").commit();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        await(main::isFinishing);
+        assertEquals(text(R.string.toast_invalid_token), ShadowToast.getTextOfLatestToast());
+        assertEquals(LLaunchLoginActivity.class, next(main).getClass());
+    }
+
+    @Test
     public void theUserLogsOutFromTheDrawer() {
         signIn(101, 1111);
         Activity main = launch(LActivity.class);
+        assertFalse(drawerActions().contains("showLogin"));
         drawerClick("showLogout");
         dialog("Jan Kowalski").getActionButton(DialogAction.POSITIVE).performClick();
         idle();

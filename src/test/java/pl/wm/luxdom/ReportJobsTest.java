@@ -254,7 +254,9 @@ public class ReportJobsTest extends AppHarness {
         assertEquals("done", item(this, "reports", 1).get("status").getAsString());
         assertEquals("Zakończone", text(details, R.id.status_button));
         main.onBackPressed();
-        assertEquals("Zakończone", text(rows(shown(main, "ListTaskFragment").getView(), R.id.recycler, 3).getChildAt(0), R.id.status));
+        // The reloaded list arrives from the network; until then the old rows show.
+        View list = shown(main, "ListTaskFragment").getView();
+        await(() -> "Zakończone".equals(text(rows(list, R.id.recycler, 3).getChildAt(0), R.id.status)));
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.wm.luxdom.ReportJobsTest.awaitAlert;
-import static pl.wm.luxdom.ReportJobsTest.choose;
-import static pl.wm.luxdom.ReportJobsTest.item;
 import static pl.wm.luxdom.ReportJobsTest.main;
 import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
@@ -35,8 +33,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J21, J29 and the task side of J23 and J25: tasks for contractors, run from LActivity's menus
- * against the server stand-in.
+ * J21, J29 and the task side of J23: tasks for contractors, run from LActivity's menus (the status
+ * change of J25 takes the report path, in ReportJobsTest) against the server stand-in.
  */
 public class TaskJobsTest extends AppHarness {
 
@@ -104,20 +102,6 @@ public class TaskJobsTest extends AppHarness {
         assertFalse(details.findViewById(R.id.choose_subcontractor).isShown());
         assertFalse(details.findViewById(R.id.send_notification).isShown());
         assertTrue(details.findViewById(R.id.choose_status).isShown());
-    }
-
-    @Test
-    public void j25TheContractorChangesATasksStatusAndTheTaskListReloads() {
-        LActivity main = main(this, 9002, 3333);
-        RecyclerView rows = rows(open(main, 1249L, "ListTaskFragment").getView(), R.id.recycler, 2);
-        tap(rows, "Wymienić przepalone żarówki na II i III piętrze.");
-        shown(main, "ContactInfoFragment").getView().findViewById(R.id.choose_status).performClick();
-        choose(main, "Wykonane");
-        awaitAlert("Status został zmieniony.");
-        assertEquals("done", item(this, "tasks", 1).get("status").getAsString());
-        main.onBackPressed();
-        List<String> texts = texts(rows(shown(main, "ListTaskFragment").getView(), R.id.recycler, 2));
-        assertFalse(texts.contains(main.getString(R.string.status_new)));
     }
 
     @Test

@@ -36,6 +36,7 @@ import pl.wm.coreguide.modules.pin.PinValidator;
 import pl.wm.coreguide.modules.user.UserAccountFragment;
 import pl.wm.mobilneapi.data.managers.ProximityManager;
 import pl.wm.mobilneapi.data.user.UserPreferences;
+import pl.wm.mobilneapi.network.InvalidTokenPost;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.MDownloadManager;
 import pl.wm.mobilneapi.network.callbacks.MAuthCallback;
@@ -79,6 +80,7 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         bind();
+        EventBus.getDefault().register(this);
         setupStatusBar();
         setupDrawer();
         authorizeUser();
@@ -327,6 +329,7 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         SOAlerManager.get().destroy();
     }
 
@@ -454,6 +457,14 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
     public void onClick(View v) {
         // Any click routed here acts as the back action.
         onBackPressed();
+    }
+
+    /**
+     * MBaseCallback posts this after any call's token was refused; a callback that already called
+     * onInvalidToken has finished the screen.
+     */
+    public void onEventMainThread(InvalidTokenPost post) {
+        if (!isFinishing()) onInvalidToken();
     }
 
     // ABSTRACT

@@ -1,6 +1,5 @@
 package pl.wm.coreguide.fragments;
 
-import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 
@@ -68,15 +67,6 @@ public abstract class SODrawerBaseFragment extends BackFragment implements Drawe
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).unregisterBackPressListener(this);
         }
-    }
-
-    /**
-     * The view exists here, so getTitle and getSubtitle may read it.
-     */
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        onBackOnScreen();
     }
 
     @Override

@@ -249,10 +249,10 @@ public class ContactFragment extends SODrawerBaseFragment
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        // Removing shifts later pictures down one index, and reloading redraws the
-                        // slots in the new order.
+                        // Removing shifts later pictures down one index; showMedia redraws the
+                        // slots in the new order and rebuilds the files that are sent.
                         urisList.remove(index);
-                        reloadPicturesLayout();
+                        showMedia();
                     }
                 })
                 .negativeText(R.string.dialog_cancel)
