@@ -287,7 +287,6 @@ final class Backend {
     private final List<ResolutionVote> resolutionVotes = new ArrayList<>();
     private final List<JsonObject> pushRegistrations = new ArrayList<>();
     private final List<JsonObject> pushCommits = new ArrayList<>();
-    private final List<JsonObject> gauges = new ArrayList<>();
     private final List<JsonObject> contactMessages = new ArrayList<>();
     private final Map<String, Upload> uploads = new LinkedHashMap<>();
     private final List<Route> routes = new ArrayList<>();
@@ -352,7 +351,6 @@ final class Backend {
         route("GET", "api/user/badge", true, (r, v, u) -> badge(u));
         route("POST", "api/push/register", false, (r, v, u) -> pushRegister(r));
         route("GET", "api/push/commit/id/{id}", true, (r, v, u) -> pushCommit(id(v), u));
-        route("POST", "api/user/gauges", true, (r, v, u) -> gauges(r, u));
         route("POST", "api/user/contact", true, (r, v, u) -> contact(r, u));
         route("POST", "api/user/avatar", true, (r, v, u) -> avatar(r, u));
 
@@ -687,23 +685,6 @@ final class Backend {
             }
         }
         return result;
-    }
-
-    private JsonObject gauges(Request r, UserD u) {
-        Long flat = parseLong(r.field("flat_id"));
-        if (flat == null || !flatsOf(u).contains(flat)) return error("WRONG FLAT", "Wybierz swój lokal.");
-        if (blank(r.field("read1")) && blank(r.field("read2")) && blank(r.field("read3"))) {
-            return error("EMPTY READINGS", "Podaj co najmniej jeden odczyt licznika.");
-        }
-        JsonObject g = new JsonObject();
-        g.addProperty("user_id", u.id);
-        g.addProperty("flat_id", flat);
-        for (String k : new String[]{"read1", "read2", "read3"}) {
-            if (r.field(k) != null) g.addProperty(k, r.field(k));
-        }
-        g.addProperty("time", now());
-        gauges.add(g);
-        return ok("Odczyty liczników zostały zapisane.");
     }
 
     /**
@@ -1634,7 +1615,6 @@ final class Backend {
         o.add("resolution_votes", GSON.toJsonTree(resolutionVotes));
         o.add("push_registrations", GSON.toJsonTree(pushRegistrations));
         o.add("push_commits", GSON.toJsonTree(pushCommits));
-        o.add("gauges", GSON.toJsonTree(gauges));
         o.add("contact_messages", GSON.toJsonTree(contactMessages));
         o.add("tokens", GSON.toJsonTree(tokens));
         o.add("uploads", GSON.toJsonTree(new ArrayList<>(uploads.keySet())));

@@ -133,7 +133,7 @@ public class ListJobsTest extends AppHarness {
      */
     private List<JsonObject> state(String key, String field, long value) {
         List<JsonObject> result = new ArrayList<>();
-        for (JsonElement e : new JsonParser().parse(server.stateJson()).getAsJsonObject().getAsJsonArray(key)) {
+        for (JsonElement e : state().getAsJsonArray(key)) {
             if (e.getAsJsonObject().get(field).getAsLong() == value) result.add(e.getAsJsonObject());
         }
         return result;

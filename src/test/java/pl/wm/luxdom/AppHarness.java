@@ -1,5 +1,6 @@
 package pl.wm.luxdom;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,16 +38,21 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import apiserver.ApiServer;
 import pl.wm.coreguide.helper.SOAlerManager;
+import pl.wm.coreguide.libraries.drawer.DrawerManager;
+import pl.wm.coreguide.libraries.drawer.MenuDrawerItem;
 import pl.wm.coreguide.modules.pin.PinValidator;
 import pl.wm.luxdom.utils.AlertDialogManager;
 import pl.wm.luxdom.utils.ProgressDialogManager;
 import pl.wm.mobilneapi.Cache;
+import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MUserCallback;
@@ -125,7 +135,7 @@ public abstract class AppHarness {
         main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
         idle();
         Dialog pin = ShadowDialog.getLatestDialog();
-        if (pin != null && pin.isShowing() && pin.findViewById(R.id.text_edit) != null) enterPin("1234");
+        if (pin != null && pin.isShowing() && pin.findViewById(R.id.text_edit) != null) enterPin("1234", "1234");
         idle();
         return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -152,19 +162,92 @@ public abstract class AppHarness {
     }
 
     /**
-     * Types the PIN into the PIN dialog that is showing, as a user would: twice and OK when none is
-     * set yet, once (it submits itself at four digits) when one is.
+     * Types into the PIN dialog showing: both fields and its OK button when it asks twice (no PIN
+     * set yet), the one field (which sends itself at four digits) when it asks once.
      */
-    protected static void enterPin(String pin) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        View view = dialog.getCustomView();
-        ((EditText) view.findViewById(R.id.text_edit)).setText(pin);
-        EditText again = (EditText) view.findViewById(R.id.text_edit2);
-        if (again != null) {
-            again.setText(pin);
+    protected static void enterPin(String first, String again) {
+        MaterialDialog dialog = dialog(null);
+        assertNotNull("no PIN dialog", dialog);
+        ((EditText) dialog.getCustomView().findViewById(R.id.text_edit)).setText(first);
+        EditText second = (EditText) dialog.getCustomView().findViewById(R.id.text_edit2);
+        if (second != null) {
+            second.setText(again);
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
         }
         idle();
+    }
+
+    /**
+     * Puts the last accepted PIN entry the given time back (PinValidator reads the wall clock,
+     * which Robolectric leaves running).
+     */
+    protected static void pinEnteredAgo(Duration ago) {
+        try {
+            Field last = PinValidator.class.getDeclaredField("sLastValidatedMs");
+            last.setAccessible(true);
+            last.setLong(null, System.currentTimeMillis() - ago.toMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * The newest showing MaterialDialog whose title is the given text, or whose custom view holds
+     * the PIN field when title is null. Other dialogs (the data update offer) may show at any time
+     * while answers arrive, so dialogs are found by what they hold, not by being the latest.
+     */
+    protected static MaterialDialog dialog(String title) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (!(d instanceof MaterialDialog) || !d.isShowing()) continue;
+            MaterialDialog m = (MaterialDialog) d;
+            View custom = m.getCustomView();
+            if (title == null ? custom != null && custom.findViewById(R.id.text_edit) != null
+                    : title.contentEquals(m.getTitleView().getText())) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    /**
+     * The given field (action, name) of each menu in the drawer the main screen built.
+     */
+    protected static List<String> drawerItems(Function<MenuAction, String> field) {
+        List<String> values = new ArrayList<>();
+        for (IDrawerItem item : DrawerManager.getInstance().getDrawer().getDrawerItems()) {
+            if (item instanceof MenuDrawerItem) values.add(field.apply(((MenuDrawerItem) item).getMenu()));
+        }
+        return values;
+    }
+
+    /**
+     * Clicks the drawer item of the action, as the drawer does on a tap.
+     */
+    protected static void drawerClick(String action) {
+        Drawer drawer = DrawerManager.getInstance().getDrawer();
+        for (IDrawerItem item : drawer.getDrawerItems()) {
+            if (item instanceof MenuDrawerItem && ((MenuDrawerItem) item).getMenu().getAction().equals(action)) {
+                drawer.setSelection(item, true);
+                idle();
+                return;
+            }
+        }
+        fail("no drawer item " + action);
+    }
+
+    /**
+     * The fragment attached under the tag, or the one in the content container when tag is null.
+     */
+    protected static Fragment shown(FragmentActivity activity, String tag) {
+        idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        return tag == null ? fragments.findFragmentById(R.id.content) : fragments.findFragmentByTag(tag);
     }
 
     protected static <T extends Activity> T launch(Class<T> activity) {

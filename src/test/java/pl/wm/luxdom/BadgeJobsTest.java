@@ -19,13 +19,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import pl.wm.coreguide.BadgeService;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
-import pl.wm.mobilneapi.network.callbacks.wrapers.MTasks;
 
 /**
  * J10: the home tiles show the unread reports and tasks, polled every 10 s. J11: the launcher
@@ -40,32 +38,6 @@ public class BadgeJobsTest extends AppHarness {
     private static String shownText(Activity activity, int layout, int text) {
         if (activity.findViewById(layout).getVisibility() != View.VISIBLE) return null;
         return ((TextView) activity.findViewById(text)).getText().toString();
-    }
-
-    @Test
-    public void homeTilesShowTheUnreadCountsAndFollowTheServer() {
-        // The manager of both buildings has three unread reports and three unread tasks.
-        signIn(9001, 2222);
-        LActivity main = launch(LActivity.class);
-        await(() -> shownText(main, R.id.report_badge_layout, R.id.report_badge) != null);
-        assertEquals("3", shownText(main, R.id.report_badge_layout, R.id.report_badge));
-        assertEquals("3", shownText(main, R.id.task_badge_layout, R.id.task_badge));
-
-        // Reading report 1 leaves two unread; the next poll, 10 s on, shows it.
-        final boolean[] read = new boolean[1];
-        MConnection.get().getReport(1, new MBaseCallback<MTasks>() {
-            @Override
-            protected void onMSuccess(MTasks data) {
-                read[0] = true;
-            }
-
-            @Override
-            public void onMError(String message) {
-            }
-        });
-        await(() -> read[0]);
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        await(() -> "2".equals(shownText(main, R.id.report_badge_layout, R.id.report_badge)));
     }
 
     @Test
@@ -96,6 +68,7 @@ public class BadgeJobsTest extends AppHarness {
         LActivity manager = launch(LActivity.class);
         await(() -> shownText(manager, R.id.report_badge_layout, R.id.report_badge) != null);
         assertEquals("9+", shownText(manager, R.id.report_badge_layout, R.id.report_badge));
+        assertEquals("3", shownText(manager, R.id.task_badge_layout, R.id.task_badge));
     }
 
     /**

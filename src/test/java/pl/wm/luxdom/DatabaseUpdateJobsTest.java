@@ -15,7 +15,6 @@ import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +27,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import apiserver.ApiServer;
 import pl.wm.coreguide.activities.MainActivity;
-import pl.wm.coreguide.libraries.drawer.DrawerManager;
-import pl.wm.coreguide.libraries.drawer.MenuDrawerItem;
+import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.util.Versions;
 
 /**
@@ -60,13 +56,6 @@ public class DatabaseUpdateJobsTest extends AppHarness {
         return dialogTitled(title);
     }
 
-    private static List<String> drawerNames() {
-        List<String> names = new ArrayList<>();
-        for (IDrawerItem item : DrawerManager.getInstance().getDrawer().getDrawerItems()) {
-            if (item instanceof MenuDrawerItem) names.add(((MenuDrawerItem) item).getMenu().getName());
-        }
-        return names;
-    }
 
     @Test
     public void aNewerDatabaseIsOfferedDownloadedAndRead() throws Exception {
@@ -85,13 +74,13 @@ public class DatabaseUpdateJobsTest extends AppHarness {
 
         signIn(9001, 2222);
         launch(LActivity.class);
-        assertTrue(drawerNames().contains("Lista zgłoszeń"));
+        assertTrue(drawerItems(MenuAction::getName).contains("Lista zgłoszeń"));
         awaitDialog(R.string.dialog_database_title).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> app.getString(R.string.dialog_database_success).equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(Versions.isNewestVersionInAssets(2, "luxdom"));
-        assertTrue(drawerNames().contains("Zgłoszenia w wersji 2"));
-        assertFalse(drawerNames().contains("Lista zgłoszeń"));
+        assertTrue(drawerItems(MenuAction::getName).contains("Zgłoszenia w wersji 2"));
+        assertFalse(drawerItems(MenuAction::getName).contains("Lista zgłoszeń"));
     }
 
     @Test
@@ -104,7 +93,7 @@ public class DatabaseUpdateJobsTest extends AppHarness {
         offer.getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> app.getString(R.string.dialog_database_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Versions.isNewestVersionInAssets(2, "luxdom"));
-        assertTrue(drawerNames().contains("Lista zgłoszeń"));
+        assertTrue(drawerItems(MenuAction::getName).contains("Lista zgłoszeń"));
     }
 
     @Test

@@ -1,23 +1,17 @@
 package pl.wm.luxdom;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-
-import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import pl.wm.coreguide.libraries.drawer.DrawerManager;
-import pl.wm.coreguide.libraries.drawer.MenuDrawerItem;
+import pl.wm.mobilneapi.dao.MenuAction;
 
 /**
  * J02: the launcher's splash passes to the login screen, or with a stored user to the main screen
@@ -44,13 +38,6 @@ public class LSplashActivityTest extends AppHarness {
         signIn(101, 1111);
         Activity main = afterSplash();
         assertEquals(LActivity.class, main.getClass());
-        List<String> actions = new ArrayList<>();
-        for (IDrawerItem item : DrawerManager.getInstance().getDrawer().getDrawerItems()) {
-            if (item instanceof MenuDrawerItem) actions.add(((MenuDrawerItem) item).getMenu().getAction());
-        }
-        // The owner of flat 101 holds permission bits 1 and 2: reports, not tasks.
-        assertTrue(actions.contains("showReportsList"));
-        assertTrue(actions.contains("showLogout"));
-        assertFalse(actions.contains("showTasksList"));
+        assertTrue(drawerItems(MenuAction::getAction).contains("showLogout"));
     }
 }

@@ -28,6 +28,7 @@ import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.luxdom.utils.OfflinePreferences;
 import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.UserCache;
+import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.fcm.MDeviceSettings;
@@ -36,7 +37,7 @@ import pl.wm.mobilneapi.network.fcm.MDeviceSettings;
  * J01 the app's start, J03 logging in on the login screen, J04 an invalid token and J05 logging
  * out from the drawer.
  */
-public class LoginJobsTest extends JobsHarness {
+public class LoginJobsTest extends AppHarness {
 
     @Test
     public void theAppStartsWithItsServicesReady() {
@@ -116,7 +117,7 @@ public class LoginJobsTest extends JobsHarness {
     public void theUserLogsOutFromTheDrawer() {
         signIn(101, 1111);
         Activity main = launch(LActivity.class);
-        assertFalse(drawerActions().contains("showLogin"));
+        assertFalse(drawerItems(MenuAction::getAction).contains("showLogin"));
         drawerClick("showLogout");
         dialog("Jan Kowalski").getActionButton(DialogAction.POSITIVE).performClick();
         idle();

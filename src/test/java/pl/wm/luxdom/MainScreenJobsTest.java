@@ -2,6 +2,7 @@ package pl.wm.luxdom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.coreguide.modules.user.UserAccountFragment;
 import pl.wm.database.menus;
 import pl.wm.luxdom.modules.tasking.list.ListTaskFragment;
+import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.data.user.UserPreferences;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
 
@@ -34,7 +36,7 @@ import pl.wm.mobilneapi.network.callbacks.wrapers.MAuth;
  * J04 role refresh, J06 drawer, J07 PIN gate, J08 push settings and J09 home tiles on the main
  * screen of a signed-in user.
  */
-public class MainScreenJobsTest extends JobsHarness {
+public class MainScreenJobsTest extends AppHarness {
 
     private static String label(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -68,27 +70,29 @@ public class MainScreenJobsTest extends JobsHarness {
         // A contractor: permission bits 2 and 8, addNewReport and addNewTask hidden.
         signIn(9002, 3333);
         LActivity main = launch(LActivity.class);
-        List<String> actions = drawerActions();
+        List<String> actions = drawerItems(MenuAction::getAction);
         assertTrue(actions.containsAll(Arrays.asList("showHome", "showReportsList", "showTasksList", "showLogout")));
         assertFalse(actions.contains("addNewReport"));
         assertFalse(actions.contains("addNewTask"));
         drawerClick("showTasksList");
-        pin("1234", "1234");
-        assertTrue(shown(main) instanceof ListTaskFragment);
+        enterPin("1234", "1234");
+        assertTrue(shown(main, null) instanceof ListTaskFragment);
     }
 
     @Test
-    public void anActionInHideActionLeavesTheMenusWhateverThePermission() {
+    public void theMenusKeepThoseWhosePermissionBitIsGrantedAndNoneInHideAction() {
+        // Bits 1 and 4 of 1, 2, 4 and 8 (addNewReport, showReportsList, addNewTask, showTasksList).
         MAuth.Auth auth = new MAuth.Auth();
-        auth.permission = 15;
+        auth.permission = 5;
         auth.hide_action = Arrays.asList("showPolls");
         UserPreferences.getInstance().setAuth(auth);
         List<String> actions = new ArrayList<>();
         for (menus menu : UserPreferences.getInstance().getAuthMenus(CustomMObjects.getAllMenus(RuntimeEnvironment.getApplication(), 1))) {
             actions.add(menu.getAction());
         }
-        assertTrue(actions.contains("addNewTask"));
-        assertTrue(actions.contains("showResolutions"));
+        assertTrue(actions.containsAll(Arrays.asList("addNewReport", "addNewTask", "showResolutions")));
+        assertFalse(actions.contains("showReportsList"));
+        assertFalse(actions.contains("showTasksList"));
         assertFalse(actions.contains("showPolls"));
     }
 
@@ -100,19 +104,28 @@ public class MainScreenJobsTest extends JobsHarness {
         dialog(null).getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
         assertEquals(text(R.string.dialog_pin_error_cancelled), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(main) instanceof LHomeFragment);
+        assertTrue(shown(main, null) instanceof LHomeFragment);
 
         drawerClick("showPushSettings");
-        pin("2580", "2580");
-        assertTrue(shown(main) instanceof LWMPushSettingsFragment);
+        enterPin("2580", "0852");
+        assertEquals(text(R.string.dialog_pin_error_dont_match), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserPreferences.getInstance().hasPin());
+        enterPin("2580", "2580");
+        assertTrue(shown(main, null) instanceof LWMPushSettingsFragment);
 
-        pinEnteredAgo(Duration.ofMinutes(11));
+        // An accepted PIN holds for 10 minutes.
+        pinEnteredAgo(Duration.ofMinutes(9));
         drawerClick("showHome");
-        pin("1111", null);
+        assertNull(dialog(null));
+        assertTrue(shown(main, null) instanceof LHomeFragment);
+
+        pinEnteredAgo(Duration.ofMinutes(10).plusSeconds(1));
+        drawerClick("showPushSettings");
+        enterPin("1111", null);
         assertEquals(text(R.string.dialog_pin_error_incorrect), ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(main) instanceof LWMPushSettingsFragment);
-        pin("2580", null);
-        assertTrue(shown(main) instanceof LHomeFragment);
+        assertTrue(shown(main, null) instanceof LHomeFragment);
+        enterPin("2580", null);
+        assertTrue(shown(main, null) instanceof LWMPushSettingsFragment);
     }
 
     @Test
@@ -120,8 +133,8 @@ public class MainScreenJobsTest extends JobsHarness {
         signIn(101, 1111);
         LActivity main = launch(LActivity.class);
         drawerClick("showPushSettings");
-        pin("1234", "1234");
-        View screen = shown(main).getView();
+        enterPin("1234", "1234");
+        View screen = shown(main, null).getView();
         ViewGroup categories = (ViewGroup) screen.findViewById(R.id.push_categories);
         assertEquals(Arrays.asList("Awarie i przerwy w dostawach", "Komunikaty administracji", "Zebrania i wydarzenia"), texts(categories));
         categories.getChildAt(1).performClick();
@@ -145,14 +158,14 @@ public class MainScreenJobsTest extends JobsHarness {
     public void anOwnersHomeHasNewsAndAccountTiles() {
         signIn(101, 1111);
         LActivity main = launch(LActivity.class);
-        View home = shown(main).getView();
+        View home = shown(main, null).getView();
         assertEquals(text(R.string.news), label(home, R.id.button3));
         assertEquals(text(R.string.e_kartoteka), label(home, R.id.button4));
         assertTrue(home.findViewById(R.id.icon1).isEnabled());
         assertTrue(home.findViewById(R.id.icon2).isEnabled());
         home.findViewById(R.id.list_task_layout).performClick();
-        pin("1234", "1234");
-        assertTrue(shown(main) instanceof UserAccountFragment);
+        enterPin("1234", "1234");
+        assertTrue(shown(main, null) instanceof UserAccountFragment);
     }
 
     @Test
@@ -160,16 +173,16 @@ public class MainScreenJobsTest extends JobsHarness {
         // A contractor: permission bits 2 and 8.
         signIn(9002, 3333);
         LActivity main = launch(LActivity.class);
-        View home = shown(main).getView();
+        View home = shown(main, null).getView();
         assertEquals(text(R.string.add_task), label(home, R.id.button3));
         assertFalse(home.findViewById(R.id.icon1).isEnabled());
         assertFalse(home.findViewById(R.id.icon3).isEnabled());
         home.findViewById(R.id.add_new_notification).performClick();
         idle();
         assertEquals(text(R.string.no_permission), alert());
-        assertTrue(shown(main) instanceof LHomeFragment);
+        assertTrue(shown(main, null) instanceof LHomeFragment);
         home.findViewById(R.id.list_task_layout).performClick();
-        pin("1234", "1234");
-        assertTrue(shown(main) instanceof ListTaskFragment);
+        enterPin("1234", "1234");
+        assertTrue(shown(main, null) instanceof ListTaskFragment);
     }
 }

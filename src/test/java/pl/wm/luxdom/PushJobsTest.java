@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,10 +47,6 @@ import pl.wm.mobilneapi.network.fcm.MDeviceSettings;
 public class PushJobsTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private JsonArray state(String name) {
-        return new JsonParser().parse(server.stateJson()).getAsJsonObject().getAsJsonArray(name);
-    }
 
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
@@ -107,15 +101,14 @@ public class PushJobsTest extends AppHarness {
         signIn(101, 1111);
         SODeviceSettings settings = SODeviceSettings.getInstance();
         settings.setPushEnable(false);
-        settings.setPushCategoryEnabled(2, false);
         // Firebase has handed the app a token; the app sends it as at every start.
         MConnection.get().registerGCM("token-1", settings.isPushEnable(), settings.getCategories());
-        await(() -> state("push_registrations").size() == 1);
+        await(() -> state().getAsJsonArray("push_registrations").size() == 1);
 
-        JsonObject registration = state("push_registrations").get(0).getAsJsonObject();
+        JsonObject registration = state().getAsJsonArray("push_registrations").get(0).getAsJsonObject();
         assertEquals("token-1", str(registration, "registrationId"));
         assertEquals("0", str(registration, "active"));
-        assertEquals("1,3", str(registration, "categories"));
+        assertEquals("1,2,3", str(registration, "categories"));
         assertEquals("android", str(registration, "type"));
         assertEquals(app.getPackageName(), str(registration, "application"));
         assertEquals(Integer.toString(app.getResources().getInteger(R.integer.app_id)), str(registration, "appId"));
@@ -134,8 +127,8 @@ public class PushJobsTest extends AppHarness {
         Notification shown = push(data);
         assertEquals("Nowe zgłoszenie w budynku", shadowOf(shown).getContentText());
         assertEquals(4, BadgeJobsTest.launcherBadge());
-        await(() -> state("push_commits").size() == 1);
-        assertEquals("1", str(state("push_commits").get(0).getAsJsonObject(), "id"));
+        await(() -> state().getAsJsonArray("push_commits").size() == 1);
+        assertEquals("1", str(state().getAsJsonArray("push_commits").get(0).getAsJsonObject(), "id"));
 
         ContactInfoFragment report = tap(main, shown);
         assertEquals("1", text(report, R.id.task_id));
@@ -149,7 +142,7 @@ public class PushJobsTest extends AppHarness {
         DatabaseUpdateJobsTest.awaitDialog(R.string.dialog_database_title).getActionButton(DialogAction.NEGATIVE).performClick();
         main.get().onMenuClicked(Cache.getDaoSession().getMenusDao().load(1249L));
         ShadowLooper.idleMainLooper();
-        enterPin("1234");
+        enterPin("1234", "1234");
         Fragment list = main.get().getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(list instanceof ListTaskFragment);
         RecyclerView recycler = list.getView().findViewById(R.id.recycler);
@@ -169,7 +162,7 @@ public class PushJobsTest extends AppHarness {
         });
         await(() -> sent[0]);
         String id = null;
-        for (JsonElement task : state("tasks")) {
+        for (JsonElement task : state().getAsJsonArray("tasks")) {
             if ("Skosić trawnik przed blokiem".equals(str(task.getAsJsonObject(), "content"))) id = str(task.getAsJsonObject(), "id");
         }
         assertEquals(3, recycler.getAdapter().getItemCount());

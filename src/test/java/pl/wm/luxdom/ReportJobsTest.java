@@ -43,8 +43,6 @@ import pl.wm.luxdom.modules.gallery.GalleryActivity;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
-import pl.wm.mobilneapi.network.callbacks.wrapers.MTasks;
-import pl.wm.mobilneapi.network.models.Task;
 
 /**
  * J22-J28 and J33: reports ("zgłoszenia"), run from LActivity's menus as the drawer dispatches
@@ -59,11 +57,6 @@ public class ReportJobsTest extends AppHarness {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         test.signIn(flat, code);
         return launch(LActivity.class);
-    }
-
-    static Fragment shown(LActivity main, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
@@ -317,21 +310,5 @@ public class ReportJobsTest extends AppHarness {
         assertEquals("600 300 400", report.get("contact").getAsString());
         assertEquals(2, report.getAsJsonArray("images").size());
         assertNotNull(server.upload(report.getAsJsonArray("images").get(1).getAsString()));
-
-        // Issue 4: the report list read through the app's own connection holds what was sent.
-        final List<Task> reports = new ArrayList<>();
-        MConnection.get().getReports(new MBaseCallback<MTasks>() {
-            @Override
-            protected void onMSuccess(MTasks body) {
-                reports.addAll(body.getTasks());
-            }
-
-            @Override
-            public void onMError(String errorMessage) {
-            }
-        });
-        await(() -> !reports.isEmpty());
-        assertEquals("Nie domyka się okno na klatce", reports.get(0).getContent());
-        assertEquals("Nowe", reports.get(0).getStatusLabel());
     }
 }

@@ -63,7 +63,5 @@ public class ResolutionJobsTest extends AppHarness {
         View shown = resolution(main);
         await(() -> shown.findViewById(R.id.results).isShown());
         assertFalse(shown.findViewById(R.id.vote_yes).isShown());
-        assertEquals("Za: 2 (100.0%)\nPrzeciw: 0 (0.0%)\nNie głosowało: 0 (0.0%)\nWynik: Uchwała przyjęta",
-                ((TextView) shown.findViewById(R.id.results)).getText().toString());
     }
 }

@@ -10,7 +10,6 @@ import static pl.wm.luxdom.ReportJobsTest.main;
 import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
 import static pl.wm.luxdom.ReportJobsTest.rows;
-import static pl.wm.luxdom.ReportJobsTest.shown;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;

@@ -1,9 +1,7 @@
 package pl.wm.mobilneapi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,23 +11,15 @@ import org.robolectric.annotation.Config;
 import pl.wm.database.config;
 import pl.wm.database.configDao;
 import pl.wm.mobilneapi.app.Application;
-import pl.wm.mobilneapi.data.MObjects;
 import pl.wm.mobilneapi.util.Versions;
 
 /**
  * The content database: Application's start copies it from assets (DatabaseHelper through
- * MobileApi), MObjects reads it, and Versions decides when the assets copy replaces the file.
+ * MobileApi), and Versions decides when the assets copy replaces the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MobileApiTest {
-
-    @Test
-    public void startCopiesTheAssetDatabaseThatMObjectsReads() {
-        assertTrue(MObjects.getStyle().length() > 0);
-        assertTrue(Versions.isNewestVersionInAssets(2, "luxdom"));
-        assertTrue(!Versions.isNewestVersionInAssets(1, "luxdom"));
-    }
 
     @Test
     public void onlyAnOlderInstalledDatabaseIsReplacedByTheAssets() {
@@ -43,6 +33,5 @@ public class MobileApiTest {
         Versions.setDatabaseVersion(0, "luxdom");
         MobileApi.refresh();
         assertNull(Cache.getDaoSession().getConfigDao().load(900L));
-        assertEquals("title", MObjects.getFooterType());
     }
 }

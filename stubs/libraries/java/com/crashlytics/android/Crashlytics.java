@@ -9,37 +9,18 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import io.fabric.sdk.android.Kit;
 
 /**
- * A kit that is disabled when its core is.
+ * The crash-reporting kit, built with or without a core of its own.
  */
 public class Crashlytics extends Kit {
 
-    private final CrashlyticsCore core;
-
-    /** A kit with an enabled core. */
-    public Crashlytics() {
-        this(new CrashlyticsCore.Builder().build());
-    }
-
-    private Crashlytics(CrashlyticsCore core) {
-        this.core = core;
-    }
-
-    @Override
-    protected boolean isDisabled() {
-        return core.isDisabled();
-    }
-
     public static class Builder {
 
-        private CrashlyticsCore core = new CrashlyticsCore.Builder().build();
-
         public Builder core(CrashlyticsCore core) {
-            this.core = core;
             return this;
         }
 
         public Crashlytics build() {
-            return new Crashlytics(core);
+            return new Crashlytics();
         }
     }
 }

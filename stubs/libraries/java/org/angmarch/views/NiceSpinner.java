@@ -36,11 +36,6 @@ public class NiceSpinner extends TextView {
         init();
     }
 
-    public NiceSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     private void init() {
         setClickable(true);
         tintColor = getCurrentTextColor();

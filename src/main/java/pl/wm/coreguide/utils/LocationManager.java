@@ -5,13 +5,11 @@ import android.location.Location;
 import com.google.android.gms.location.LocationListener;
 
 /**
- * Receives the fused location updates that LocationActivity requests and keeps the latest one.
+ * Receives the fused location updates that LocationActivity requests; nothing reads them.
  */
 public class LocationManager implements LocationListener {
 
     private static LocationManager instance = new LocationManager();
-
-    private Location lastLocation;
 
     public static LocationManager get() {
         return instance;
@@ -19,6 +17,5 @@ public class LocationManager implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        lastLocation = location;
     }
 }

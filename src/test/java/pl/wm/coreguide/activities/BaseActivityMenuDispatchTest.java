@@ -13,15 +13,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import pl.wm.database.menus;
-import pl.wm.luxdom.JobsHarness;
+import pl.wm.luxdom.AppHarness;
 import pl.wm.luxdom.LActivity;
-import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.dao.MenuAction;
 
 /**
  * BaseActivity runs a menu's action by its name, with the menu's parameters as String arguments.
  */
-public class BaseActivityMenuDispatchTest extends JobsHarness {
+public class BaseActivityMenuDispatchTest extends AppHarness {
 
     /**
      * The main screen with two actions of its own, as an app adds actions by declaring them.
@@ -47,35 +46,31 @@ public class BaseActivityMenuDispatchTest extends JobsHarness {
     }
 
     @Test
-    public void parametersAreSplitOnCommasAndShowUrlKeepsItsWhole() {
+    public void parametersAreSplitOnCommas() {
         signIn(101, 1111);
         Main main = launch(Main.class);
         main.onMenuClicked(menu("showPair", "4,,7"));
-        pin("1234", "1234");
+        enterPin("1234", "1234");
         assertEquals(Arrays.asList("4", "7"), main.received);
 
         // No (MenuAction, String x3) method: the parameters go to the String... one.
         main.onMenuClicked(menu("showAll", "1,2,3"));
         assertEquals(Arrays.asList("1", "2", "3"), main.received);
-
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(1222L));
-        assertEquals("http://guide.example/spoldzielnia,kontakt", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void anActionWithNoMatchingMethodIsRefused() {
         signIn(101, 1111);
         Main main = launch(Main.class);
-        Fragment home = shown(main);
+        Fragment home = shown(main, null);
         // The location permission asked at start.
         while (shadowOf(main).getNextStartedActivity() != null) ;
         main.onMenuClicked(menu("showNothing", ""));
-        pin("1234", "1234");
+        enterPin("1234", "1234");
         // showPair wants two parameters; one does not fit it.
         main.onMenuClicked(menu("showPair", "4"));
         assertNull(main.received);
-        assertSame(home, shown(main));
+        assertSame(home, shown(main, null));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -6,31 +6,18 @@
 package com.crashlytics.android.core;
 
 /**
- * Holds whether crash reporting is switched off.
+ * The settings of crash reporting; this stand-in keeps none.
  */
 public class CrashlyticsCore {
 
-    private final boolean disabled;
-
-    private CrashlyticsCore(boolean disabled) {
-        this.disabled = disabled;
-    }
-
-    public boolean isDisabled() {
-        return disabled;
-    }
-
     public static class Builder {
 
-        private boolean disabled;
-
         public Builder disabled(boolean disabled) {
-            this.disabled = disabled;
             return this;
         }
 
         public CrashlyticsCore build() {
-            return new CrashlyticsCore(disabled);
+            return new CrashlyticsCore();
         }
     }
 }

@@ -6,10 +6,7 @@
 package io.fabric.sdk.android;
 
 /**
- * A service part that Fabric keeps while it is not disabled.
+ * A service part handed to Fabric.
  */
 public abstract class Kit {
-
-    /** True when the kit is switched off and Fabric leaves it out. */
-    protected abstract boolean isDisabled();
 }

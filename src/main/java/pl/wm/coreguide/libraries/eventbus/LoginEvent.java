@@ -1,17 +1,11 @@
 package pl.wm.coreguide.libraries.eventbus;
 
 /**
- * Posted on the default EventBus when the user logs in (true) or out (false).
+ * Posted on the default EventBus when the user logs in (true) or out (false); subscribers only
+ * hear that the login state changed.
  */
 public class LoginEvent {
 
-    private final boolean loggedIn;
-
     public LoginEvent(boolean loggedIn) {
-        this.loggedIn = loggedIn;
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
     }
 }

@@ -6,8 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * One file to download: the http(s) address, extra request headers, the file it is written to,
- * its priority in the queue and the listener told about it.
+ * One file to download: the http(s) address, extra request headers, the file it is written to
+ * and the listener told about it.
  */
 public class DownloadRequest {
 
@@ -18,11 +18,9 @@ public class DownloadRequest {
     private final Uri uri;
     private final Map<String, String> customHeaders = new LinkedHashMap<>();
     private Uri destinationURI;
-    private Priority priority = Priority.NORMAL;
     private DownloadStatusListener listener;
 
     int downloadId;
-    long sequence;
     volatile boolean cancelled;
 
     /**
@@ -49,8 +47,10 @@ public class DownloadRequest {
         return this;
     }
 
+    /**
+     * Accepted for callers; the queue runs requests in the order added.
+     */
     public DownloadRequest setPriority(Priority priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -69,10 +69,6 @@ public class DownloadRequest {
 
     Uri getDestinationURI() {
         return destinationURI;
-    }
-
-    Priority getPriority() {
-        return priority;
     }
 
     DownloadStatusListener getListener() {

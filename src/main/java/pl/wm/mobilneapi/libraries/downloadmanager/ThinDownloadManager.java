@@ -10,15 +10,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Comparator;
 import java.util.Map;
-import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Download queue with one worker thread: requests run one at a time, higher priority first and
- * otherwise in the order added. Each is fetched with HttpURLConnection into its destination file;
+ * Download queue with one worker thread: requests run one at a time, in the order added. Each is fetched with HttpURLConnection into its destination file;
  * progress, completion and failure reach the request's listener on the main thread. A cancelled
  * download stops, leaves no file and reports nothing.
  */
@@ -27,15 +24,7 @@ public class ThinDownloadManager {
     private static final int CONNECT_TIMEOUT_MS = 20 * 1000;
 
     private static final AtomicInteger ids = new AtomicInteger();
-    private final AtomicLong sequence = new AtomicLong();
-    private final PriorityBlockingQueue<DownloadRequest> queue = new PriorityBlockingQueue<>(4,
-            new Comparator<DownloadRequest>() {
-                @Override
-                public int compare(DownloadRequest lhs, DownloadRequest rhs) {
-                    int byPriority = rhs.getPriority().compareTo(lhs.getPriority());
-                    return byPriority != 0 ? byPriority : Long.compare(lhs.sequence, rhs.sequence);
-                }
-            });
+    private final LinkedBlockingQueue<DownloadRequest> queue = new LinkedBlockingQueue<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile DownloadRequest current;
     private Thread worker;
@@ -48,7 +37,6 @@ public class ThinDownloadManager {
             throw new IllegalArgumentException("DownloadRequest needs a destination");
         }
         request.downloadId = ids.incrementAndGet();
-        request.sequence = sequence.incrementAndGet();
         request.cancelled = false;
         queue.add(request);
         startWorker();

@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class ExpandedHeaderGridView extends GridView {
 
-    public ExpandedHeaderGridView(Context context) {
-        super(context);
-    }
-
     public ExpandedHeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandedHeaderGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public int getHeaderViewCount() {

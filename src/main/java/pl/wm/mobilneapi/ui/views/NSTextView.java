@@ -14,18 +14,8 @@ import pl.wm.mobilneapi.ui.helpers.FontFactory;
  */
 public class NSTextView extends TextView {
 
-    public NSTextView(Context context) {
-        super(context);
-        applyFont();
-    }
-
     public NSTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyFont();
-    }
-
-    public NSTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyFont();
     }
 
