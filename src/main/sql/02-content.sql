@@ -4,8 +4,8 @@
 -- menus: TYPE is 'header', 'element' or 'separator'; PARENT 0 is the top level; POSITION is a bit
 -- set (1 drawer, 2 home grid, 4 home slider, 8 home footer) ordered by PRIORITY1/2/4/8, highest
 -- first; PLATFORM 1 is Android; VISIBILITY 0 shows the menu with or without a signed-in user, 2
--- only without one; ACTIVE 1. ACTION is a BaseActivity method name and PARAMS its comma-separated arguments ('' for
--- none; showURL takes the whole text). ICON stays '' (no icon-font glyph).
+-- only without one; ACTIVE 1. ACTION is a BaseActivity method name and PARAMS its comma-separated
+-- arguments ('' for none; showURL takes the whole text). ICON stays '' (no icon-font glyph).
 -- Ids 1248, 1236, 1247, 1249 (permission bits 1, 2, 4, 8), 1290 and 1292 are named in the code.
 -- Images are file names; the app asks the server for media/images/n/<name> (DataHelpers.imageUrl).
 -- Dates: DATE_FROM/DATE_TO/EVENT_DATE as yyyy-MM-dd, times as yyyy-MM-dd HH:mm:ss. Event dates are

@@ -198,7 +198,7 @@ public class ListJobsTest extends AppHarness {
         page = open(main, (ListView) main.findViewById(R.id.list), "Przerwa w dostawie wody");
         EventJobsTest.row((ViewGroup) page.findViewById(R.id.buttons_layout), "Zgłoś usterkę").performClick();
         idle();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("AddContactFragment"));
+        assertNotNull(shown(main, "AddContactFragment"));
     }
 
     @Test

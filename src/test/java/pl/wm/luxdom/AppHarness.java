@@ -134,10 +134,8 @@ public abstract class AppHarness {
     protected static Fragment open(LActivity main, long menuId, String tag) {
         main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(menuId));
         idle();
-        Dialog pin = ShadowDialog.getLatestDialog();
-        if (pin != null && pin.isShowing() && pin.findViewById(R.id.text_edit) != null) enterPin("1234", "1234");
-        idle();
-        return main.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog(null) != null) enterPin("1234", "1234");
+        return shown(main, tag);
     }
 
     /**

@@ -56,7 +56,6 @@ public class DatabaseUpdateJobsTest extends AppHarness {
         return dialogTitled(title);
     }
 
-
     @Test
     public void aNewerDatabaseIsOfferedDownloadedAndRead() throws Exception {
         // The server's version 2 names the reports list differently.

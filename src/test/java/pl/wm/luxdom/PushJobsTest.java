@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -33,7 +32,6 @@ import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.coreguide.modules.fcm.CoreFirebaseMessagingService;
 import pl.wm.luxdom.modules.contact.ContactInfoFragment;
 import pl.wm.luxdom.modules.tasking.list.ListTaskFragment;
-import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
@@ -88,8 +86,8 @@ public class PushJobsTest extends AppHarness {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LActivity.class.getName(), intent.getComponent().getClassName());
         main.newIntent(intent);
-        await(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.content) instanceof ContactInfoFragment);
-        return (ContactInfoFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        await(() -> shown(main.get(), null) instanceof ContactInfoFragment);
+        return (ContactInfoFragment) shown(main.get(), null);
     }
 
     private static String text(Fragment fragment, int id) {
@@ -140,10 +138,7 @@ public class PushJobsTest extends AppHarness {
         signIn(9001, 2222);
         ActivityController<LActivity> main = Robolectric.buildActivity(LActivity.class).setup();
         DatabaseUpdateJobsTest.awaitDialog(R.string.dialog_database_title).getActionButton(DialogAction.NEGATIVE).performClick();
-        main.get().onMenuClicked(Cache.getDaoSession().getMenusDao().load(1249L));
-        ShadowLooper.idleMainLooper();
-        enterPin("1234", "1234");
-        Fragment list = main.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment list = open(main.get(), 1249L, null);
         assertTrue(list instanceof ListTaskFragment);
         RecyclerView recycler = list.getView().findViewById(R.id.recycler);
         await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 3);

@@ -21,9 +21,6 @@ import java.util.List;
  */
 public class ResolutionJobsTest extends AppHarness {
 
-    private static View resolution(LActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("ResolutionFragment").getView();
-    }
 
     @Test
     public void j39VoteOnAResolutionAndSeeTheResults() {
@@ -38,7 +35,7 @@ public class ResolutionJobsTest extends AppHarness {
 
         list.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        View shown = resolution(main);
+        View shown = shown(main, "ResolutionFragment").getView();
         await(() -> ((TextView) shown.findViewById(R.id.description)).length() > 0);
         assertTrue(shown.findViewById(R.id.vote_yes).isShown());
         assertFalse(shown.findViewById(R.id.results).isShown());
@@ -60,7 +57,7 @@ public class ResolutionJobsTest extends AppHarness {
         await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        View shown = resolution(main);
+        View shown = shown(main, "ResolutionFragment").getView();
         await(() -> shown.findViewById(R.id.results).isShown());
         assertFalse(shown.findViewById(R.id.vote_yes).isShown());
     }

@@ -15,9 +15,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Download queue with one worker thread: requests run one at a time, in the order added. Each is fetched with HttpURLConnection into its destination file;
- * progress, completion and failure reach the request's listener on the main thread. A cancelled
- * download stops, leaves no file and reports nothing.
+ * Download queue with one worker thread: requests run one at a time, in the order added. Each is
+ * fetched with HttpURLConnection into its destination file; progress, completion and failure reach
+ * the request's listener on the main thread. A cancelled download stops, leaves no file and
+ * reports nothing.
  */
 public class ThinDownloadManager {
 
