@@ -1,5 +1,6 @@
 package pl.wm.luxdom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,13 +21,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.angmarch.views.NiceSpinner;
@@ -78,6 +83,7 @@ public class ContactJobsTest extends AppHarness {
             }
             picked.add(photo.getPath());
         }
+        byte[] kept = Files.readAllBytes(Paths.get(picked.get(0)));
         form.pictures[0].performClick();
         ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
@@ -99,6 +105,8 @@ public class ContactJobsTest extends AppHarness {
         assertEquals(21.0, sent.get("longitude").getAsDouble(), 1e-6);
         assertEquals(1, sent.getAsJsonArray("images").size());
         await(() -> main.getString(R.string.fragment_contact_sent).equals(ShadowToast.getTextOfLatestToast()));
+        // The scaled copy is what went out; the picked photo itself is left as it was.
+        assertArrayEquals(kept, Files.readAllBytes(Paths.get(picked.get(0))));
     }
 
     @Test
@@ -115,6 +123,19 @@ public class ContactJobsTest extends AppHarness {
         JsonObject sent = state().getAsJsonArray("contact_messages").get(0).getAsJsonObject();
         assertEquals("10", sent.get("block_id").getAsString());
         assertEquals("101", sent.get("flat_id").getAsString());
+    }
+
+    @Test
+    public void j34TheScreenRecreatedWhileTheMessageIsSentHearsTheAnswer() {
+        signIn(101, 1111);
+        ActivityController<LActivity> main = Robolectric.buildActivity(LActivity.class).setup();
+        ContactFragment form = (ContactFragment) open(main.get(), 1212L, "ContactFragment");
+        form.contentEditText.setText("Nie działa domofon");
+        form.sendButton.performClick();
+        // Turned before the answer arrives: the form the answer reaches has left its activity.
+        main.recreate();
+        await(() -> form.sendButton.isClickable());
+        assertEquals(1, state().getAsJsonArray("contact_messages").size());
     }
 
     @Test

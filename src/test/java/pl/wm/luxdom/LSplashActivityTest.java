@@ -1,16 +1,22 @@
 package pl.wm.luxdom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import pl.wm.coreguide.activities.SplashActivity;
 import pl.wm.mobilneapi.dao.MenuAction;
 
 /**
@@ -39,5 +45,18 @@ public class LSplashActivityTest extends AppHarness {
         Activity main = afterSplash();
         assertEquals(LActivity.class, main.getClass());
         assertTrue(drawerItems(MenuAction::getAction).contains("showLogout"));
+    }
+
+    @Test
+    public void aSplashRecreatedBeforeItsDelayOpensTheNextScreenOnce() throws Exception {
+        // A fresh process, whose splash has not shown yet (the flag is static).
+        Field wasShown = SplashActivity.class.getDeclaredField("wasShown");
+        wasShown.setAccessible(true);
+        wasShown.setBoolean(null, false);
+        ActivityController<LSplashActivity> splash = Robolectric.buildActivity(LSplashActivity.class).setup();
+        splash.recreate();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(LLaunchLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -61,5 +61,12 @@ public class LocationJobsTest extends AppHarness {
         shadowOf(device).simulateLocation(at(50.0647, 19.9450));
         ShadowLooper.idleMainLooper();
         assertEquals(new LatLng(52.4064, 16.9252), ProximityManager.getCurentBestLocation());
+
+        // Resumed without having stopped (a dialog covered it), it listens again.
+        main.resume();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        shadowOf(device).simulateLocation(at(54.3520, 18.6466));
+        ShadowLooper.idleMainLooper();
+        assertEquals(new LatLng(54.3520, 18.6466), ProximityManager.getCurentBestLocation());
     }
 }

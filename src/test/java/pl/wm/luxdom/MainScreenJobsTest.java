@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,6 +28,7 @@ import java.util.List;
 
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.helper.SODeviceSettings;
+import pl.wm.coreguide.modules.home.MenusPagerAdapter;
 import pl.wm.coreguide.modules.user.UserAccountFragment;
 import pl.wm.database.menus;
 import pl.wm.luxdom.modules.tasking.list.ListTaskFragment;
@@ -184,5 +188,18 @@ public class MainScreenJobsTest extends AppHarness {
         home.findViewById(R.id.list_task_layout).performClick();
         enterPin("1234", "1234");
         assertTrue(shown(main, null) instanceof ListTaskFragment);
+    }
+
+    @Test
+    public void aSliderPageOpensItsMenuAfterTheScreenIsRecreated() {
+        signIn(9002, 3333);
+        ActivityController<LActivity> main = Robolectric.buildActivity(LActivity.class).setup();
+        main.recreate();
+        // The page showing is the one the slider restored.
+        ViewPager slider = (ViewPager) main.get().findViewById(R.id.slider);
+        ((MenusPagerAdapter<?>) slider.getAdapter()).getFragment(slider.getCurrentItem()).getView().findViewById(R.id.root_layout).performClick();
+        idle();
+        if (dialog(null) != null) enterPin("1234", "1234");
+        assertFalse(shown(main.get(), null) instanceof LHomeFragment);
     }
 }

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import java.util.Map;
 
 import pl.wm.coreguide.helper.SODeviceSettings;
 import pl.wm.coreguide.modules.fcm.CoreFirebaseMessagingService;
+import pl.wm.coreguide.modules.push.FCMActivity;
 import pl.wm.luxdom.modules.contact.ContactInfoFragment;
 import pl.wm.luxdom.modules.tasking.list.ListTaskFragment;
 import pl.wm.mobilneapi.network.MConnection;
@@ -39,8 +41,8 @@ import pl.wm.mobilneapi.network.fcm.MDeviceSettings;
 
 /**
  * J15: the push token goes to the server with the push switch and categories. J16: a data push
- * shows a notification and is committed; J17: tapping it opens the report or task it names. J20:
- * an open task list reloads when a push arrives.
+ * shows a notification and is committed; J17: tapping it opens the report or task it names. J18:
+ * a notification-only push shows its body. J20: an open task list reloads when a push arrives.
  */
 public class PushJobsTest extends AppHarness {
 
@@ -131,6 +133,21 @@ public class PushJobsTest extends AppHarness {
         ContactInfoFragment report = tap(main, shown);
         assertEquals("1", text(report, R.id.task_id));
         assertEquals("Cieknie kran w łazience, woda kapie także w nocy.", text(report, R.id.task_description));
+    }
+
+    @Test
+    public void aNotificationOnlyPushShowsItsBodyAndOpensTheMessageScreen() {
+        // Firebase's own wire form of a push with a notification payload and no data.
+        Bundle wire = new Bundle();
+        wire.putString("gcm.n.e", "1");
+        wire.putString("gcm.n.body", "Jutro przerwa w dostawie wody");
+        Robolectric.setupService(CoreFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(wire));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Jutro przerwa w dostawie wody", shadowOf(shown).getContentText());
+        assertEquals(FCMActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pl.wm.coreguide.activities;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -180,6 +181,13 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
                         onDbDialogGone();
                     }
                 })
+                // The back key or a touch outside cancels it too.
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onDbDialogGone();
+                    }
+                })
                 .build();
         // If show() throws, startup continues, but onDbDialogGone is not reached from this dialog.
         try {
@@ -257,10 +265,10 @@ public class MainActivity extends BaseActivity implements MDownloadManager.MDown
 
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Security and argument exceptions from the proximity start are ignored so onStart always
-        // completes.
+    protected void onResume() {
+        super.onResume();
+        // Started on every resume, since onPause stops it. Security and argument exceptions from
+        // the proximity start are ignored so onResume always completes.
         try {
             ProximityManager.getInstance(this).start(this);
         } catch (SecurityException ignore) {

@@ -56,6 +56,14 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash destroyed before the delay ends (e.g. recreated on rotation) must not launch;
+        // the new one posts its own.
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onBackPressed() {
         // The pending delayed launch is removed so the target activity does not start twice.
         handler.removeCallbacks(runnable);

@@ -120,9 +120,11 @@ public abstract class MarkerHelper {
 
         /**
          * The key drops the file extension: icon "park.png" selected gives "marker_big_park". A
-         * category that is null or has no icon gives "marker_00".
+         * category with no icon takes the icon of its nearest parent that has one, as getDrawable
+         * does; with none up the chain the key is "marker_00".
          */
         private static String getFilename(objects_category category, boolean selected){
+            while(category != null && category.getIcon() == null) category = category.getObjects_category();
             boolean wasIcon = category != null && category.getIcon() != null ? true : false;
 
             String icon = "00";

@@ -77,5 +77,6 @@ public class SOAlerManager {
     }
 
     public void destroy() {
+        clear();
     }
 }

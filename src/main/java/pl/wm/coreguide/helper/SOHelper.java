@@ -168,7 +168,7 @@ public class SOHelper {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        return dm.widthPixels;
+        return dm.heightPixels;
     }
 
     public static int screenHeight(Context context) {
@@ -346,7 +346,7 @@ public class SOHelper {
 
         if (name != null) {
 
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + name);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(name));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Restricted to the Google Maps package; if no activity there handles it, the start
             // throws and is ignored.

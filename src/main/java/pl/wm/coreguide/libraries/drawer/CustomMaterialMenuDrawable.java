@@ -35,8 +35,8 @@ public class CustomMaterialMenuDrawable extends MaterialMenuDrawable {
 
     public CustomMaterialMenuDrawable(Context context, @ColorInt int color, Stroke stroke, IconState iconState) {
         super(context, color, stroke);
-        // The state is set after super() so that drawMiddleLine reflects the requested state. Only
-        // the constructors and animateIconState update the flag.
+        // The state is set after super() so that drawMiddleLine reflects the requested state.
+        // setIconState and animateIconState update the flag.
         this.setIconState(iconState);
         this.drawMiddleLine = this.getIconState() != IconState.ARROW;
     }
@@ -118,6 +118,12 @@ public class CustomMaterialMenuDrawable extends MaterialMenuDrawable {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void setIconState(IconState state) {
+        this.drawMiddleLine = state != IconState.ARROW;
+        super.setIconState(state);
     }
 
     @Override

@@ -327,15 +327,14 @@ public class ContactFragment extends SODrawerBaseFragment
         refreshPicturesLabel();
     }
 
-    // Scales each selected image down and writes it back over its file for upload.
+    // Scales each selected image down into a new file in the cache for upload; the picked file is
+    // left as it is.
     private void showMedia() {
-        // Thumbnails are shown before the slower decoding and rewriting below.
+        // Thumbnails are shown before the slower decoding and writing below.
         reloadPicturesLayout();
         filesList.clear();
         for (Uri uri : urisList) {
-            try {
-                File uploadFile = new File(uri.getPath());
-                InputStream stream = getContext().getContentResolver().openInputStream(Uri.parse("file://" + uri));
+            try (InputStream stream = getContext().getContentResolver().openInputStream(Uri.parse("file://" + uri))) {
                 Bitmap bitmap = BitmapFactory.decodeStream(stream);
                 if (bitmap != null) {
                     // Caps the image at PHOTO_UPLOAD_MAX_DIMENSION (500) before it is saved for
@@ -347,10 +346,11 @@ public class ContactFragment extends SODrawerBaseFragment
                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitMapData = bos.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(uploadFile);
-                    fos.write(bitMapData);
-                    fos.flush();
-                    fos.close();
+                    File uploadFile = File.createTempFile("upload", ".png", getContext().getCacheDir());
+                    try (FileOutputStream fos = new FileOutputStream(uploadFile)) {
+                        fos.write(bitMapData);
+                        fos.flush();
+                    }
 
                     filesList.add(uploadFile);
                 }
@@ -405,6 +405,10 @@ public class ContactFragment extends SODrawerBaseFragment
             public void onMError(String message) {
                 sendButton.setClickable(true);
                 SOAlerManager.get().hide();
+                // The user may have left the form (e.g. it was recreated) while it was sending.
+                if (!isAdded()) {
+                    return;
+                }
                 ToastHelper.showCenter(ContactFragment.this.getContext(), message);
             }
 
@@ -412,6 +416,9 @@ public class ContactFragment extends SODrawerBaseFragment
             protected void onMSuccess(MBase mBase) {
                 sendButton.setClickable(true);
                 SOAlerManager.get().hide();
+                if (!isAdded()) {
+                    return;
+                }
                 ToastHelper.showCenter(ContactFragment.this.getContext(), R.string.fragment_contact_sent);
                 View view = getActivity().getCurrentFocus();
                 if (view != null) {

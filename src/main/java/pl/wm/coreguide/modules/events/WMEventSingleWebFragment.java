@@ -81,11 +81,15 @@ public class WMEventSingleWebFragment extends AbstractWebFragment {
 
     @Override
     protected String content() {
-        // Needs an event to have been found for the id, because element is used without a check.
+        // No event found for the id (e.g. gone after a data refresh) gives an empty page.
+        if (element == null) {
+            return "";
+        }
         final String image = element.getImageUrl();
-        // The header block comes first, and the raw description HTML is appended after it.
+        // The header block comes first, and the raw description HTML is appended after it. An
+        // event without an image gets no img tag.
         return "<div class=\"header\">\n" +
-                " <img src=\"" + image + "\" style=\"width:" + getImageSize() + "\" height=\"auto\"/>\n" +
+                (element.hasImage() ? " <img src=\"" + image + "\" style=\"width:" + getImageSize() + "\" height=\"auto\"/>\n" : "") +
                 " <h1>" + element.getName() + "</h1>\n" +
                 " </div>" + getText();
     }

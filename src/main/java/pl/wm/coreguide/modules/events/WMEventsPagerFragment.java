@@ -148,11 +148,13 @@ public class WMEventsPagerFragment extends SODrawerBaseFragment {
     }
 
     /**
-     * The page's event name becomes the toolbar subtitle under the list name. The options menu is
-     * rebuilt for each selected page.
+     * The page's event name becomes the toolbar subtitle under the list name, or the title in
+     * single mode, as getTitle and getSubtitle describe. The options menu is rebuilt for each
+     * selected page.
      */
     protected void onPageSelected(int position) {
-        setToolbarTitle(listName, elements.get(position).getName());
+        String name = elements.get(position).getName();
+        setToolbarTitle(isSingleElement() ? name : listName, isSingleElement() ? null : name);
         if (getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }

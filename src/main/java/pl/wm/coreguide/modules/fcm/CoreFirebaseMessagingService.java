@@ -77,8 +77,9 @@ public class CoreFirebaseMessagingService
         long id = 0L;
 
         Log.d("tokenFCM", "onMessageReceived");
-        // The data payload wins. The notification payload is used only when data is null.
-        if(data != null)
+        // The data payload wins. The notification payload is used only when data is empty (Firebase
+        // gives an empty map, never null, for a notification-only message).
+        if(data != null && !data.isEmpty())
         {
             notificationId = data.get(NOTIFICATION_ID);
             notificationItemId = data.get(NOTIFICATION_ITEM_ID);

@@ -108,6 +108,11 @@ public class HomeButtonsAdapter<T extends menus> extends BaseAdapter {
         }
 
         if (position < list.size()) {
+            // A recycled row may still show the previous item's image or background, or be
+            // loading it.
+            ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+            holder.icon.setImageDrawable(null);
+            holder.icon.setBackgroundResource(0);
             // An item with an image loads it with the placeholder from getPlaceholderRes.
             if (element.hasImage()) {
                 ImageLoader.getInstance().displayImage(element.getImageUrl(), holder.icon, SOImageConfiguration.homeMenuImageOptions(getPlaceholderRes()));

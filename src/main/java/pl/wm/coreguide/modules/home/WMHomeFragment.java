@@ -176,7 +176,9 @@ public class WMHomeFragment extends WMBaseHomeFragment implements AdapterView.On
             sliderMenuPager.setCurrentItem(index);
         }
         RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) mainMenuList.getLayoutParams();
-        // The grid is centered when the slider has pages, and aligned to the bottom otherwise.
+        // The grid is centered when the slider has pages, and aligned to the bottom otherwise; the
+        // rule of an earlier setup with the other case is dropped.
+        rp.removeRule(sliderAdapter.getCount() > 0 ? RelativeLayout.ALIGN_PARENT_BOTTOM : RelativeLayout.CENTER_IN_PARENT);
         rp.addRule(sliderAdapter.getCount() > 0 ? RelativeLayout.CENTER_IN_PARENT : RelativeLayout.ALIGN_PARENT_BOTTOM);
         mainMenuList.setLayoutParams(rp);
         // fillFooterLayout resets the footer to WRAP_CONTENT, so the posted code can read its

@@ -36,7 +36,7 @@ public class WMMenusSliderFragment extends ContextFragment {
         bundle.putLong(KEY_ELEMENT, id);
         result.setArguments(bundle);
         // The callback lives in a field, not in the bundle. A fragment the system recreates from
-        // its arguments has a null callback, and clicks then do nothing.
+        // its arguments takes its activity as the callback in onCreate.
         result.callback = callback;
         return result;
     }
@@ -49,6 +49,8 @@ public class WMMenusSliderFragment extends ContextFragment {
         // Without arguments the lookup runs with Long.MIN_VALUE. A null result leaves the page's
         // views unfilled.
         element = CustomMObjects.getMenu(elementId);
+        if (callback == null && getActivity() instanceof MenuClickListener)
+            callback = (MenuClickListener) getActivity();
     }
 
     @Override
