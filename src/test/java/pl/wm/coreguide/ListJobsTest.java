@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +24,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -269,6 +274,43 @@ public class ListJobsTest extends AppHarness {
         List<local_comments> queued = UserDatabaseObjects.getComments();
         assertEquals(1, queued.size());
         assertEquals("Brakuje rzutnika.", queued.get(0).getText());
+    }
+
+    @Test
+    public void j46DraggingPastTheLastStarGivesFiveStars() {
+        LActivity main = main(101, 1111);
+        open(main, list(main, 1219, "Wynajem świetlicy"), "Wynajem świetlicy").findViewById(R.id.rate).performClick();
+        CustomRatingBar bar = (CustomRatingBar) next(main).findViewById(R.id.ratingBar);
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth() + 60, 1, 0));
+        assertEquals(5, bar.getScore(), 0);
+    }
+
+    @Test
+    public void anOpenElementGoneFromNewerDataSurvivesATurnOfTheScreen() throws Exception {
+        // The server's newer content database no longer has element 51.
+        File newer = File.createTempFile("luxdom-2", ".sqlite");
+        newer.deleteOnExit();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
+            Files.copy(in, newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM LISTS_ELEMENTS WHERE ID = ?", new Object[]{51});
+        db.close();
+        server.stop();
+        server = ApiServer.start(0, new File("stubs/api-server/data.json"), newer);
+        System.setProperty("pl.wm.server.url", server.baseUrl());
+
+        signIn(101, 1111);
+        ActivityController<LActivity> screen = Robolectric.buildActivity(LActivity.class).setup();
+        open(screen.get(), list(screen.get(), 1218, "Termomodernizacja bloku 3"), "Termomodernizacja bloku 3");
+        dialog(text(R.string.dialog_database_title)).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> text(R.string.dialog_database_success).equals(ShadowToast.getTextOfLatestToast()));
+        // The screen turns: the open page is made again from its element id.
+        LActivity turned = screen.recreate().get();
+        idle();
+        assertNotNull(shown(turned, "WMListElementPagerFragment"));
     }
 
     @Test

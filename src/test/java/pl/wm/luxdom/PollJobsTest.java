@@ -2,6 +2,7 @@ package pl.wm.luxdom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -10,14 +11,26 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+
+import apiserver.ApiServer;
 
 /**
  * J38: the poll list, answering a poll (select, multiselect, fill), sending it and its results.
@@ -30,6 +43,53 @@ public class PollJobsTest extends AppHarness {
             texts.addAll(texts(list.getAdapter().getView(i, null, list)));
         }
         return texts;
+    }
+
+    /**
+     * Restarts the server stand-in with poll 1 changed as given.
+     */
+    private void changePoll1(Consumer<JsonObject> change) throws Exception {
+        JsonObject data;
+        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(new File("stubs/api-server/data.json").toPath()), StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(in).getAsJsonObject();
+        }
+        change.accept(data.getAsJsonArray("polls").get(0).getAsJsonObject());
+        File json = File.createTempFile("data", ".json");
+        json.deleteOnExit();
+        Files.write(json.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        File db = File.createTempFile("luxdom", ".sqlite");
+        db.deleteOnExit();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
+            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        server.stop();
+        server = ApiServer.start(0, json, db);
+        System.setProperty("pl.wm.server.url", server.baseUrl());
+    }
+
+    /**
+     * Opens poll 1 from the poll list as Jan (flat 101) and gives its next button.
+     */
+    private static View openPoll1(LActivity main) {
+        ListView list = (ListView) open(main, 1210L, "FragmentListSurvey").getView().findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        idle();
+        await(() -> main.findViewById(R.id.next_poll) != null);
+        return main.findViewById(R.id.next_poll);
+    }
+
+    /**
+     * Answers the three questions of poll 1 and sends them.
+     */
+    private static void answerPoll1(LActivity main, View next) {
+        LinearLayout buttons = (LinearLayout) main.findViewById(R.id.button_list);
+        buttons.getChildAt(0).performClick();
+        next.performClick();
+        buttons.getChildAt(1).performClick();
+        next.performClick();
+        ((EditText) main.findViewById(R.id.answer)).setText("Więcej zieleni");
+        next.performClick();
     }
 
     @Test
@@ -100,5 +160,48 @@ public class PollJobsTest extends AppHarness {
         idle();
         await(() -> texts(main.findViewById(R.id.content)).contains("Pytanie 3"));
         assertTrue(main.findViewById(R.id.next_poll) == null);
+    }
+
+    @Test
+    public void aFreeTextQuestionBeforeTheOthersIsPassedByTyping() throws Exception {
+        changePoll1(poll -> {
+            // The free-text question first: the two choice questions go after it.
+            JsonArray questions = poll.getAsJsonArray("questions");
+            questions.add(questions.remove(0));
+            questions.add(questions.remove(0));
+        });
+        signIn(101, 1111);
+        LActivity main = launch(LActivity.class);
+        View next = openPoll1(main);
+        ((EditText) main.findViewById(R.id.answer)).setText("Więcej zieleni");
+        next.performClick();
+        assertEquals(3, ((LinearLayout) main.findViewById(R.id.button_list)).getChildCount());
+        assertFalse(main.findViewById(R.id.answer).isShown());
+    }
+
+    @Test
+    public void aPollWithoutAShowDateIsSentAndLeft() throws Exception {
+        changePoll1(poll -> poll.remove("show"));
+        signIn(101, 1111);
+        LActivity main = launch(LActivity.class);
+        answerPoll1(main, openPoll1(main));
+        await(() -> server.stateJson().contains("Więcej zieleni"));
+        await(() -> "Dziękujemy za wypełnienie ankiety.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(main.findViewById(R.id.next_poll));
+        assertNull(main.findViewById(R.id.percent));
+        assertTrue(shown(main, "FragmentListSurvey").isVisible());
+    }
+
+    @Test
+    public void leavingAPollBeforeItsAnswerArrives() {
+        signIn(101, 1111);
+        LActivity main = launch(LActivity.class);
+        answerPoll1(main, openPoll1(main));
+        main.onBackPressed();
+        await(() -> server.stateJson().contains("Więcej zieleni"));
+        // The answer reaches the main looper shortly after the server has kept the poll.
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
+        assertTrue(shown(main, "FragmentListSurvey").isVisible());
     }
 }

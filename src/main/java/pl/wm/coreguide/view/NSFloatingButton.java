@@ -71,6 +71,7 @@ public class NSFloatingButton extends FloatingActionButton{
         }
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
         params.bottomMargin = (int) (marginBottom + (topDistance * (1.0f - percentage)));
+        setLayoutParams(params);
     }
 
     private void updateIfNeed(State state, boolean animate) {

@@ -77,6 +77,9 @@ public class NSShowHideView extends  LinearLayout {
     private void onClickIfNeed() {
         long diffEvent = eventEndTime - eventStartTime;
         if (diffEvent > 0 && diffEvent < 300) {
+            // The pair is used up, so later moves and releases do not click again.
+            eventStartTime = 0;
+            eventEndTime = 0;
             if (onClickListener != null) {
                 onClickListener.onClick(this);
             }

@@ -123,7 +123,10 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
      */
     @Override public void onResume() {
         super.onResume();
-        // Refresh voting state
+        // Refresh voting state; a missing element has none
+        if (element == null) {
+            return;
+        }
         if (element.getLists().getVoting() == 2) {
             setSingleVoteView();
         } else if (element.getLists().getVoting() == 1) {

@@ -152,7 +152,11 @@ public class WMListElementPercentageWebFragment extends AbstractWebFragment impl
 	public void onResume() {
 		super.onResume();
 		// Vote state and comments are re-read on every resume. This way, changes made on another
-		// screen, such as WMAddNoteActivity or login, appear on return.
+		// screen, such as WMAddNoteActivity or login, appear on return. A missing element has
+		// neither.
+		if (element == null) {
+			return;
+		}
 		if (element.getLists().getVoting() == 2) {
 			setSingleVoteView();
 		} else if (element.getLists().getVoting() == 1) {

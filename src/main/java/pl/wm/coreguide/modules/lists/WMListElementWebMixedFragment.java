@@ -175,7 +175,11 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
         super.onResume();
         // Runs after onCreateView, so in voting mode 1 the first display fetches comments twice:
         // once from setupVotingView and once here. On later resumes this refreshes the score, and
-        // in mode 2 the vote state, after changes made while another screen was in front.
+        // in mode 2 the vote state, after changes made while another screen was in front. A
+        // missing element has neither.
+        if (element == null) {
+            return;
+        }
         if (element.getLists().getVoting() == 2) {
             setSingleVoteView();
         } else if (element.getLists().getVoting() == 1) {

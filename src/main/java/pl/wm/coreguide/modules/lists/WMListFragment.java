@@ -392,6 +392,10 @@ public class WMListFragment extends WMEventBusFragment
         }
 
         elements = CustomMObjects.getList(listId).getTypeSorted();
+        // A filter kept from before the view was rebuilt applies at once, as the subtitle shows it.
+        if(currentFilter!=0 && hasCategories()){
+            elements = sort(MObjects.getListElements(list.getId(), categories.get(currentFilter).getId()));
+        }
         setData(elements);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

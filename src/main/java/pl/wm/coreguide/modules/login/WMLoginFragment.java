@@ -171,9 +171,9 @@ public class WMLoginFragment extends SODrawerBaseFragment {
             @Override
             protected void onLogIn(boolean haveToSync) {
                 // A login reply with haveToSync false is treated as a failure and shows the
-                // invalid-token message.
+                // invalid-token message, unless the user has left the screen.
                 if (haveToSync) onSuccess();
-                else onFailed(getString(R.string.login_invalid_token));
+                else if (isAdded()) onFailed(getString(R.string.login_invalid_token));
             }
 
             @Override
@@ -184,17 +184,20 @@ public class WMLoginFragment extends SODrawerBaseFragment {
     }
 
     /**
-     * The progress overlay is hidden before the toast and before leaving the screen.
+     * The progress overlay is hidden before the toast and before leaving the screen. The toast is
+     * skipped when the user left the screen before the reply.
      */
     private void onSuccess() {
         String userName = UserPreferences.getInstance().getName();
-        String text = getString(R.string.login_logged_as) + " " + userName;
         // The toast reads the user name from UserPreferences.
         showProgress(false);
 
-        Toast infoMessage = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
-        infoMessage.setGravity(Gravity.CENTER, 0, 0);
-        infoMessage.show();
+        if (isAdded()) {
+            String text = getString(R.string.login_logged_as) + " " + userName;
+            Toast infoMessage = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
+            infoMessage.setGravity(Gravity.CENTER, 0, 0);
+            infoMessage.show();
+        }
 
         // Go back to previous fragment.
         if (getActivity() != null) getActivity().onBackPressed();
@@ -210,9 +213,11 @@ public class WMLoginFragment extends SODrawerBaseFragment {
     private void onFailed(String message) {
         showProgress(false);
 
-        Toast errorMessage = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
-        errorMessage.setGravity(Gravity.CENTER, 0, 0);
-        errorMessage.show();
+        if (isAdded()) {
+            Toast errorMessage = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+            errorMessage.setGravity(Gravity.CENTER, 0, 0);
+            errorMessage.show();
+        }
     }
 
     /*

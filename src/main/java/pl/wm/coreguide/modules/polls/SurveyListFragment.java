@@ -103,6 +103,7 @@ public class SurveyListFragment extends SODrawerBaseFragment implements AdapterV
                 final Date currentDate = new Date();
                 final List<Poll> polls = mPolls.polls;
                 if (polls == null) {
+                    pollAdapter.setData(pollsList);
                     refreshPlaceholder();
                     return;
                 }

@@ -282,12 +282,16 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
             if (questionIndex + 1 == questionsList.size()) {
                 sendPoll(getPoll());
             } else {
-                boolean hasCheckedAnswer = false;
-                for (int i = 0; i < questionsList.get(questionIndex).getAnswers().size(); i++) {
+                // A type 0 question counts as answered once text is stored. Its answers may be
+                // null, so the loop below stops at once then.
+                boolean hasCheckedAnswer = questionsList.get(questionIndex).getType() == 0 &&
+                        questionsList.get(questionIndex).getAnswer() != null;
+                for (int i = 0; questionsList.get(questionIndex).getAnswers() != null &&
+                        i < questionsList.get(questionIndex).getAnswers().size(); i++) {
 
-                    // The question counts as answered only if it is not type 0 and it has a
-                    // checked answer or stored text. The loop runs once per answer, so a question
-                    // with no answers never counts.
+                    // Any other question counts as answered only if it has a checked answer or
+                    // stored text. The loop runs once per answer, so a choice question with no
+                    // answers never counts.
                     if (questionsList.get(questionIndex).getType() != 0 &&
                             (questionsList.get(questionIndex).getAnswers().get(i).isCheck() ||
                             questionsList.get(questionIndex).getAnswer() != null)) {
@@ -378,11 +382,15 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
         MConnection.get().sendPoll(poll, new MBaseCallback<MPollResults>() {
             @Override
             public void onMSuccess(MPollResults doc) {
-                setupResults(doc.results);
+                // The answer can arrive after the user has left the survey, whose fragment is then
+                // no longer added, or after this fragment has detached; nothing is shown then.
+                if (getContext() != null && (getTargetFragment() == null || getTargetFragment().isAdded())) {
+                    setupResults(doc.results);
 
-                String message = doc.getMessage();
-                if (message != null) {
-                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    String message = doc.getMessage();
+                    if (message != null) {
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 
@@ -424,9 +432,10 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
 
     private void setupResults(List<Question> answersList) {
 
-        // Results are shown only when the show time has already passed and a target exists.
-        // Otherwise the screen is left through a back press.
-        if (parseDate(show).before(new Date()) && getTargetFragment() != null) {
+        // Results are shown only when the show time is known, has already passed and a target
+        // exists. Otherwise the screen is left through a back press.
+        Date showDate = parseDate(show);
+        if (showDate != null && showDate.before(new Date()) && getTargetFragment() != null) {
             ((SurveyFragment) getTargetFragment()).setupResults(answersList);
         } else {
             if (getActivity() != null) {
@@ -443,7 +452,10 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
         SimpleDateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
         Date convertedDate = null;
         try {
-            convertedDate = formatter.parse(date);
+            // A missing date returns null, as an unreadable one does.
+            if (date != null) {
+                convertedDate = formatter.parse(date);
+            }
         } catch (ParseException e) {
             // A parse failure is only logged, and the method returns null.
             Log.e("log", "parse date " + e.toString());

@@ -152,14 +152,19 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
                 try {
                     DrawerManager.getInstance().setAvatar(mFile);
 
-                    ImageLoader.getInstance().getDiskCache().save(url,
-                            new FileInputStream(mFile), new IoUtils.CopyListener() {
-                        @Override
-                        public boolean onBytesCopied(int current, int total) {
-                            // Returning true lets the copy run to the end.
-                            return true;
-                        }
-                    });
+                    FileInputStream stream = new FileInputStream(mFile);
+                    try {
+                        ImageLoader.getInstance().getDiskCache().save(url,
+                                stream, new IoUtils.CopyListener() {
+                            @Override
+                            public boolean onBytesCopied(int current, int total) {
+                                // Returning true lets the copy run to the end.
+                                return true;
+                            }
+                        });
+                    } finally {
+                        IoUtils.closeSilently(stream);
+                    }
 
                 } catch (IOException e) {
 

@@ -145,8 +145,9 @@ public class WMUserFragment extends SODrawerBaseFragment {
                 new AsyncTask<Bitmap, Void, Bitmap>() {
                     @Override
                     protected Bitmap doInBackground(Bitmap... bitmaps) {
-                        // With no bitmap passed, the result is null.
-                        if (bitmaps.length == 0) {
+                        // With no bitmap passed, or a null one (no avatar URL), the result is
+                        // null.
+                        if (bitmaps.length == 0 || bitmaps[0] == null) {
                             return null;
                         } else {
                             // Scales to exactly 320 px wide, keeping the aspect ratio, before

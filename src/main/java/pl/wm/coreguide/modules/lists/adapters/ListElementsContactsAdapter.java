@@ -68,8 +68,9 @@ public class ListElementsContactsAdapter extends ListElementsBaseAdapter {
     baseHolder.name.setText(element.getName());
     // Content holds contacts separated by ';', each one shown as a clickable link
     final String[] numbers = Html.fromHtml(element.getNotNullContent()).toString().split(";");
-    // Content made only of ';' splits into no entries and hides the view.
-    if (numbers.length > 0) {
+    // Content made only of ';' splits into no entries and empty content into one empty entry;
+    // both hide the view.
+    if (numbers.length > 1 || (numbers.length == 1 && numbers[0].length() > 0)) {
       for (int i = 0; i < numbers.length; i++) {
         numbers[i] = getContactHtml(numbers[i]);
       }
