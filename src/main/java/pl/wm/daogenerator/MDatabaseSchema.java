@@ -322,8 +322,8 @@ public class MDatabaseSchema extends Schema {
         comments.addLongProperty("id").primaryKey();
         comments.addStringProperty("module");
         // item_id is matched against both list element ids and object ids in the RELATIONS
-        // section. Either to-many returns every comment whose item_id equals that id, whatever its
-        // module.
+        // section. greenDAO matches only item_id there; the module is matched in commentsDao's two
+        // relation queries, which a regeneration has to keep.
         Property commentsIdProperty = comments.addLongProperty("item_id").getProperty();
         comments.addLongProperty("appuser_id");
         // added and modified are strings exposed as Date through DateTimeConverter.
@@ -424,8 +424,8 @@ public class MDatabaseSchema extends Schema {
         lists_elements_objects.addToOne(lists_elements, lists_elementsObjIdProperty);
         // comments HAS MANY
         lists_elements.addToMany(comments, commentsIdProperty);
-        // This shares item_id with the list element to-many above. An object and a list element
-        // with equal ids see the same comments.
+        // This shares item_id with the list element to-many above. commentsDao adds the module
+        // ("object", "list_element") to both queries, so equal ids do not share comments.
         objects.addToMany(comments, commentsIdProperty);
     }
 }

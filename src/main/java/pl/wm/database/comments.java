@@ -214,7 +214,7 @@ public class comments {
      * Only the value 1 counts as deleted.
      */
     public boolean isDeleted() {
-        return deleted == 1;
+        return deleted != null && deleted == 1;
     }
 
     public String getUserImage() {

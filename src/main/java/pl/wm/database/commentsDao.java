@@ -246,7 +246,7 @@ public class commentsDao extends AbstractDao<comments, Long> {
                 QueryBuilder<comments> queryBuilder = queryBuilder();
                 // The null is a placeholder for parameter 0, which is filled with item_id on each
                 // call.
-                queryBuilder.where(Properties.Item_id.eq(null));
+                queryBuilder.where(Properties.Item_id.eq(null), Properties.Module.eq("list_element"));
                 lists_elements_CommentsListQuery = queryBuilder.build();
             }
         }
@@ -259,11 +259,12 @@ public class commentsDao extends AbstractDao<comments, Long> {
      * Internal query to resolve the comments to-many relationship of objects.
      */
     public List<comments> _queryObjects_CommentsList(Long item_id) {
-        // Same filter on ITEM_ID as the method above, cached in a separate field.
+        // Same filter on ITEM_ID as the method above, with the objects' module, cached in a
+        // separate field.
         synchronized (this) {
             if (objects_CommentsListQuery == null) {
                 QueryBuilder<comments> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.Item_id.eq(null));
+                queryBuilder.where(Properties.Item_id.eq(null), Properties.Module.eq("object"));
                 objects_CommentsListQuery = queryBuilder.build();
             }
         }

@@ -497,7 +497,7 @@ public class objects {
         List<comments> result = new ArrayList<comments>();
         List<comments> all = this.getCommentsList();
         for (comments c: all) {
-            if (c.getDeleted() != 1) {
+            if (!c.isDeleted()) {
                 result.add(c);
             }
         }

@@ -6,6 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -111,8 +113,8 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 	}
 
 	public void copyDataBase() {
-		InputStream databaseInputFile;
-		OutputStream databaseOutputFile;
+		InputStream databaseInputFile = null;
+		OutputStream databaseOutputFile = null;
 		try {
 			byte buffer[] = new byte[1024];
 			int length;
@@ -132,6 +134,9 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 			Versions.setDatabaseVersion(DB_VERSION, DB_NAME.split("\\.")[0]);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IoUtils.closeSilently(databaseInputFile);
+			IoUtils.closeSilently(databaseOutputFile);
 		}
 	}
 	

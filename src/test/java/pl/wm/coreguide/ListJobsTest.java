@@ -175,6 +175,9 @@ public class ListJobsTest extends AppHarness {
         choose("Remonty");
         assertEquals(Arrays.asList("Remont klatek schodowych w bloku 5"), names(list));
         assertEquals("Remonty", main.getSupportActionBar().getSubtitle().toString());
+        // The element's pager pages through the chosen category only.
+        open(main, list, "Remont klatek schodowych w bloku 5");
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test

@@ -691,7 +691,7 @@ public class MObjects {
      * is true.
      */
     public static List<objects> getAllObjectsFromSubcategories(long categoryId, boolean addOwnCategory) {
-        List<objects_category> objectsCategories = getAllSubcategories(categoryId, false);
+        List<objects_category> objectsCategories = getAllSubcategories(categoryId, true);
 
         List<Long> ids = new ArrayList<>();
         if (addOwnCategory) {
@@ -862,7 +862,8 @@ public class MObjects {
     }
 
     /**
-     * A community id of -1 delegates to getListElements(listId).
+     * A community id of -1 delegates to getListElements(listId). Any other id is matched against
+     * the elements' list_category_id, the category the list screen passes on.
      */
     public static List<lists_elements> getCommunityListElements(long listId, long communityId) {
         if (communityId == -1) {
@@ -870,7 +871,9 @@ public class MObjects {
         } else {
             QueryBuilder<lists_elements> queryBuilder = getListsElementsDao().queryBuilder();
             return queryBuilder
-                    .where(lists_elementsDao.Properties.List_id.eq(listId))
+                    .where(queryBuilder.and(
+                            lists_elementsDao.Properties.List_id.eq(listId),
+                            lists_elementsDao.Properties.List_category_id.eq(communityId)))
                     .orderDesc(lists_elementsDao.Properties.Priority)
                     .orderAsc(lists_elementsDao.Properties.Name)
                     .list();

@@ -196,10 +196,8 @@ public class MConnection {
     }
 
     public void postComments(String mode, long id, long dateTime, int type, MComments comments, MCommentsCallback<MComments> callback) {
-        // The fallback fetch uses the 0/0 overload, so the dateTime and type passed in are not
-        // used in this branch.
         if(comments.commentsList== null || comments.commentsList.size() == 0){
-            getComments(mode, id, callback);
+            getComments(mode, id, dateTime, type, callback);
             return;
         }
         Call<MComments> call = mClient.getService().postComments(mode, id, dateTime, type, comments);

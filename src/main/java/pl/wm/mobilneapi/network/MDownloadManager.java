@@ -168,11 +168,12 @@ public class MDownloadManager extends ThinDownloadManager implements DownloadSta
             public void onDownloadComplete(int id) {
                 // Copies rather than moves, so the downloaded font also stays in the cache
                 // directory.
-                FileHelpers.copyFile(
+                if (FileHelpers.copyFile(
                         context.getExternalCacheDir().toString() + "/" + MFontConfiguration.getApiFontFilename(),
                         MFontConfiguration.getFontsPath(context) + MFontConfiguration.getApiFontFilename()
-                );
-                Versions.setFontVersion(fontVersion);
+                )) {
+                    Versions.setFontVersion(fontVersion);
+                }
                 FontFactory.getInstance().updateApiFont(context);
                 if (listener != null) listener.onComplete();
             }

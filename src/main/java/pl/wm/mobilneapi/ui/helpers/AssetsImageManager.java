@@ -47,7 +47,7 @@ public class AssetsImageManager {
         try {
             // This open serves only as an existence probe: any IOException counts as "no archive"
             // and makes this return false.
-            context.getResources().getAssets().open(FILENAME);
+            context.getResources().getAssets().open(FILENAME).close();
             fileExist = true;
         } catch (final IOException eia) {
             eia.printStackTrace();
@@ -93,9 +93,10 @@ public class AssetsImageManager {
         public static void copyZipFile(final Context context) {
             final byte[] buffer = new byte[1024];
             int length;
-            OutputStream databaseOutputFile;
+            InputStream databaseInputFile = null;
+            OutputStream databaseOutputFile = null;
             try {
-                final InputStream databaseInputFile = context.getAssets().open(FILENAME);
+                databaseInputFile = context.getAssets().open(FILENAME);
                 // getPath already ends with "/", so this yields ".../" + "/" + "pictures.zip"; the
                 // filesystem treats the double separator as one.
                 databaseOutputFile = new FileOutputStream(getPath(context) + File.separator + FILENAME);
@@ -111,6 +112,9 @@ public class AssetsImageManager {
                 // Failures are only logged, and copyZipAssets then reads whatever file exists at
                 // this path.
                 e.printStackTrace();
+            } finally {
+                IoUtils.closeSilently(databaseInputFile);
+                IoUtils.closeSilently(databaseOutputFile);
             }
         }
 
@@ -169,6 +173,7 @@ public class AssetsImageManager {
 
                 }
             }
+            IoUtils.closeSilently(zipFile);
         }
 
         private static void copyFile(final InputStream sourceInputStream, final DiskCache diskCache, final String name)

@@ -29,6 +29,16 @@ public abstract class AbstractListFragment<T> extends BackFragment {
     }
 
     /**
+     * The layout manager outlives the view, so it is let go of here and attached to the next
+     * view in onActivityCreated.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView().setLayoutManager(null);
+    }
+
+    /**
      * Called from onCreate, before any view exists, so the subclass factories must not touch
      * views.
      */
