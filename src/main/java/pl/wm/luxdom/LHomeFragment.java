@@ -48,6 +48,7 @@ import pl.wm.database.menus;
 import pl.wm.luxdom.modules.contact.OfflineContact;
 import pl.wm.luxdom.modules.tasking.adding.OfflineTask;
 import pl.wm.luxdom.utils.AlertDialogManager;
+import pl.wm.luxdom.utils.FragmentCreator;
 import pl.wm.luxdom.utils.NetworkUtil;
 import pl.wm.luxdom.utils.OfflinePreferences;
 import pl.wm.luxdom.utils.ProgressDialogManager;
@@ -108,6 +109,17 @@ public class LHomeFragment extends WMHomeFragment {
     private static boolean canWrite = false;
     private Status contactsStatus;
     private Status tasksStatus;
+    /**
+     * Requests of the running batch still unanswered, and whether one of them failed.
+     */
+    private int contactsLeft;
+    private int tasksLeft;
+    private boolean contactsFailed;
+    private boolean tasksFailed;
+    /**
+     * The network request isOnline makes, once while the view exists; onDestroyView releases it.
+     */
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     public static LHomeFragment newInstance(String title, String subtitle) {
         LHomeFragment fragment = new LHomeFragment();
@@ -475,8 +487,8 @@ public class LHomeFragment extends WMHomeFragment {
     /**
      * On API 23+ without canWrite, connectivity is not checked at all: queued offline items are
      * offered and true is returned. Below API 21 the result is always true. Otherwise the result
-     * comes from the active network info, and the requested network callback only clears
-     * isAccesing.
+     * comes from the active network info, and the network callback, requested once while the
+     * view exists, only clears isAccesing.
      */
     public boolean isOnline() {
         boolean online = true;
@@ -493,8 +505,8 @@ public class LHomeFragment extends WMHomeFragment {
                 request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
                 request.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                if (cm != null) {
-                    cm.requestNetwork(request.build(), new ConnectivityManager.NetworkCallback() {
+                if (cm != null && networkCallback == null) {
+                    networkCallback = new ConnectivityManager.NetworkCallback() {
                         @Override
                         public void onAvailable(Network network) {
                             super.onAvailable(network);
@@ -511,7 +523,8 @@ public class LHomeFragment extends WMHomeFragment {
                             isAccesing = false;
                             super.onLost(network);
                         }
-                    });
+                    };
+                    cm.requestNetwork(request.build(), networkCallback);
                 }
                 if (cm == null || cm.getActiveNetworkInfo() == null || !cm.getActiveNetworkInfo().isConnectedOrConnecting()) {
                     online = false;
@@ -585,9 +598,9 @@ public class LHomeFragment extends WMHomeFragment {
 
     /**
      * Uploads every queued contact and task at once, without waiting for earlier requests to
-     * finish. isAccesing blocks a second batch while one is running. Only the callback whose index
-     * is the last one in its list records the final Status, so results for earlier items affect
-     * nothing.
+     * finish. isAccesing blocks a second batch while one is running. Each sent item leaves its
+     * queue and each failed one stays; the callback that answers last in a list records its final
+     * Status, a success only when no request of the list failed.
      */
     private void sendOffline() {
         if (!isAccesing) {
@@ -597,12 +610,16 @@ public class LHomeFragment extends WMHomeFragment {
                 final int size = listContact.size();
 
                 for (int i = 0; i < listContact.size(); i++) {
-                    final int index = i;
                     if (i == 0) {
                         isAccesing = true;
                         contactsStatus = new Status(false, false);
+                        contactsLeft = size;
+                        contactsFailed = false;
                     }
                     OfflineContact contact = listContact.get(i);
+                    // Taken before getImages fills the contact's files, so it equals the stored
+                    // entry.
+                    final String json = FragmentCreator.getJsonFromObject(contact);
                     ProgressDialogManager.get().show(getContext());
                     MConnection.get().sendReport(
                             contact.getShareId(),
@@ -614,12 +631,11 @@ public class LHomeFragment extends WMHomeFragment {
                             new MBaseCallback<MBase>() {
                                 @Override
                                 public void onMError(String message) {
-                                    // Only the callback for the last index changes state. On error
-                                    // the contact queue is kept, so the contacts can be offered
+                                    // A contact that failed stays queued, so it can be offered
                                     // again later.
-                                    if (index == size - 1) {
+                                    contactsFailed = true;
+                                    if (--contactsLeft == 0) {
                                         contactsStatus = new Status(true, false);
-                                        isAccesing = false;
                                         ProgressDialogManager.get().dismiss();
                                         tryShowAlert();
                                     }
@@ -627,12 +643,10 @@ public class LHomeFragment extends WMHomeFragment {
 
                                 @Override
                                 protected void onMSuccess(MBase mBase) {
-                                    if (index == size - 1) {
-                                        contactsStatus = new Status(true, true);
-                                        isAccesing = false;
-                                        // The contact queue is cleared only when the last
-                                        // contact's request reports success.
-                                        OfflinePreferences.getInstance().clearOfflineContacts();
+                                    // Only the sent contact leaves the queue.
+                                    OfflinePreferences.getInstance().removeOfflineContact(json);
+                                    if (--contactsLeft == 0) {
+                                        contactsStatus = new Status(true, !contactsFailed);
                                         ProgressDialogManager.get().dismiss();
                                         tryShowAlert();
                                     }
@@ -650,12 +664,14 @@ public class LHomeFragment extends WMHomeFragment {
                 final int size = taskList.size();
 
                 for (int i = 0; i < taskList.size(); i++) {
-                    final int index = i;
                     if (i == 0) {
                         isAccesing = true;
                         tasksStatus = new Status(false, false);
+                        tasksLeft = size;
+                        tasksFailed = false;
                     }
                     OfflineTask task = taskList.get(i);
+                    final String json = FragmentCreator.getJsonFromObject(task);
                     ProgressDialogManager.get().show(getContext());
                     MConnection.get().sendTask(
                             task.getShareId(),
@@ -668,12 +684,10 @@ public class LHomeFragment extends WMHomeFragment {
                             new MBaseCallback<MBase>() {
                                 @Override
                                 public void onMError(String message) {
-                                    // Unlike contacts, the task queue is also cleared here on
-                                    // error.
-                                    if (index == size - 1) {
+                                    // As for contacts, a task that failed stays queued.
+                                    tasksFailed = true;
+                                    if (--tasksLeft == 0) {
                                         tasksStatus = new Status(true, false);
-                                        isAccesing = false;
-                                        OfflinePreferences.getInstance().clearOfflineTasks();
                                         ProgressDialogManager.get().dismiss();
                                         tryShowAlert();
                                     }
@@ -681,10 +695,9 @@ public class LHomeFragment extends WMHomeFragment {
 
                                 @Override
                                 protected void onMSuccess(MBase mBase) {
-                                    if (index == size - 1) {
-                                        tasksStatus = new Status(true, true);
-                                        isAccesing = false;
-                                        OfflinePreferences.getInstance().clearOfflineTasks();
+                                    OfflinePreferences.getInstance().removeOfflineTask(json);
+                                    if (--tasksLeft == 0) {
+                                        tasksStatus = new Status(true, !tasksFailed);
                                         ProgressDialogManager.get().dismiss();
                                         tryShowAlert();
                                     }
@@ -700,13 +713,14 @@ public class LHomeFragment extends WMHomeFragment {
     }
 
     /**
-     * Shows one message only after both lists are finished (status true). The message reports
-     * success only when both lists succeeded. A null status means that list was never started, so
-     * nothing is shown.
+     * Shows one message only after both lists are finished (status true), and only then lets
+     * sendOffline start another batch. The message reports success only when both lists
+     * succeeded. A null status means that list was never started, so nothing is shown.
      */
     private void tryShowAlert() {
         if (contactsStatus != null && tasksStatus != null) {
             if (contactsStatus.getStatus() && tasksStatus.getStatus()) {
+                isAccesing = false;
                 if (contactsStatus.isSuccess() && tasksStatus.isSuccess()) {
                     AlertDialogManager.get().show(getContext(), "Synchronizacja przebiegła pomyślnie");
                 } else {
@@ -743,6 +757,10 @@ public class LHomeFragment extends WMHomeFragment {
     @Override
     public void onDestroyView() {
         getActivity().unregisterReceiver(networkChangeReceiver);
+        if (networkCallback != null) {
+            ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+            networkCallback = null;
+        }
         sliderMenuPager.removeAllViews();
         sliderAdapter.removePages();
         sliderMenuPager.setAdapter(null);

@@ -149,6 +149,8 @@ public class LLaunchLoginFragment extends ContextFragment implements TextView.On
         return new MUserCallback<MUser>() {
             @Override
             protected void onLogIn(boolean success) {
+                // The user is already stored; a screen left meanwhile shows nothing.
+                if (!isAdded()) return;
                 if (success) {
                     onSuccess();
                 } else {
@@ -158,6 +160,7 @@ public class LLaunchLoginFragment extends ContextFragment implements TextView.On
 
             @Override
             public void onMError(String errorMessage) {
+                if (!isAdded()) return;
                 onFailed(errorMessage);
             }
         };

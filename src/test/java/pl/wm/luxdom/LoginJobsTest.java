@@ -17,7 +17,9 @@ import com.google.firebase.FirebaseApp;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +73,18 @@ public class LoginJobsTest extends AppHarness {
         assertEquals(text(R.string.login_logged_as) + " Jan Kowalski", ShadowToast.getTextOfLatestToast());
         assertEquals("owner", UserPreferences.getInstance().getRole());
         assertEquals(3, UserPreferences.getInstance().getAuth().getPermission());
+    }
+
+    @Test
+    public void leavingTheLoginScreenWhileSigningInIsQuiet() {
+        ActivityController<LLaunchLoginActivity> login = Robolectric.buildActivity(LLaunchLoginActivity.class).setup();
+        logIn(login.get(), "101", "1111");
+        // Back at once: the screen is gone before the server answers.
+        login.get().onBackPressed();
+        login.pause().stop().destroy();
+        await(() -> UserPreferences.getInstance().hasUser());
+        idle();
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static pl.wm.luxdom.ReportJobsTest.main;
 import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -145,5 +147,38 @@ public class OfflineQueueTest extends AppHarness {
         confirm();
         awaitAlert("Synchronizacja nie przebiegła pomyślnie");
         assertEquals("Cieknie rura", OfflinePreferences.getInstance().getOfflineContacts().get(0).getContent());
+    }
+
+    @Test
+    public void j31OnlyTheItemsTheServerTookLeaveTheQueue() throws Exception {
+        main(this, 9001, 2222);
+        OfflinePreferences queue = OfflinePreferences.getInstance();
+        // Building 30 is not the manager's (any more): the server refuses what names it.
+        queue.setOfflineContact(new OfflineContact(30, 301, 1, "Odpadający tynk", "600 000 001", new String[0]));
+        queue.setOfflineContact(new OfflineContact(20, 201, 1, "Skrzypiące drzwi", "600 000 002", new String[0]));
+        queue.setOfflineTask(new OfflineTask(20, 3, -1, "Domofon", "Przegląd domofonu", "2030-01-15", new String[0]));
+        queue.setOfflineTask(new OfflineTask(30, 3, -1, "Winda", "Przegląd windy", "2030-01-15", new String[0]));
+        connectivityChanged();
+        awaitAlert(OFFER);
+        confirm();
+        awaitAlert("Synchronizacja nie przebiegła pomyślnie");
+
+        assertEquals(1, queue.getOfflineContacts().size());
+        assertEquals("Odpadający tynk", queue.getOfflineContacts().get(0).getContent());
+        assertEquals(1, queue.getOfflineTasks().size());
+        assertEquals("Przegląd windy", queue.getOfflineTasks().get(0).getContent());
+    }
+
+    @Test
+    public void j31TheHomeScreenAsksForOneNetworkAndReleasesItWhenLeft() {
+        LActivity main = main(this, 9001, 2222);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE));
+        int before = network.getNetworkCallbacks().size();
+        LHomeFragment.writePermissionCode(main);
+        connectivityChanged();
+        connectivityChanged();
+        assertEquals(before + 1, network.getNetworkCallbacks().size());
+        open(main, 1249L, "ListTaskFragment");
+        assertEquals(before, network.getNetworkCallbacks().size());
     }
 }

@@ -1,9 +1,12 @@
 package pl.wm.luxdom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.wm.luxdom.ReportJobsTest.awaitAlert;
 import static pl.wm.luxdom.ReportJobsTest.main;
@@ -11,29 +14,47 @@ import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
 import static pl.wm.luxdom.ReportJobsTest.rows;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import pl.wm.luxdom.modules.tasking.TaskInfoFragment;
+import pl.wm.mobilneapi.Cache;
+import pl.wm.mobilneapi.network.MConnection;
+import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
+import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
+import pl.wm.mobilneapi.network.models.Task;
+import pl.wm.mobilneapi.network.request.ChangeContractorsRequest;
+
 /**
- * J21, J29 and the task side of J23: tasks for contractors, run from LActivity's menus (the status
- * change of J25 takes the report path, in ReportJobsTest) against the server stand-in.
+ * J21, J29, J32 and the task side of J23: tasks for contractors, run from LActivity's menus (the
+ * status change of J25 takes the report path, in ReportJobsTest) against the server stand-in.
  */
 public class TaskJobsTest extends AppHarness {
 
@@ -118,9 +139,13 @@ public class TaskJobsTest extends AppHarness {
 
         String deadline = deadline(form);
         form.findViewById(R.id.picture).performClick();
-        pick(main, photo("f.png", Color.MAGENTA));
+        String photo = photo("f.png", Color.MAGENTA);
+        byte[] picked = Files.readAllBytes(Paths.get(photo));
+        pick(main, photo);
         send.performClick();
         awaitAlert("Zadanie zostało dodane.");
+        // The downscaled copy is sent; the user's own picture stays as it was.
+        assertArrayEquals(picked, Files.readAllBytes(Paths.get(photo)));
 
         JsonObject task = state().getAsJsonArray("tasks").get(3).getAsJsonObject();
         assertEquals(10, task.get("share").getAsLong());
@@ -130,5 +155,79 @@ public class TaskJobsTest extends AppHarness {
         assertEquals("Wymienić zawór grzejnika w kuchni.", task.get("content").getAsString());
         assertEquals(deadline, task.get("date").getAsString());
         assertNotNull(server.upload(task.getAsJsonArray("images").get(0).getAsString()));
+    }
+
+    @Test
+    public void j29WithTheCameraRefusedAPhotoSlotSaysSoInsteadOfAskingAgain() {
+        LActivity main = main(this, 9001, 2222);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        View form = finalStep(main, "Wspólnota Mieszkaniowa Słoneczna 3", "Lokal 3", "Tomasz Lewandowski");
+        form.findViewById(R.id.picture).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        // The answer as the form that asked receives it: storage granted, camera refused.
+        shown(main, "FinalTaskFragment").onRequestPermissionsResult(asked.requestCode & 0xffff, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    @Test
+    public void j29LeavingTheTaskFormBeforeItsBuildingsArriveIsQuiet() {
+        LActivity main = main(this, 9001, 2222);
+        pinEnteredAgo(Duration.ZERO);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        main.onMenuClicked(Cache.getDaoSession().getMenusDao().load(1247L));
+        fragments.executePendingTransactions();
+        assertNotNull(fragments.findFragmentByTag("AddTaskFragment"));
+        // Back at once: the form is gone before its list of buildings comes in.
+        main.onBackPressed();
+        fragments.executePendingTransactions();
+        long later = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > later);
+        assertTrue(shown(main, null) instanceof LHomeFragment);
+    }
+
+    @Test
+    public void j21TheEmptyListNoticeGoesWhenAPushReloadBringsATask() {
+        // Tomasz hands his only task to Marek, so his list is empty.
+        LActivity main = main(this, 9003, 5555);
+        assign(3, 3);
+        View list = open(main, 1249L, "ListTaskFragment").getView();
+        View empty = list.findViewById(R.id.empty_task_list);
+        await(empty::isShown);
+        // Marek hands it back, and the push about it reloads Tomasz's list.
+        signIn(9002, 3333);
+        assign(3, 5);
+        signIn(9003, 5555);
+        ((LApplication) main.getApplication()).refreshLists();
+        rows(list, R.id.recycler, 1);
+        assertFalse(empty.isShown());
+    }
+
+    private static void assign(long task, long user) {
+        final boolean[] done = new boolean[1];
+        MConnection.get().changeContractors(true, task, new ChangeContractorsRequest(user), new MBaseCallback<MBase>() {
+            @Override
+            protected void onMSuccess(MBase body) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onMError(String message) {
+                fail(message);
+            }
+        });
+        await(() -> done[0]);
+    }
+
+    @Test
+    public void j32ATaskCardWithMoreThanFourPhotosShowsTheFirstFour() {
+        LActivity main = main(this, 9001, 2222);
+        Task task = new Gson().fromJson("{\"id\":7,\"title\":\"Elewacja\",\"content\":\"Zdjęcia elewacji\",\"date\":\"2025-07-01\","
+                + "\"images\":[\"1.jpg\",\"2.jpg\",\"3.jpg\",\"4.jpg\",\"5.jpg\"]}", Task.class);
+        main.attachFragment(TaskInfoFragment.newInstance(task), TaskInfoFragment.TAG);
+        View card = shown(main, TaskInfoFragment.TAG).getView();
+        assertEquals("Elewacja", ((TextView) card.findViewById(R.id.task_tittle)).getText().toString());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.photo4).getVisibility());
     }
 }

@@ -79,6 +79,19 @@ public class OfflinePreferences {
                 .apply();
     }
 
+    /**
+     * Removes one stored entry equal to json, the JSON of a contact as getOfflineContacts read it.
+     */
+    public void removeOfflineContact(String json){
+        String s = preferences.getString(KEY_CONTACT_ARRAY, "");
+        ArrayList<String> arr = new ArrayList<>();
+        if(!s.isEmpty()) arr = FragmentCreator.getObjectFromJson(s, new TypeToken<ArrayList<String>>(){});
+        arr.remove(json);
+        preferences.edit()
+                .putString(KEY_CONTACT_ARRAY, FragmentCreator.getJsonFromObject(arr))
+                .apply();
+    }
+
     //endregion
 
     //region Tasking
@@ -108,6 +121,19 @@ public class OfflinePreferences {
     public void clearOfflineTasks(){
         preferences.edit()
                 .putString(KEY_TASK_ARRAY, "")
+                .apply();
+    }
+
+    /**
+     * Same as removeOfflineContact, under KEY_TASK_ARRAY.
+     */
+    public void removeOfflineTask(String json){
+        String s = preferences.getString(KEY_TASK_ARRAY, "");
+        ArrayList<String> arr = new ArrayList<>();
+        if(!s.isEmpty()) arr = FragmentCreator.getObjectFromJson(s, new TypeToken<ArrayList<String>>(){});
+        arr.remove(json);
+        preferences.edit()
+                .putString(KEY_TASK_ARRAY, FragmentCreator.getJsonFromObject(arr))
                 .apply();
     }
 

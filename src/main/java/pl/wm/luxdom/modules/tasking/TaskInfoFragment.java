@@ -103,7 +103,8 @@ public class TaskInfoFragment extends SODrawerBaseFragment {
             headerphoto.setVisibility(View.VISIBLE);
         }
 
-        for(int x=0; x<urlList.size(); x++){
+        // Only the first four images have a photo view.
+        for(int x=0; x<urlList.size() && x<photos.length; x++){
             photos[x].setVisibility(View.VISIBLE);
             // Image entries are paths relative to the task server. The same full URL is used for
             // the thumbnail and for the gallery.

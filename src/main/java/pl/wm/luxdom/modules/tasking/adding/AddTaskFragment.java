@@ -37,6 +37,7 @@ import pl.wm.coreguide.fragments.SODrawerBaseFragment;
 import pl.wm.coreguide.libraries.drawer.DrawerManager;
 import pl.wm.luxdom.LActivity;
 import pl.wm.luxdom.R;
+import pl.wm.luxdom.utils.AlertDialogManager;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MDistrict;
@@ -142,7 +143,8 @@ public class AddTaskFragment extends SODrawerBaseFragment {
         MConnection.get().getDistricts("tasks", new MBaseCallback<MDistrict>() {
             @Override
             protected void onMSuccess(MDistrict result) {
-                if(result != null) {
+                // Nothing is built for a screen the user has already left.
+                if(result != null && isAdded()) {
                     districts = new ArrayList<>(result.getShares());
                     originalList = new ArrayList<>(districts);
                     toSearchList = new ArrayMap<>();
@@ -158,6 +160,7 @@ public class AddTaskFragment extends SODrawerBaseFragment {
 
             @Override
             public void onMError(String error) {
+                AlertDialogManager.get().show(getContext(), error);
             }
         });
     }
@@ -319,8 +322,9 @@ public class AddTaskFragment extends SODrawerBaseFragment {
                     imageView.setImageResource(R.drawable.circle_unchecked);
                 }
             }
-            // Moves on as soon as a flat has been chosen.
-            if(flatToPass != null){
+            // Moves on as soon as a flat has been chosen. A district without flats has already
+            // moved on in setupFlats.
+            if(flatToPass != null && !flats.isEmpty()){
                 nextFrag();
             }
         }

@@ -250,23 +250,23 @@ public class FinalTaskFragment extends ContextFragment {
                 } else {
 
                     // Always four slots, matching MAX_PICTURES_COUNT. Slots past the number of
-                    // selected pictures stay null.
+                    // downscaled pictures stay null.
                     File[] files = new File[4];
-                    String [] paths = new String[urisList.size()];
+                    String [] paths = new String[filesList.size()];
 
-                    for (int z=0; z<urisList.size(); z++){
-                        paths[z] = "" + urisList.get(z);
+                    for (int z=0; z<filesList.size(); z++){
+                        paths[z] = filesList.get(z).getPath();
                     }
 
                     for (int x=0; x<MAX_PICTURES_COUNT; x++){
-                        if(x < urisList.size()){
-                            files[x] =new File("" +urisList.get(x));
+                        if(x < filesList.size()){
+                            files[x] = filesList.get(x);
                         }
                     }
 
                     // The task is built before sending so that the error callback can offer to
-                    // store it offline. It keeps the URI strings rather than File objects so it
-                    // can be saved.
+                    // store it offline. It keeps the paths of the downscaled files rather than
+                    // File objects so it can be saved.
                     offlineTask = new OfflineTask(
                             districtId,
                             personId,
@@ -304,9 +304,10 @@ public class FinalTaskFragment extends ContextFragment {
 
         switch (requestCode) {
             case MY_PERMISSIONS:{
-                // Only the first result, the storage permission, is inspected. getMorePictures
-                // checks both permissions again and asks once more if the camera is still missing.
-                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // The picker opens again only when both storage and camera were granted; otherwise
+                // getMorePictures would ask again at once.
+                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                  getMorePictures();
                 }else{
                     Toast toast = Toast.makeText(getContext(), getString(R.string.permission_denied), Toast.LENGTH_SHORT);
@@ -333,7 +334,7 @@ public class FinalTaskFragment extends ContextFragment {
                         // The index is the position in urisList, which is also the slot order used
                         // by reloadPicturesLayout.
                         urisList.remove(index);
-                        reloadPicturesLayout();
+                        showMedia();
                     }
                 })
                 .negativeText(R.string.dialog_cancel)
@@ -430,17 +431,14 @@ public class FinalTaskFragment extends ContextFragment {
 
         filesList.clear();
 
-        // downscale each selected picture and overwrite the original file with the PNG result
+        // downscale each selected picture into a new PNG file in the cache, leaving the original
         for (Uri uri : urisList) {
-            // Each selected picture is downscaled to PHOTO_UPLOAD_MAX_DIMENSION and written back
-            // as PNG over the same file, so the picked original is replaced on disk. A picture
+            // Each selected picture is downscaled to PHOTO_UPLOAD_MAX_DIMENSION and written as PNG
+            // to a new file in the app's cache; the picked original stays as it is. A picture
             // that cannot be decoded is skipped, and an IOException only logs and moves on to the
-            // next one. filesList therefore holds only the files that were converted.
-            try {
-
-                File uploadFile = new File(uri.getPath());
-
-                InputStream in = getContext().getContentResolver().openInputStream(Uri.parse("file://" + uri));
+            // next one. filesList therefore holds only the files that were converted, and these
+            // are what is sent.
+            try (InputStream in = getContext().getContentResolver().openInputStream(Uri.parse("file://" + uri))) {
 
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
@@ -452,10 +450,11 @@ public class FinalTaskFragment extends ContextFragment {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitMapData = bos.toByteArray();
 
-                    FileOutputStream fos = new FileOutputStream(uploadFile);
-                    fos.write(bitMapData);
-                    fos.flush();
-                    fos.close();
+                    File uploadFile = File.createTempFile("upload", ".png", getContext().getCacheDir());
+                    try (FileOutputStream fos = new FileOutputStream(uploadFile)) {
+                        fos.write(bitMapData);
+                        fos.flush();
+                    }
 
                     filesList.add(uploadFile);
                 }

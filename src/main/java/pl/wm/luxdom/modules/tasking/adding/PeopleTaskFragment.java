@@ -14,6 +14,7 @@ import java.util.List;
 
 import pl.wm.luxdom.LActivity;
 import pl.wm.luxdom.R;
+import pl.wm.luxdom.utils.AlertDialogManager;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MTaskExecutors;
@@ -95,7 +96,7 @@ public class PeopleTaskFragment extends ContextFragment implements PeopleTaskAda
         MConnection.get().getTaskExecutors("tasks", districtId, new MBaseCallback<MTaskExecutors>() {
             @Override
             protected void onMSuccess(MTaskExecutors response) {
-                // A null response leaves the list empty and sets no adapter. Errors are ignored.
+                // A null response leaves the list empty and sets no adapter.
                 if (response != null) {
                     roleUsers = new ArrayList<>(response.getContractors());
                     setUpRecycler();
@@ -104,7 +105,7 @@ public class PeopleTaskFragment extends ContextFragment implements PeopleTaskAda
 
             @Override
             public void onMError(String message) {
-
+                AlertDialogManager.get().show(getContext(), message);
             }
         });
     }

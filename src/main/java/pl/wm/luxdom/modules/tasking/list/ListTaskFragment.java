@@ -19,6 +19,7 @@ import pl.wm.luxdom.LApplication;
 import pl.wm.luxdom.R;
 import pl.wm.luxdom.modules.contact.ContactInfoFragment;
 import pl.wm.luxdom.modules.tasking.TaskPushInterface;
+import pl.wm.luxdom.utils.AlertDialogManager;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MTasks;
@@ -97,16 +98,14 @@ public class ListTaskFragment extends SODrawerBaseFragment implements ListTaskAd
                     list = new ArrayList<>(response.getTasks());
                     setUpRecycler();
                     // An empty result still sets an adapter, with no rows, and then shows the
-                    // placeholder.
-                    if (list.isEmpty()) {
-                        emptyList.setVisibility(View.VISIBLE);
-                    }
+                    // placeholder; a result with rows hides it again.
+                    emptyList.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
 
             @Override
             public void onMError(String message) {
-
+                AlertDialogManager.get().show(getContext(), message);
             }
         });
     }
