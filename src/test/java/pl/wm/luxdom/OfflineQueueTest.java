@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
+import pl.wm.luxdom.modules.contact.AddContactFragment;
 import pl.wm.luxdom.modules.contact.OfflineContact;
 import pl.wm.luxdom.modules.tasking.adding.OfflineTask;
 import pl.wm.luxdom.utils.AlertDialogManager;
@@ -70,7 +71,8 @@ public class OfflineQueueTest extends AppHarness {
     @Test
     public void j30AReportIsKeptOfflineWhenTheServerCantBeReached() throws Exception {
         LActivity main = main(this, 101, 1111);
-        View form = open(main, 1248L, "AddContactFragment").getView();
+        AddContactFragment add = (AddContactFragment) open(main, 1248L, "AddContactFragment");
+        View form = add.getView();
         form.findViewById(R.id.choose_category).performClick();
         choose(main, "Zieleń");
         ((EditText) form.findViewById(R.id.text)).setText("Złamana gałąź nad chodnikiem");
@@ -89,7 +91,8 @@ public class OfflineQueueTest extends AppHarness {
         assertEquals(3, kept.getCategoryId());
         assertEquals("Złamana gałąź nad chodnikiem", kept.getContent());
         assertEquals("600 100 200", kept.getPhone());
-        assertEquals(photo, kept.getImages()[0].getPath());
+        // The scaled copy that would have been sent, not the picked photo.
+        assertEquals(add.filesList.get(0), kept.getImages()[0]);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package pl.wm.luxdom;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,23 +25,31 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import apiserver.ApiServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import pl.wm.luxdom.modules.gallery.GalleryActivity;
+import pl.wm.mobilneapi.Cache;
 import pl.wm.mobilneapi.network.MConnection;
 import pl.wm.mobilneapi.network.callbacks.MBaseCallback;
 import pl.wm.mobilneapi.network.callbacks.wrapers.MBase;
@@ -216,6 +226,23 @@ public class ReportJobsTest extends AppHarness {
     }
 
     @Test
+    public void j23AReportWithMoreThanFourPhotosShowsTheFirstFour() throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray images = new JsonArray();
+        for (int i = 1; i <= 5; i++) images.add("uploads/reports-1-" + i + ".png");
+        data.getAsJsonArray("reports").get(0).getAsJsonObject().add("images", images);
+        File edited = File.createTempFile("data", ".json");
+        edited.deleteOnExit();
+        Files.write(edited.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ApiServer.start(0, edited, new File(ApiServer.DEFAULT_CONTENT_DB));
+        System.setProperty("pl.wm.server.url", server.baseUrl());
+
+        View details = details(main(this, 9001, 2222), 1, 3);
+        assertTrue(details.findViewById(R.id.photo4).isShown());
+    }
+
+    @Test
     public void j24CommentsAreReadAndOneWithAPhotoIsAdded() throws Exception {
         LActivity main = main(this, 9001, 2222);
         View details = details(main, 2, 3);
@@ -241,6 +268,10 @@ public class ReportJobsTest extends AppHarness {
     public void j25TheStatusIsChangedAndTheListReloads() {
         LActivity main = main(this, 9001, 2222);
         View details = details(main, 1, 3);
+        // The status choice is left before its list arrives; the late list must not break it.
+        details.findViewById(R.id.choose_status).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
         details.findViewById(R.id.choose_status).performClick();
         choose(main, "Zakończone");
         awaitAlert("Status został zmieniony.");
@@ -299,7 +330,11 @@ public class ReportJobsTest extends AppHarness {
         awaitAlert(main.getString(R.string.phone_report_empty));
         ((EditText) form.findViewById(R.id.phone)).setText("600 300 400");
         form.findViewById(R.id.picture).performClick();
-        pick(main, photo("d.png", Color.YELLOW), photo("e.png", Color.CYAN));
+        String picked = photo("d.png", Color.YELLOW);
+        byte[] original = Files.readAllBytes(Paths.get(picked));
+        pick(main, picked, photo("e.png", Color.CYAN));
+        // The picked photo stays as it was; a scaled copy of it is sent.
+        assertArrayEquals(original, Files.readAllBytes(Paths.get(picked)));
         send.performClick();
         awaitAlert("Zgłoszenie zostało wysłane.");
 
@@ -310,5 +345,29 @@ public class ReportJobsTest extends AppHarness {
         assertEquals("600 300 400", report.get("contact").getAsString());
         assertEquals(2, report.getAsJsonArray("images").size());
         assertNotNull(server.upload(report.getAsJsonArray("images").get(1).getAsString()));
+        assertFalse(Arrays.equals(original, server.upload(report.getAsJsonArray("images").get(0).getAsString())));
+    }
+
+    @Test
+    public void j28WithNoAccountDataStoredTheReportFormOpensWithoutBuildingOrFlat() {
+        // Nobody signed in and no server reached: the PIN the first menu tap sets is all that is
+        // stored.
+        System.setProperty("pl.wm.server.url", "http://127.0.0.1:9/");
+        LActivity main = launch(LActivity.class);
+        View form = open(main, 1248L, "AddContactFragment").getView();
+        assertFalse(form.findViewById(R.id.choose_building).isShown());
+        assertFalse(form.findViewById(R.id.choose_flat).isShown());
+        assertTrue(form.findViewById(R.id.choose_category).isShown());
+    }
+
+    @Test
+    public void j28WithNoCategoriesTheCategoryChoiceClosesWithANote() {
+        LActivity main = main(this, 101, 1111);
+        Cache.getDaoSession().getContact_categoryDao().deleteAll();
+        View form = open(main, 1248L, "AddContactFragment").getView();
+        form.findViewById(R.id.choose_category).performClick();
+        assertNull(shown(main, "DialogFragment"));
+        assertEquals("Brak elementów", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShown());
     }
 }

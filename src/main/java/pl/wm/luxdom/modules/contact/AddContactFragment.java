@@ -218,7 +218,8 @@ public class AddContactFragment extends ContactFragment
             pictures[i].setOnClickListener(pictureListener);
         }
 
-        List<MAuth.Block> tempBlockList = UserPreferences.getInstance().getAuth().getBlocks();
+        MAuth.Auth auth = UserPreferences.getInstance().getAuth();
+        List<MAuth.Block> tempBlockList = auth != null ? auth.getBlocks() : null;
         // No blocks hides both pickers. Exactly one is chosen automatically and its picker hidden.
         // With more, the user must pick.
         if (tempBlockList == null || tempBlockList.size() == 0)
@@ -296,16 +297,16 @@ public class AddContactFragment extends ContactFragment
                     AlertDialogManager.get().show(getContext(), getString(R.string.phone_report_empty));
                 else
                 {
-                    // Always four entries. Slots beyond the picked pictures stay null, while paths
-                    // has exactly one entry per picture, in the same order.
+                    // Always four entries. Slots beyond the scaled pictures stay null, while paths
+                    // has exactly one entry per scaled picture, in the same order.
                     File[] files = new File[MAX_PICTURES_COUNT];
-                    String[] paths = new String[urisList.size()];
-                    for (int z = 0; z < urisList.size(); z++)
-                        paths[z] = "" + urisList.get(z);
+                    String[] paths = new String[filesList.size()];
+                    for (int z = 0; z < filesList.size(); z++)
+                        paths[z] = filesList.get(z).getPath();
                     for (int x = 0; x < MAX_PICTURES_COUNT; x++)
                     {
-                        if (x < urisList.size())
-                            files[x] = new File("" + urisList.get(x));
+                        if (x < filesList.size())
+                            files[x] = filesList.get(x);
                     }
                     // Built before sending so onMError can store the same data offline.
                     offlineContact = new OfflineContact(blockId, flatId, categoryId, content, phone, paths);
@@ -324,9 +325,9 @@ public class AddContactFragment extends ContactFragment
         {
             case MY_PERMISSIONS://REQUEST_CODE
             {
-                // Only the first result, the storage permission, is checked before opening the
-                // picker again.
-                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+                // The picker opens again only when both storage and camera were granted.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                     getMorePictures();
                 else
                 {
@@ -350,10 +351,10 @@ public class AddContactFragment extends ContactFragment
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction)
                     {
                         // index is a position in urisList, which also maps to the slot index in
-                        // reloadPicturesLayout.
+                        // reloadPicturesLayout. showMedia also rebuilds the files that are sent.
                         urisList.remove(index);
 
-                        reloadPicturesLayout();
+                        showMedia();
 
                     }
                 }).negativeText(R.string.dialog_cancel).onNegative(new MaterialDialog.SingleButtonCallback()
@@ -517,13 +518,17 @@ public class AddContactFragment extends ContactFragment
         {
             try
             {
-                // The scaled PNG is written to the picture's own path, replacing the file that was
-                // picked.
-                File uploadFile = new File(uri.getPath());
-
                 Uri imageUri = Uri.parse("file://" + uri);
                 InputStream is = getContext().getContentResolver().openInputStream(imageUri);
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap;
+                try
+                {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
+                finally
+                {
+                    is.close();
+                }
 
                 if (bitmap != null)
                 {
@@ -533,10 +538,19 @@ public class AddContactFragment extends ContactFragment
                     // PNG is lossless, so Bitmap.compress ignores the quality value 0 here.
                     bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitMapData = bos.toByteArray();
+                    // The scaled PNG is written to a new file in the cache folder; the picked file
+                    // stays as it is.
+                    File uploadFile = File.createTempFile("upload", ".png", getContext().getCacheDir());
                     FileOutputStream fos = new FileOutputStream(uploadFile);
-                    fos.write(bitMapData);
-                    fos.flush();
-                    fos.close();
+                    try
+                    {
+                        fos.write(bitMapData);
+                        fos.flush();
+                    }
+                    finally
+                    {
+                        fos.close();
+                    }
                     filesList.add(uploadFile);
                 }
             }

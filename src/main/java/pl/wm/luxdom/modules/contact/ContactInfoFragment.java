@@ -246,8 +246,8 @@ public class ContactInfoFragment extends SODrawerBaseFragment implements Contact
             photoLayot.setVisibility(View.VISIBLE);
         }
         // Image names are relative, so the content host is prefixed. Each photo opens the full
-        // image in the gallery.
-        for(int x = 0;x < urlList.size();x ++) {
+        // image in the gallery. Only as many images as there are slots are shown.
+        for(int x = 0;x < urlList.size() && x < photos.length;x ++) {
                 photos[x].setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(MClient.serverUrl("http://content.example/") + urlList.get(x), photos[x]);
                 photos[x].setOnClickListener(getPhotoClick(MClient.serverUrl("http://content.example/") + urlList.get(x)));

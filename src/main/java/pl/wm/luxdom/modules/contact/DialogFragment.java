@@ -265,8 +265,8 @@ public class DialogFragment extends Fragment {
     //Tutaj przechodzimy przez liste Stringów i robimy listę elementów RadioGroup
     public void setRadio(List<String> list) {
         radioGroup.removeAllViews();
-        // A null or empty list shows a toast and removes this fragment at once instead of showing
-        // an empty dialog.
+        // A null or empty list shows a toast and removes this fragment instead of showing an empty
+        // dialog. The pop is queued, as this may run inside onCreateView during a transaction.
         if (list != null && !list.isEmpty()) {
             int i = 1;
             for (String single : list) {
@@ -291,7 +291,7 @@ public class DialogFragment extends Fragment {
         } else {
             if (getContext() != null)
                 Toast.makeText(getContext(), "Brak elementów", Toast.LENGTH_SHORT).show();
-            getFragmentManager().popBackStackImmediate();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -330,6 +330,8 @@ public class DialogFragment extends Fragment {
             @Override
             protected void onMSuccess(MContractors mContractors) {
                 ProgressDialogManager.get().dismiss();
+                // The user may have left the dialog before the answer arrived.
+                if (getContext() == null) return;
                 if (mContractors.isSuccess()) {
                     List<Contractors> contractorsList = mContractors.getContractors();
                     if (contractorsList != null && !contractorsList.isEmpty()) {
@@ -370,6 +372,7 @@ public class DialogFragment extends Fragment {
             @Override
             protected void onMSuccess(MNotify mNotify) {
                 ProgressDialogManager.get().dismiss();
+                if (getContext() == null) return;
                 if (mNotify.isSuccess()) {
                     notifyList = mNotify.getNotifications();
                     getNotify();
@@ -392,6 +395,7 @@ public class DialogFragment extends Fragment {
             @Override
             protected void onMSuccess(MStatus mStatus) {
                 ProgressDialogManager.get().dismiss();
+                if (getContext() == null) return;
                 if (mStatus.isSuccess()) {
                     statusList = mStatus.getTaskstatus();
                     //Utworzenie listy tytułów statusów

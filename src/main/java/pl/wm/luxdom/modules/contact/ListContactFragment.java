@@ -105,8 +105,8 @@ public class ListContactFragment extends SODrawerBaseFragment implements ListCon
                 if (mTasks != null && mTasks.getTasks() != null) {
                     list = mTasks.getTasks();
                     setUpRecycler();
-                    // The empty-state view is only ever made visible here.
-                    if (list.isEmpty()) emptyList.setVisibility(View.VISIBLE);
+                    // The empty-state view shows only while the loaded list is empty.
+                    emptyList.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
                 }
             }
 

@@ -174,9 +174,9 @@ public class GalleryActivity extends FadeActivity {
     }
 
     public void setupToolbarColor() {
-        // The padding is raw pixels, not dp, so its size on screen depends on the density.
+        // The toolbar is moved down by the height of the status bar.
         if (Build.VERSION.SDK_INT >= 19) {
-            mToolbar.setPadding(0, 80, 0, 0);
+            mToolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         }
         mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
     }

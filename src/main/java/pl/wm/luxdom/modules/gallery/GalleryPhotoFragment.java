@@ -129,9 +129,9 @@ public class GalleryPhotoFragment extends Fragment implements ImageLoadingListen
                     // element matches this view.
                     mPhotoView.setTransitionName(getString(R.string.default_transition_name));
                 }
-                // Whichever page finishes loading first resumes the postponed transition. Each
-                // fragment does this at most once.
-                if (!mTransitionLaunched) {
+                // Only the page that carries the transition name resumes the postponed
+                // transition, at most once.
+                if (mTransitionEnabled && !mTransitionLaunched) {
                     ActivityCompat.startPostponedEnterTransition(getActivity());
                     mTransitionLaunched = true;
                 }
