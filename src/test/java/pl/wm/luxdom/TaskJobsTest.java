@@ -159,13 +159,15 @@ public class TaskJobsTest extends AppHarness {
 
     @Test
     public void j29WithTheCameraRefusedAPhotoSlotSaysSoInsteadOfAskingAgain() {
+        // No location request of the main screen is pending when the photo slot asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LActivity main = main(this, 9001, 2222);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         View form = finalStep(main, "Wspólnota Mieszkaniowa Słoneczna 3", "Lokal 3", "Tomasz Lewandowski");
         form.findViewById(R.id.picture).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        // The answer as the form that asked receives it: storage granted, camera refused.
-        shown(main, "FinalTaskFragment").onRequestPermissionsResult(asked.requestCode & 0xffff, asked.requestedPermissions,
+        // The system's answer: storage granted, camera refused.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
         assertSame(asked, shadowOf(main).getLastRequestedPermission());

@@ -111,6 +111,8 @@ public abstract class LocationActivity extends AppCompatActivity implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Hands the answer on, so a screen that asked for its own rights hears it.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults are not read. requestLocationUpdates(false) re-checks the permissions
         // without prompting, so a denial ends there instead of asking again.
         switch (requestCode) {
