@@ -83,13 +83,7 @@ public class OfflinePreferences {
      * Removes one stored entry equal to json, the JSON of a contact as getOfflineContacts read it.
      */
     public void removeOfflineContact(String json){
-        String s = preferences.getString(KEY_CONTACT_ARRAY, "");
-        ArrayList<String> arr = new ArrayList<>();
-        if(!s.isEmpty()) arr = FragmentCreator.getObjectFromJson(s, new TypeToken<ArrayList<String>>(){});
-        arr.remove(json);
-        preferences.edit()
-                .putString(KEY_CONTACT_ARRAY, FragmentCreator.getJsonFromObject(arr))
-                .apply();
+        removeEntry(KEY_CONTACT_ARRAY, json);
     }
 
     //endregion
@@ -128,16 +122,20 @@ public class OfflinePreferences {
      * Same as removeOfflineContact, under KEY_TASK_ARRAY.
      */
     public void removeOfflineTask(String json){
-        String s = preferences.getString(KEY_TASK_ARRAY, "");
+        removeEntry(KEY_TASK_ARRAY, json);
+    }
+
+    //endregion
+
+    private void removeEntry(String key, String json){
+        String s = preferences.getString(key, "");
         ArrayList<String> arr = new ArrayList<>();
         if(!s.isEmpty()) arr = FragmentCreator.getObjectFromJson(s, new TypeToken<ArrayList<String>>(){});
         arr.remove(json);
         preferences.edit()
-                .putString(KEY_TASK_ARRAY, FragmentCreator.getJsonFromObject(arr))
+                .putString(key, FragmentCreator.getJsonFromObject(arr))
                 .apply();
     }
-
-    //endregion
 
 
 }

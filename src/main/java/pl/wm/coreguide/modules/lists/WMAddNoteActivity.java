@@ -163,8 +163,7 @@ public class WMAddNoteActivity extends SOBaseActivity {
         commentsWrapper.commentsList = Arrays.asList(apiComment);
 
         // Success closes the screen. On error a local copy is stored before closing, so the text
-        // is not lost. An invalid token opens login and leaves this screen open, so the user can
-        // retry.
+        // is not lost. An invalid token opens login, then takes the error path too.
         MConnection.get().postComments("list_element", idItem, commentsWrapper, new MCommentsCallback<MComments>() {
             @Override
             protected void onMSuccess(final MComments mComments) {
