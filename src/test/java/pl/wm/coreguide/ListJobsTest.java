@@ -21,7 +21,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,18 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import apiserver.ApiServer;
 import pl.wm.coreguide.data.CustomMObjects;
 import pl.wm.coreguide.modules.gallery.SOGalleryActivity;
 import pl.wm.coreguide.modules.lists.WMAddNoteActivity;
@@ -72,29 +65,16 @@ public class ListJobsTest extends AppHarness {
      * so the list offers search), dated in the coming month.
      */
     private void moreNews() throws Exception {
-        JsonObject data;
-        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(new File("stubs/api-server/data.json").toPath()), StandardCharsets.UTF_8)) {
-            data = new JsonParser().parse(in).getAsJsonObject();
-        }
-        JsonArray news = data.getAsJsonObject("list_elements").getAsJsonArray("1");
-        for (int i = 1; i <= 7; i++) {
-            JsonObject e = news.get(0).getAsJsonObject().deepCopy();
-            e.addProperty("id", 100 + i);
-            e.addProperty("name", "Komunikat " + i);
-            e.addProperty("event_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 4L * 86400000 * i)));
-            news.add(e);
-        }
-        File json = File.createTempFile("data", ".json");
-        json.deleteOnExit();
-        Files.write(json.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        File db = File.createTempFile("luxdom", ".sqlite");
-        db.deleteOnExit();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        server.stop();
-        server = ApiServer.start(0, json, db);
-        System.setProperty("pl.wm.server.url", server.baseUrl());
+        restartServer(data -> {
+            JsonArray news = data.getAsJsonObject("list_elements").getAsJsonArray("1");
+            for (int i = 1; i <= 7; i++) {
+                JsonObject e = news.get(0).getAsJsonObject().deepCopy();
+                e.addProperty("id", 100 + i);
+                e.addProperty("name", "Komunikat " + i);
+                e.addProperty("event_date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 4L * 86400000 * i)));
+                news.add(e);
+            }
+        }, contentCopy());
     }
 
     /**
@@ -293,17 +273,11 @@ public class ListJobsTest extends AppHarness {
     @Test
     public void anOpenElementGoneFromNewerDataSurvivesATurnOfTheScreen() throws Exception {
         // The server's newer content database no longer has element 51.
-        File newer = File.createTempFile("luxdom-2", ".sqlite");
-        newer.deleteOnExit();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
-            Files.copy(in, newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File newer = contentCopy();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("DELETE FROM LISTS_ELEMENTS WHERE ID = ?", new Object[]{51});
         db.close();
-        server.stop();
-        server = ApiServer.start(0, new File("stubs/api-server/data.json"), newer);
-        System.setProperty("pl.wm.server.url", server.baseUrl());
+        restartServer(data -> { }, newer);
 
         signIn(101, 1111);
         ActivityController<LActivity> screen = Robolectric.buildActivity(LActivity.class).setup();

@@ -34,14 +34,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import apiserver.ApiServer;
@@ -75,12 +79,7 @@ public abstract class AppHarness {
 
     @Before
     public void startServer() throws Exception {
-        File contentDb = File.createTempFile("luxdom", ".sqlite");
-        contentDb.deleteOnExit();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
-            Files.copy(in, contentDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        server = ApiServer.start(0, new File("stubs/api-server/data.json"), contentDb);
+        server = ApiServer.start(0, new File(ApiServer.DEFAULT_DATA), contentCopy());
         System.setProperty("pl.wm.server.url", server.baseUrl());
         // The PIN window is static: each test starts outside it.
         PinValidator.logout();
@@ -105,6 +104,33 @@ public abstract class AppHarness {
     public void stopServer() {
         System.setProperty("pl.wm.server.url", NO_SERVER);
         server.stop();
+    }
+
+    /**
+     * A copy of the content database the app ships, for the server stand-in to serve.
+     */
+    protected static File contentCopy() throws IOException {
+        File contentDb = File.createTempFile("luxdom", ".sqlite");
+        contentDb.deleteOnExit();
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
+            Files.copy(in, contentDb.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return contentDb;
+    }
+
+    /**
+     * Starts the server stand-in again, with its data.json changed as given and this content
+     * database.
+     */
+    protected void restartServer(Consumer<JsonObject> change, File contentDb) throws IOException {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        File json = File.createTempFile("data", ".json");
+        json.deleteOnExit();
+        Files.write(json.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = ApiServer.start(0, json, contentDb);
+        System.setProperty("pl.wm.server.url", server.baseUrl());
     }
 
     /**

@@ -23,12 +23,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
-import apiserver.ApiServer;
 import pl.wm.coreguide.activities.MainActivity;
 import pl.wm.mobilneapi.dao.MenuAction;
 import pl.wm.mobilneapi.util.Versions;
@@ -59,17 +55,11 @@ public class DatabaseUpdateJobsTest extends AppHarness {
     @Test
     public void aNewerDatabaseIsOfferedDownloadedAndRead() throws Exception {
         // The server's version 2 names the reports list differently.
-        File newer = File.createTempFile("luxdom-2", ".sqlite");
-        newer.deleteOnExit();
-        try (InputStream in = app.getAssets().open("luxdom.sqlite")) {
-            Files.copy(in, newer.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File newer = contentCopy();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE MENUS SET NAME = ? WHERE ID = ?", new Object[]{"Zgłoszenia w wersji 2", 1236});
         db.close();
-        server.stop();
-        server = ApiServer.start(0, new File("stubs/api-server/data.json"), newer);
-        System.setProperty("pl.wm.server.url", server.baseUrl());
+        restartServer(data -> { }, newer);
 
         signIn(9001, 2222);
         launch(LActivity.class);

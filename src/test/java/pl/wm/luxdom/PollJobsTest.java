@@ -14,23 +14,14 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import apiserver.ApiServer;
 
 /**
  * J38: the poll list, answering a poll (select, multiselect, fill), sending it and its results.
@@ -49,22 +40,7 @@ public class PollJobsTest extends AppHarness {
      * Restarts the server stand-in with poll 1 changed as given.
      */
     private void changePoll1(Consumer<JsonObject> change) throws Exception {
-        JsonObject data;
-        try (InputStreamReader in = new InputStreamReader(Files.newInputStream(new File("stubs/api-server/data.json").toPath()), StandardCharsets.UTF_8)) {
-            data = new JsonParser().parse(in).getAsJsonObject();
-        }
-        change.accept(data.getAsJsonArray("polls").get(0).getAsJsonObject());
-        File json = File.createTempFile("data", ".json");
-        json.deleteOnExit();
-        Files.write(json.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        File db = File.createTempFile("luxdom", ".sqlite");
-        db.deleteOnExit();
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("luxdom.sqlite")) {
-            Files.copy(in, db.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        server.stop();
-        server = ApiServer.start(0, json, db);
-        System.setProperty("pl.wm.server.url", server.baseUrl());
+        restartServer(data -> change.accept(data.getAsJsonArray("polls").get(0).getAsJsonObject()), contentCopy());
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
@@ -28,7 +30,6 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import apiserver.ApiServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 import pl.wm.luxdom.modules.gallery.GalleryActivity;
 import pl.wm.mobilneapi.Cache;
@@ -227,16 +226,9 @@ public class ReportJobsTest extends AppHarness {
 
     @Test
     public void j23AReportWithMoreThanFourPhotosShowsTheFirstFour() throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(ApiServer.DEFAULT_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray images = new JsonArray();
         for (int i = 1; i <= 5; i++) images.add("uploads/reports-1-" + i + ".png");
-        data.getAsJsonArray("reports").get(0).getAsJsonObject().add("images", images);
-        File edited = File.createTempFile("data", ".json");
-        edited.deleteOnExit();
-        Files.write(edited.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = ApiServer.start(0, edited, new File(ApiServer.DEFAULT_CONTENT_DB));
-        System.setProperty("pl.wm.server.url", server.baseUrl());
+        restartServer(data -> data.getAsJsonArray("reports").get(0).getAsJsonObject().add("images", images), contentCopy());
 
         View details = details(main(this, 9001, 2222), 1, 3);
         assertTrue(details.findViewById(R.id.photo4).isShown());
@@ -346,6 +338,21 @@ public class ReportJobsTest extends AppHarness {
         assertEquals(2, report.getAsJsonArray("images").size());
         assertNotNull(server.upload(report.getAsJsonArray("images").get(1).getAsString()));
         assertFalse(Arrays.equals(original, server.upload(report.getAsJsonArray("images").get(0).getAsString())));
+    }
+
+    @Test
+    public void j28WithTheCameraRefusedThePhotoSlotSaysSoInsteadOfAskingAgain() {
+        // No location request of the main screen is pending when the photo slot asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LActivity main = main(this, 9001, 2222);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        open(main, 1248L, "AddContactFragment").getView().findViewById(R.id.picture).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        // The system's answer: storage granted, camera refused.
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
     }
 
     @Test
