@@ -69,6 +69,30 @@ public class ReportJobsTest extends AppHarness {
     }
 
     /**
+     * As main for the manager, with the camera refused, and location granted so that no request
+     * of the main screen is pending when a photo slot asks.
+     */
+    static LActivity mainWithoutCamera(AppHarness test) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LActivity main = main(test, 9001, 2222);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        return main;
+    }
+
+    /**
+     * Taps the photo slot and answers its request as the system does, storage granted and camera
+     * refused: the form says so and asks no more.
+     */
+    static void refuseCamera(LActivity main, View slot) {
+        slot.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+    }
+
+    /**
      * The list's rows, laid out once it holds count of them.
      */
     static RecyclerView rows(View root, int id, int count) {
@@ -342,17 +366,8 @@ public class ReportJobsTest extends AppHarness {
 
     @Test
     public void j28WithTheCameraRefusedThePhotoSlotSaysSoInsteadOfAskingAgain() {
-        // No location request of the main screen is pending when the photo slot asks.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LActivity main = main(this, 9001, 2222);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        open(main, 1248L, "AddContactFragment").getView().findViewById(R.id.picture).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        // The system's answer: storage granted, camera refused.
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
-        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        LActivity main = mainWithoutCamera(this);
+        refuseCamera(main, open(main, 1248L, "AddContactFragment").getView().findViewById(R.id.picture));
     }
 
     @Test

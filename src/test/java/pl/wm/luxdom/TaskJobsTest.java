@@ -4,20 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.wm.luxdom.ReportJobsTest.awaitAlert;
 import static pl.wm.luxdom.ReportJobsTest.main;
+import static pl.wm.luxdom.ReportJobsTest.mainWithoutCamera;
 import static pl.wm.luxdom.ReportJobsTest.photo;
 import static pl.wm.luxdom.ReportJobsTest.pick;
+import static pl.wm.luxdom.ReportJobsTest.refuseCamera;
 import static pl.wm.luxdom.ReportJobsTest.rows;
 
-import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -31,10 +30,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -159,18 +155,8 @@ public class TaskJobsTest extends AppHarness {
 
     @Test
     public void j29WithTheCameraRefusedAPhotoSlotSaysSoInsteadOfAskingAgain() {
-        // No location request of the main screen is pending when the photo slot asks.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LActivity main = main(this, 9001, 2222);
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        View form = finalStep(main, "Wspólnota Mieszkaniowa Słoneczna 3", "Lokal 3", "Tomasz Lewandowski");
-        form.findViewById(R.id.picture).performClick();
-        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
-        // The system's answer: storage granted, camera refused.
-        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        assertEquals(main.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
-        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        LActivity main = mainWithoutCamera(this);
+        refuseCamera(main, finalStep(main, "Wspólnota Mieszkaniowa Słoneczna 3", "Lokal 3", "Tomasz Lewandowski").findViewById(R.id.picture));
     }
 
     @Test
