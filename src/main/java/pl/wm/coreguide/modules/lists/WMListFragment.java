@@ -391,10 +391,12 @@ public class WMListFragment extends WMEventBusFragment
             adapter = new ListElementsBaseAdapter(getActivity(), list, this);
         }
 
-        elements = CustomMObjects.getList(listId).getTypeSorted();
         // A filter kept from before the view was rebuilt applies at once, as the subtitle shows it.
         if(currentFilter!=0 && hasCategories()){
-            elements = sort(MObjects.getListElements(list.getId(), categories.get(currentFilter).getId()));
+            elements = sort(MObjects.getListElements(list.getId(), getCurrentCategoryId()));
+        }
+        else{
+            elements = CustomMObjects.getList(listId).getTypeSorted();
         }
         setData(elements);
         listView.setAdapter(adapter);
