@@ -38,7 +38,7 @@ public class events_program {
      * The resolved keys record which foreign key the cached object was loaded for. When event_id
      * or object_id changes, the next get reloads.
      */
-    private events events_2;
+    private events events;
     private Long events__resolvedKey;
 
     private objects objects;
@@ -167,19 +167,19 @@ public class events_program {
             // concurrent callers may both load, and the last one stored wins.
             events eventsNew = targetDao.load(__key);
             synchronized (this) {
-                events_2 = eventsNew;
+                events = eventsNew;
             	events__resolvedKey = __key;
             }
         }
-        return events_2;
+        return events;
     }
 
-    public void setEvents(events events1) {
+    public void setEvents(events events) {
         synchronized (this) {
-            this.events_2 = events1;
+            this.events = events;
             // Setting the object also sets the foreign key and the resolved key, so the next get
             // returns it without a database read.
-            event_id = events1 == null ? null : events1.getId();
+            event_id = events == null ? null : events.getId();
             events__resolvedKey = event_id;
         }
     }
@@ -201,10 +201,10 @@ public class events_program {
         return objects;
     }
 
-    public void setObjects(objects objects1) {
+    public void setObjects(objects objects) {
         synchronized (this) {
-            this.objects = objects1;
-            object_id = objects1 == null ? null : objects1.getId();
+            this.objects = objects;
+            object_id = objects == null ? null : objects.getId();
             objects__resolvedKey = object_id;
         }
     }
