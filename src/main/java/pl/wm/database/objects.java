@@ -683,8 +683,7 @@ public class objects {
 
     public double getDistanceFromLocation(LatLng current) {
         // Great-circle distance in metres. Throws if either coordinate of this object is null.
-        double distance = SphericalUtil.computeDistanceBetween(current, this.getPosition());
-        return distance;
+        return SphericalUtil.computeDistanceBetween(current, this.getPosition());
     }
 
     public ArrayList<String> getGalleryImagesUrls() {
