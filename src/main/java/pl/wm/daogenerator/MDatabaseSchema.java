@@ -76,9 +76,8 @@ public class MDatabaseSchema extends Schema {
         // #########################################
         Entity lists_categories = addEntity("lists_categories");
         lists_categories.addLongProperty("id").primaryKey();
-        // Despite the variable name, this is list_id. lists uses it to get a to-many of its
-        // categories.
-        Property listsElementsCategoryProperty = lists_categories.addLongProperty("list_id").getProperty();
+        // lists uses it to get a to-many of its categories.
+        Property lists_categoriesListIdProperty = lists_categories.addLongProperty("list_id").getProperty();
         lists_categories.addStringProperty("name");
 
         // #########################################
@@ -302,16 +301,15 @@ public class MDatabaseSchema extends Schema {
         // #########################################
         Entity lists_elements_buttons = addEntity("lists_elements_buttons");
         lists_elements_buttons.addLongProperty("rowid").primaryKey();
-        // This column holds list_element_id, even though the variable name says Page.
-        Property lists_elements_buttonsPageProperty = lists_elements_buttons.addLongProperty("list_element_id").getProperty();
+        Property lists_elements_buttonsElementProperty = lists_elements_buttons.addLongProperty("list_element_id").getProperty();
         Property lists_elements_buttonsButtonProperty = lists_elements_buttons.addLongProperty("button_id").getProperty();
         lists_elements_buttons.addIntProperty("priority");
 
         // Same join pattern as pages_buttons, with list elements in place of pages.
-        lists_elements.addToMany(lists_elements_buttons, lists_elements_buttonsPageProperty);
+        lists_elements.addToMany(lists_elements_buttons, lists_elements_buttonsElementProperty);
         buttons.addToMany(lists_elements_buttons, lists_elements_buttonsButtonProperty);
 
-        lists_elements_buttons.addToOne(lists_elements, lists_elements_buttonsPageProperty);
+        lists_elements_buttons.addToOne(lists_elements, lists_elements_buttonsElementProperty);
         lists_elements_buttons.addToOne(buttons, lists_elements_buttonsButtonProperty);
 
 
@@ -400,7 +398,7 @@ public class MDatabaseSchema extends Schema {
         events_program_lists_elements.addToOne(lists_elements, ep_lists_elementsObjIdProperty);
 
         // Each list gets a to-many of categories over their list_id.
-        lists.addToMany(lists_categories, listsElementsCategoryProperty);
+        lists.addToMany(lists_categories, lists_categoriesListIdProperty);
         // objects relations:
         objects.addToOne(geo_area, objectsAreaIdProperty);
         objects.addToOne(objects_category, objectsCategoryIdProperty);
