@@ -24,7 +24,7 @@ public class SOToolbarMenuHelper {
 
     public static void addMenu(Menu menu, Context context, int id, int title, SOFont.Icon icon, boolean toolbarTransparent, boolean shwoAlways) {
 
-        final MenuItem restaurantsItem = menu.add(0, id, 0, title);
+        final MenuItem menuItem = menu.add(0, id, 0, title);
 
         // The 24 dp icon is built only for items shown always; with flags 0 the item goes to the
         // overflow as text.
@@ -35,11 +35,11 @@ public class SOToolbarMenuHelper {
                     .color(color)
                     .sizeDp(24);
 
-            restaurantsItem.setIcon(image);
+            menuItem.setIcon(image);
         }
 
 
-        restaurantsItem.setShowAsActionFlags(shwoAlways ? MenuItem.SHOW_AS_ACTION_ALWAYS : 0);
+        menuItem.setShowAsActionFlags(shwoAlways ? MenuItem.SHOW_AS_ACTION_ALWAYS : 0);
     }
 
     public static MenuItem addMenu(Menu menu, int id, String title) {
@@ -47,11 +47,11 @@ public class SOToolbarMenuHelper {
         // item is returned for further setup.
         SpannableString s = new SpannableString(title);
         s.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, s.length(), 0);
-        final MenuItem restaurantsItem = menu.add(0, id, 0, s);
+        final MenuItem menuItem = menu.add(0, id, 0, s);
 
-        restaurantsItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        return restaurantsItem;
+        return menuItem;
     }
 
 }
