@@ -38,12 +38,12 @@ public class SOAlerManager {
         }
     }
 
-    public void showAlert(Context context, int titleId, String messageId, int buttonId) {
+    public void showAlert(Context context, int titleId, String message, int buttonId) {
         clear();
         if(context!=null) {
             dialog = new MaterialDialog.Builder(context)
                     .title(titleId)
-                    .content(messageId)
+                    .content(message)
                     .positiveText(buttonId)
                     .show();
         }
@@ -57,7 +57,7 @@ public class SOAlerManager {
         showAlertSynchronize(context, context.getString(titleId), context.getString(messageId));
     }
 
-    public void showAlertSynchronize(Context context, String title, String messageId) {
+    public void showAlertSynchronize(Context context, String title, String message) {
         clear();
         // The context is cast to Activity, so it must be one. The dialog appears only while the
         // window has focus. It cannot be cancelled by the user, so it stays until hide() or the
@@ -65,7 +65,7 @@ public class SOAlerManager {
         if(context!=null && ((Activity)context).hasWindowFocus()) {
             dialog = new MaterialDialog.Builder(context)
                     .title(title)
-                    .content(messageId)
+                    .content(message)
                     .progress(true,0)
                     .cancelable(false)
                     .show();
