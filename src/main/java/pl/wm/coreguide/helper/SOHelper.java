@@ -382,7 +382,7 @@ public class SOHelper {
         }
     }
 
-    public static void openEmailShare(Context context, String title, Spanned description, Uri fileUri, String text2) {
+    public static void openEmailShare(Context context, String title, Spanned description, Uri fileUri, String chooserTitle) {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("application/image");
@@ -393,7 +393,7 @@ public class SOHelper {
         if (fileUri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         }
-        Intent chooser = Intent.createChooser(intent, text2);
+        Intent chooser = Intent.createChooser(intent, chooserTitle);
         context.startActivity(chooser);
     }
 
