@@ -59,5 +59,5 @@ public interface MenuActionsLauncher {
 
     void showAccount(MenuAction menuAction);
 
-    void showText(MenuAction menuAction, String text);
+    void showText(MenuAction menuAction, String id);
 }
