@@ -29,8 +29,8 @@ public class DragScrollView extends ScrollView implements View.OnTouchListener {
         super(context, attrs);
     }
 
-    public void setInterface(IInteractionInterfaceMP iTrailContentInterface) {
-        this.itrInteractionInterfaceMP = iTrailContentInterface;
+    public void setInterface(IInteractionInterfaceMP interactionInterface) {
+        this.itrInteractionInterfaceMP = interactionInterface;
     }
 
     @Override
