@@ -153,11 +153,11 @@ public class CustomRatingBar extends LinearLayout {
         // 500 with 5 stars gives 100 per star, so x = 250 maps to 3 whole stars; in half-star mode
         // 250 / (500 / 15) / 3 * 2 = 5, rounded and halved gives 2.5. A finger past either edge
         // gives at most mMaxStars, and half-star mode can return 0 at the left edge.
-        float onePixel = width / mMaxStars;
+        float starWidth = width / mMaxStars;
 
         // with half stars the score is rounded to steps of 0.5, otherwise to whole stars (at least 1)
         return Math.min(mMaxStars, mHalfStars ? Math.max(0, Math.round(x / (width / (mMaxStars * 3)) / 3 * 2) / 2f) :
-                Math.max(1, (int) (x / onePixel) + 1));
+                Math.max(1, (int) (x / starWidth) + 1));
     }
 
     private int getImageForScore(float score) {
