@@ -96,13 +96,13 @@ public class CustomMObjects {
   /**
    * Id 0 selects the top-level menu entries.
    */
-  public static List<menus> getAllMenus(final Context context, final int platform) {
-    return getAllSubMenus(context, 0, platform);
+  public static List<menus> getAllMenus(final Context context, final int position) {
+    return getAllSubMenus(context, 0, position);
   }
 
-  public static List<menus> getAllSubMenus(final Context context, long id, final int platform) {
+  public static List<menus> getAllSubMenus(final Context context, long id, final int position) {
     final boolean isAuth = UserPreferences.getInstance().hasUser();
-    List<menus> menuses = MObjects.getAllMenus(id, isAuth, platform);
+    List<menus> menuses = MObjects.getAllMenus(id, isAuth, position);
 
     // The "showLogin" entry gets its label from the login state, so the same item reads as login
     // or logout.
@@ -115,7 +115,7 @@ public class CustomMObjects {
         }
       }
     }
-    return menus.trimForPosition(menuses, platform);
+    return menus.trimForPosition(menuses, position);
   }
 
   /**
