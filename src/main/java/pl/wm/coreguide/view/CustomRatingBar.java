@@ -261,7 +261,7 @@ public class CustomRatingBar extends LinearLayout {
                     mLastX = event.getX();
                     float lastscore = mCurrentScore;
 
-                    mCurrentScore = getScoreForPosition((float) event.getX());
+                    mCurrentScore = getScoreForPosition(event.getX());
 
 
                     mLastStarId = getImageForScore(mCurrentScore);
@@ -283,7 +283,7 @@ public class CustomRatingBar extends LinearLayout {
                     }
 
                     lastscore = mCurrentScore;
-                    mCurrentScore = getScoreForPosition((float) event.getX());
+                    mCurrentScore = getScoreForPosition(event.getX());
                     if (lastscore != mCurrentScore) {
 
                         mLastStarId = getImageForScore(mCurrentScore);

@@ -65,7 +65,7 @@ public class CustomMaterialMenuDrawable extends MaterialMenuDrawable {
             if(this.getRtlEnabled()) {
                 canvas.save();
                 canvas.scale(-1.0F, 1.0F, 0.0F, 0.0F);
-                canvas.translate((float)(-this.getIntrinsicWidth()), 0.0F);
+                canvas.translate(-this.getIntrinsicWidth(), 0.0F);
             }
 
             this.drawLine("drawTopLine", canvas, progress);
