@@ -57,7 +57,7 @@ public class SODeviceSettings {
     private SharedPreferences prefs;
 
     private SODeviceSettings(Context context) {
-        this.prefs = context.getSharedPreferences(SO_PREF_NAME, 0);
+        this.prefs = context.getSharedPreferences(SO_PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public String getDeviceIdentifier() {
