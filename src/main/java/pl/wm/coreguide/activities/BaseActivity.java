@@ -142,7 +142,7 @@ public abstract class BaseActivity extends LocationActivity implements MenuActio
      * A transparent toolbar lets content slide under it. An opaque one pushes content below it.
      */
     public void setupStatusBarColor(boolean transparent) {
-        setupStatusBarColor(transparent, transparent ? false : true);
+        setupStatusBarColor(transparent, !transparent);
     }
 
     /**

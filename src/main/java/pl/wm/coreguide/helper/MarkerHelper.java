@@ -92,7 +92,7 @@ public abstract class MarkerHelper {
             Resources resources = context.getResources();
 
             while(category != null){
-                boolean wasIcon = category.getIcon() != null ? true : false;
+                boolean wasIcon = category.getIcon() != null;
 
                 if(wasIcon){
                     String icon = category.getIcon().split("\\.")[0];
@@ -125,7 +125,7 @@ public abstract class MarkerHelper {
          */
         private static String getFilename(objects_category category, boolean selected){
             while(category != null && category.getIcon() == null) category = category.getObjects_category();
-            boolean wasIcon = category != null && category.getIcon() != null ? true : false;
+            boolean wasIcon = category != null && category.getIcon() != null;
 
             String icon = "00";
 
