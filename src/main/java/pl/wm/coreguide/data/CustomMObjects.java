@@ -48,14 +48,12 @@ public class CustomMObjects {
     String currentDate = MDateHelper.createTextWithDate("yyyy-MM-dd", new Date());
 
     QueryBuilder<events> eventsListQueryBuilder = getEventsDao().queryBuilder();
-    List<events> eventsList = eventsListQueryBuilder.where(eventsListQueryBuilder.and(
+    return eventsListQueryBuilder.where(eventsListQueryBuilder.and(
         eventsDao.Properties.Date_to.ge(currentDate), eventsDao.Properties.Active.eq(1), eventsDao.Properties.Deleted.notEq(1)
     ))
         .orderRaw(eventsDao.Properties.Date_to.columnName + " = " + eventsDao.Properties.Date_from.columnName + " DESC")
         .orderAsc(eventsDao.Properties.Date_to)
         .build().list();
-
-    return eventsList;
   }
 
   /**
@@ -65,12 +63,10 @@ public class CustomMObjects {
     String currentDate = MDateHelper.createTextWithDate("yyyy-MM-dd", new Date());
 
     QueryBuilder<events> eventsListQueryBuilder = getEventsDao().queryBuilder();
-    List<events> eventsList = eventsListQueryBuilder.where(eventsListQueryBuilder.and(
+    return eventsListQueryBuilder.where(eventsListQueryBuilder.and(
         eventsDao.Properties.Date_to.ge(currentDate), eventsDao.Properties.Active.eq(1), eventsDao.Properties.Deleted.notEq(1)
     )).orderAsc(eventsDao.Properties.Date_from)
     .build().list();
-
-    return eventsList;
   }
 
 
@@ -81,15 +77,13 @@ public class CustomMObjects {
     String currentDate = MDateHelper.createTextWithDate("yyyy-MM-dd", new Date());
 
     QueryBuilder<events> eventsListQueryBuilder = getEventsDao().queryBuilder();
-    List<events> eventsList = eventsListQueryBuilder.where(eventsListQueryBuilder.and(
+    return eventsListQueryBuilder.where(eventsListQueryBuilder.and(
         eventsDao.Properties.Date_to.ge(currentDate), eventsDao.Properties.Active.eq(1),
         eventsDao.Properties.Deleted.notEq(1), eventsDao.Properties.Community_id.eq(communityId)
     ))
         .orderRaw(eventsDao.Properties.Date_to.columnName + " = " + eventsDao.Properties.Date_from.columnName + " DESC")
         .orderAsc(eventsDao.Properties.Date_to)
         .build().list();
-
-    return eventsList;
   }
 
 

@@ -77,11 +77,9 @@ public class SOHelper {
     }
 
     public static float dip2px(Context context, float dpValue) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dpValue,
                 context.getResources().getDisplayMetrics());
-
-        return px;
     }
 
     /**
