@@ -161,7 +161,7 @@ public class MConnection {
         comments.setListFromLocal(list);
         // Module and item id come from the first queued comment only, and dateTime and type are
         // sent as 0.
-        postComments(list.get(0).getModule(), list.get(0).getItem_id(), (long)0, 0, comments, new MCommentsCallback<MComments>() {
+        postComments(list.get(0).getModule(), list.get(0).getItem_id(), 0, 0, comments, new MCommentsCallback<MComments>() {
             @Override
             protected void onMSuccess(MComments mComments) {
                 saveComments(mComments);
@@ -173,7 +173,7 @@ public class MConnection {
 
     public void getComments(String mode, long id, MCommentsCallback<MComments> callback) {
         // Same as the five-argument overload called with dateTime 0 and type 0.
-        Call<MComments> call = mClient.getService().getComments(mode, id, (long)0, 0);
+        Call<MComments> call = mClient.getService().getComments(mode, id, 0, 0);
         call.enqueue(callback);
     }
 
@@ -191,7 +191,7 @@ public class MConnection {
             getComments(mode, id, callback);
             return;
         }
-        Call<MComments> call = mClient.getService().postComments(mode, id, (long)0, 0, comments);
+        Call<MComments> call = mClient.getService().postComments(mode, id, 0, 0, comments);
         call.enqueue(callback);
     }
 
