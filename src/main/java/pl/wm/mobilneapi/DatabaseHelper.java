@@ -83,7 +83,7 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 		SQLiteDatabase sqliteDatabase = null;
 		// A true result here makes this method return false, which forces the asset copy over the
 		// existing file.
-		if (Versions.isNewestVersionInAssets(DB_VERSION, DB_NAME.split("\\.")[0]) == false) {
+		if (!Versions.isNewestVersionInAssets(DB_VERSION, DB_NAME.split("\\.")[0])) {
 			try {
 				String fullPath = DB_PATH + DB_NAME;
 				sqliteDatabase = SQLiteDatabase.openDatabase(fullPath,
@@ -106,7 +106,7 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 				}
 				sqliteDatabase.close();
 			}
-			return sqliteDatabase != null && corectDb ? true : false;
+			return sqliteDatabase != null && corectDb;
 		} else {
 			return false;
 		}
