@@ -24,5 +24,5 @@ public abstract class MUserCallback<T extends MUser> extends MBaseCallback<T> {
 		return user.saveUser();
 	}
 
-	protected abstract void onLogIn(boolean isError);
+	protected abstract void onLogIn(boolean saved);
 }
