@@ -280,8 +280,8 @@ public class MConnection {
         call.enqueue(callback);
     }
 
-    public void getNotify(long modeId, boolean isItForTasks, MBaseCallback<MNotify> callback){
-        Call<MNotify> call = mClient.getService().getNotify(modeId, isItForTasks ? "tasks" : "reports");
+    public void getNotify(long id, boolean isItForTasks, MBaseCallback<MNotify> callback){
+        Call<MNotify> call = mClient.getService().getNotify(id, isItForTasks ? "tasks" : "reports");
         call.enqueue(callback);
     }
 
@@ -449,20 +449,20 @@ public class MConnection {
     }
 
     /**
-     * categoryId and streetId must be non-null, since toString() on null throws. lat, lng and
+     * blockId and flatId must be non-null, since toString() on null throws. lat, lng and
      * entries in images may be null and are then left out. images needs at least four entries.
      */
-    public void sendRaport(String name, String email, String phone, String message, Long categoryId, Long streetId, Double lat, Double lng, File[] images, MBaseCallback<MBase> callback) {
+    public void sendRaport(String author, String title, String text, String contact, Long blockId, Long flatId, Double lat, Double lng, File[] images, MBaseCallback<MBase> callback) {
         String latitude = lat != null ? lat.toString() : null;
         String longitude = lng != null ? lng.toString() : null;
 
         Call<MBase> call = mClient.getService().sendRaport(
-                get(name),
-                get(email),
-                get(phone),
-                get(message),
-                get(categoryId.toString()),
-                get(streetId.toString()),
+                get(author),
+                get(title),
+                get(text),
+                get(contact),
+                get(blockId.toString()),
+                get(flatId.toString()),
                 get(latitude),
                 get(longitude),
                 get(images[0], "image_0"),
@@ -473,8 +473,8 @@ public class MConnection {
         call.enqueue(callback);
     }
 
-    public void sendGaugeValues(long lockId, String electric, String gas, String water, MBaseCallback<MBase> callback) {
-        Call<MBase> call = mClient.getService().sendGaugeValues(lockId, electric, gas, water);
+    public void sendGaugeValues(long flatId, String electric, String gas, String water, MBaseCallback<MBase> callback) {
+        Call<MBase> call = mClient.getService().sendGaugeValues(flatId, electric, gas, water);
         call.enqueue(callback);
     }
 
