@@ -862,18 +862,18 @@ public class MObjects {
     }
 
     /**
-     * A community id of -1 delegates to getListElements(listId). Any other id is matched against
+     * A category id of -1 delegates to getListElements(listId). Any other id is matched against
      * the elements' list_category_id, the category the list screen passes on.
      */
-    public static List<lists_elements> getCommunityListElements(long listId, long communityId) {
-        if (communityId == -1) {
+    public static List<lists_elements> getCommunityListElements(long listId, long categoryId) {
+        if (categoryId == -1) {
             return getListElements(listId);
         } else {
             QueryBuilder<lists_elements> queryBuilder = getListsElementsDao().queryBuilder();
             return queryBuilder
                     .where(queryBuilder.and(
                             lists_elementsDao.Properties.List_id.eq(listId),
-                            lists_elementsDao.Properties.List_category_id.eq(communityId)))
+                            lists_elementsDao.Properties.List_category_id.eq(categoryId)))
                     .orderDesc(lists_elementsDao.Properties.Priority)
                     .orderAsc(lists_elementsDao.Properties.Name)
                     .list();
