@@ -81,9 +81,9 @@ public abstract class AbstractWebFragment extends BackFragment implements
     }
 
     @Override
-    public void onClickedYoutubeUrl(String url_id) {
+    public void onClickedYoutubeUrl(String videoId) {
         Intent youtubeIntent=new Intent(getActivity(),YouTubePlayerActivity.class);
-        youtubeIntent.putExtra(YouTubePlayerActivity.EXTRA_VIDEO_ID,url_id);
+        youtubeIntent.putExtra(YouTubePlayerActivity.EXTRA_VIDEO_ID,videoId);
         // NO_HISTORY keeps the player out of the history once the user leaves it.
         youtubeIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         startActivity(youtubeIntent);
