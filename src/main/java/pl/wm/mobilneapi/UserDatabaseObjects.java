@@ -89,9 +89,8 @@ public class UserDatabaseObjects {
 
 	public static favourites getFavourite(String module, long itemId) {
 		QueryBuilder<favourites> qb = getFavouritesDao().queryBuilder();
-		favourites favList = qb.where(qb.and(favouritesDao.Properties.Module.eq(module),
+		return qb.where(qb.and(favouritesDao.Properties.Module.eq(module),
 				favouritesDao.Properties.Item_id.eq(itemId))).unique();
-		return favList;
 	}
 	
 	public static List<favourites> getAllFavourites(String module) {

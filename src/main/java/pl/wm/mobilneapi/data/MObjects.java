@@ -328,7 +328,7 @@ public class MObjects {
         String currentDate = MDateHelper.createTextWithDate("yyyy-MM-dd", new Date());
 
         QueryBuilder<events> queryBuilder = getEventsDao().queryBuilder();
-        List<events> events = queryBuilder
+        return queryBuilder
                 .where(queryBuilder.and(
                         eventsDao.Properties.Date_to.ge(currentDate),
                         eventsDao.Properties.Active.eq(1),
@@ -338,8 +338,6 @@ public class MObjects {
                 .orderAsc(eventsDao.Properties.Date_to)
                 .build()
                 .list();
-
-        return events;
     }
 
     /**
@@ -349,7 +347,7 @@ public class MObjects {
         String currentDate = MDateHelper.createTextWithDate("yyyy-MM-dd", new Date());
 
         QueryBuilder<events> queryBuilder = getEventsDao().queryBuilder();
-        List<events> events = queryBuilder
+        return queryBuilder
                 .where(queryBuilder.and(
                         eventsDao.Properties.Date_to.ge(currentDate),
                         eventsDao.Properties.Active.eq(1),
@@ -360,8 +358,6 @@ public class MObjects {
                 .orderAsc(eventsDao.Properties.Date_to)
                 .build()
                 .list();
-
-        return events;
     }
 
     public static events getEvent(long id) {

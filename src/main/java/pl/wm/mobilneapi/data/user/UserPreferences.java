@@ -99,8 +99,7 @@ public class UserPreferences {
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<MAuth.Auth>() {
         }.getType();
-        String json = gson.toJson(auth, type);
-        return json;
+        return gson.toJson(auth, type);
     }
 
     private static MAuth.Auth getAuthFromJson(String json) {
