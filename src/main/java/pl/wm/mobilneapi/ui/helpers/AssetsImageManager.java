@@ -93,28 +93,28 @@ public class AssetsImageManager {
         public static void copyZipFile(final Context context) {
             final byte[] buffer = new byte[1024];
             int length;
-            InputStream databaseInputFile = null;
-            OutputStream databaseOutputFile = null;
+            InputStream zipInputFile = null;
+            OutputStream zipOutputFile = null;
             try {
-                databaseInputFile = context.getAssets().open(FILENAME);
+                zipInputFile = context.getAssets().open(FILENAME);
                 // getPath already ends with "/", so this yields ".../" + "/" + "pictures.zip"; the
                 // filesystem treats the double separator as one.
-                databaseOutputFile = new FileOutputStream(getPath(context) + File.separator + FILENAME);
+                zipOutputFile = new FileOutputStream(getPath(context) + File.separator + FILENAME);
                 // transfer bytes from the inputfile to the outputfile
-                while ((length = databaseInputFile.read(buffer)) > 0) {
-                    databaseOutputFile.write(buffer, 0, length);
-                    databaseOutputFile.flush();
+                while ((length = zipInputFile.read(buffer)) > 0) {
+                    zipOutputFile.write(buffer, 0, length);
+                    zipOutputFile.flush();
                 }
                 // Close the streams
-                databaseInputFile.close();
-                databaseOutputFile.close();
+                zipInputFile.close();
+                zipOutputFile.close();
             } catch (final IOException e) {
                 // Failures are only logged, and copyZipAssets then reads whatever file exists at
                 // this path.
                 e.printStackTrace();
             } finally {
-                IoUtils.closeSilently(databaseInputFile);
-                IoUtils.closeSilently(databaseOutputFile);
+                IoUtils.closeSilently(zipInputFile);
+                IoUtils.closeSilently(zipOutputFile);
             }
         }
 
