@@ -77,8 +77,8 @@ public class WMMenuListFragment extends SODrawerBaseFragment implements AdapterV
     }
 
     @Override
-    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = LayoutInflater.inflate(R.layout.fragment_wm_menus_list, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = inflater.inflate(R.layout.fragment_wm_menus_list, viewGroup, false);
         bind(view);
         // setupViews needs only the activity's display and the bound views, so it runs before the
         // view is attached.

@@ -54,8 +54,8 @@ public class WMMenusSliderFragment extends ContextFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater LayoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View view = LayoutInflater.inflate(R.layout.fragment_wm_menus_slider, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = inflater.inflate(R.layout.fragment_wm_menus_slider, viewGroup, false);
         bind(view);
         setupViews();
         return view;
