@@ -77,9 +77,7 @@ public class MenusPagerAdapter<T extends menus> extends FragmentStatePagerAdapte
             final T element = getItemAt(position);
 
             // A new page is built from the element's id and the shared click callback.
-            WMMenusSliderFragment f =  WMMenusSliderFragment.newInstance(element.getId(), callback);
-
-            return f;
+            return WMMenusSliderFragment.newInstance(element.getId(), callback);
         }
         return fragment;
     }

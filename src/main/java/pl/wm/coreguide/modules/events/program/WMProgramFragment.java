@@ -154,8 +154,7 @@ public class WMProgramFragment extends SODrawerBaseFragment implements AdapterVi
         for (favourites single : local) {
             ids.add(single.getItem_id());
         }
-        List<events_program> result = MObjects.getEventProgramIn(ids);
-        return result;
+        return MObjects.getEventProgramIn(ids);
     }
 
     @Override

@@ -82,9 +82,7 @@ public class SOAlertMenuManager
             ids.add(single.getItem_id());
         }
         
-        List<events_program> selectedProgram = MObjects.getEventProgramIn(ids);
-        
-        return selectedProgram;
+        return MObjects.getEventProgramIn(ids);
     }
     
     private void cancelAllAlarms(Context context)
