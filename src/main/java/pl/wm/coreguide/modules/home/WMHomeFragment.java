@@ -156,7 +156,7 @@ public class WMHomeFragment extends WMBaseHomeFragment implements AdapterView.On
         // in the layout.
         if (sliderAdapter.getCount() > 0) {
             sliderMenuPager.setInterval(INTERVAL);
-            sliderMenuPager.setSlideBorderMode(2);
+            sliderMenuPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             sliderMenuPager.startAutoScroll();
             isAutoScrolling = true;
             sliderMenuPager.setVisibility(View.VISIBLE);

@@ -314,7 +314,7 @@ public class WMEventProgramActivity extends SOBaseActivity implements AdapterVie
         timer = new Timer();
         initializeTimerTask();
         // A delay of 0 makes the first update immediate, then one update each second.
-        timer.schedule(timerTask, 0, 1000);
+        timer.schedule(timerTask, 0, SECOND);
     }
 
     private void stopTimer() {
