@@ -264,8 +264,6 @@ public class CoreFirebaseMessagingService
     {
         public MDataNotification(Map<String, String> data)
         {
-            data.keySet();
-            
             super.id = data.get("notification_item_id");
             super.image = data.get("image");
             super.message = data.get("body");
