@@ -12,7 +12,6 @@ import java.util.List;
 import pl.wm.coreguide.R;
 import pl.wm.coreguide.helper.SOImageConfiguration;
 import pl.wm.database.events;
-import pl.wm.database.objects;
 import pl.wm.mobilneapi.ui.controllers.interfaces.OnViewHolderClicked;
 
 /**
@@ -23,7 +22,7 @@ public class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private List<events> eventsList;
     private OnLocationClicked locationClicked;
-    private OnViewHolderClicked<objects> callback;
+    private OnViewHolderClicked<events> callback;
     private DisplayImageOptions imageOptions;
 
     public EventAdapter(List<events> eventsList, OnLocationClicked locationClicked) {

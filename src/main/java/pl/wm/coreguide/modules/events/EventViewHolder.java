@@ -11,7 +11,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import pl.wm.coreguide.R;
 import pl.wm.database.events;
-import pl.wm.database.objects;
 import pl.wm.mobilneapi.ui.controllers.holders.BaseViewHolder;
 import pl.wm.mobilneapi.ui.controllers.interfaces.OnViewHolderClicked;
 
@@ -30,7 +29,7 @@ public class EventViewHolder extends BaseViewHolder {
     private View rippleLayout;
     private EventAdapter.OnLocationClicked locationClicked;
 
-    public EventViewHolder(View v, OnViewHolderClicked<objects> callback, EventAdapter.OnLocationClicked locationClicked) {
+    public EventViewHolder(View v, OnViewHolderClicked<events> callback, EventAdapter.OnLocationClicked locationClicked) {
         super(v, callback);
         this.locationClicked = locationClicked;
         bind(v);
