@@ -147,14 +147,14 @@ public class WMLoginFragment extends SODrawerBaseFragment {
                 // Both fields must parse as int. For example, "0123" becomes 123 and "-5" becomes
                 // -5. Non-digits or a value outside the int range throw and show the invalid-input
                 // toast.
-                int scanCode = Integer.parseInt(scannedName);
-                int scanName = Integer.parseInt(scannedPassword);
+                int id = Integer.parseInt(scannedName);
+                int code = Integer.parseInt(scannedPassword);
 
                 // The keyboard and progress overlay change only after both values parse, so a
                 // rejected input leaves the form untouched.
                 hideSoftKeyboard();
                 showProgress(true);
-                MConnection.get().signInHomeManager(scanCode, scanName, getAuthCallback());
+                MConnection.get().signInHomeManager(id, code, getAuthCallback());
             } catch (NumberFormatException e) {
                 ToastHelper.showCenter(getContext(), R.string.login_invalid_input_data);
             }
