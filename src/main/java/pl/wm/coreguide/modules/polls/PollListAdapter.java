@@ -83,15 +83,15 @@ public class PollListAdapter extends BaseAdapter {
             int status = poll.getPollStatus(currentDate);
 
             switch (status) {
-                case 0:
+                case Poll.POLL_NOT_STARTED:
                     holder.timeTextView.setText(String.format(context.getString(R.string.poll_available_on_format), poll.start));
                     holder.timeTextView.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case Poll.POLL_RESULTS_AVAILABLE:
                     holder.timeTextView.setText(context.getString(R.string.poll_available_results));
                     holder.timeTextView.setVisibility(View.VISIBLE);
                     break;
-                case 4:
+                case Poll.POLL_RESULTS_UNAVAILABLE:
                     holder.timeTextView.setText(String.format(context.getString(R.string.poll_available_results_on_format), poll.show));
                     holder.timeTextView.setVisibility(View.VISIBLE);
                     break;

@@ -111,7 +111,7 @@ public class SurveyListFragment extends SODrawerBaseFragment implements AdapterV
                 // Only active polls, skipping those with status 2
                 for (Poll single : polls) {
                     int status = single.getPollStatus(currentDate);
-                    if(single.getActive() == 1 && status != 2)
+                    if(single.getActive() == 1 && status != Poll.POLL_UNAVAILABLE)
                         pollsList.add(single);
                 }
 

@@ -106,8 +106,7 @@ public class ResolutionListFragment extends SODrawerBaseFragment
                 List<Resolution> resolutions = mResolutions.resolutions;
                 for (Resolution single : resolutions) {
                     int status = single.getResolutionStatus(currentDate);
-                    // Status 2 is excluded whatever its meaning. Resolution defines the values.
-                    if (single.getActive() == 1 && status != 2) {
+                    if (single.getActive() == 1 && status != Resolution.RESOLUTION_UNAVAILABLE) {
                         resolutionList.add(single);
                     }
                 }
