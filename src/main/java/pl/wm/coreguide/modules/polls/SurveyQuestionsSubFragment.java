@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -158,9 +159,8 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
         answer.addTextChangedListener(watcher);
         answer.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 6 is the platform value of EditorInfo.IME_ACTION_DONE, so the keyboard's Done
-                // key acts like the next button.
-                if (actionId == 6) {
+                // The keyboard's Done key acts like the next button.
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     nextPoll.performClick();
                     return true;
                 }
