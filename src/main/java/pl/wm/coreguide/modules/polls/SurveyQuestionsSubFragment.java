@@ -94,8 +94,7 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
         // Question fields survive and getQuestionsFromJson can read them back as List<Question>.
         Type listType = new TypeToken<List<?>>() {
         }.getType();
-        String json = gson.toJson(questionsList, listType);
-        return json;
+        return gson.toJson(questionsList, listType);
     }
 
     @Override
@@ -122,8 +121,7 @@ public class SurveyQuestionsSubFragment extends ContextFragment {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<Question>>() {
         }.getType();
-        List<Question> questionList = gson.fromJson(json, listType);
-        return questionList;
+        return gson.fromJson(json, listType);
     }
 
     @Override

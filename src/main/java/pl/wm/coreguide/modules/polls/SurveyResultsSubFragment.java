@@ -53,8 +53,7 @@ public class SurveyResultsSubFragment extends ContextFragment {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<?>>() {
         }.getType();
-        String json = gson.toJson(questionsList, listType);
-        return json;
+        return gson.toJson(questionsList, listType);
     }
 
     @Override
@@ -74,8 +73,7 @@ public class SurveyResultsSubFragment extends ContextFragment {
         Gson gson = new Gson();
         Type listType = new TypeToken<List<Question>>() {
         }.getType();
-        List<Question> questionList = gson.fromJson(json, listType);
-        return questionList;
+        return gson.fromJson(json, listType);
     }
 
     @Override
