@@ -69,13 +69,13 @@ public class WMListFragment extends WMEventBusFragment
     private TextView placeholder;
 
     public static WMListFragment newInstance(String title, String subtitle, long id){
-        WMListFragment pickerFragment = new WMListFragment();
+        WMListFragment fragment = new WMListFragment();
         Bundle args = new Bundle(3);
         args.putString(TITLE, title);
         args.putString(SUBTITLE, subtitle);
         args.putLong(LIST, id);
-        pickerFragment.setArguments(args);
-        return pickerFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -42,11 +42,11 @@ public class SurveyResultsSubFragment extends ContextFragment {
      * Results travel as JSON in the arguments, so the fragment works on its own deserialized copy.
      */
     public static SurveyResultsSubFragment newInstance(List<Question> questionsList) {
-        SurveyResultsSubFragment questionsSubFragment = new SurveyResultsSubFragment();
+        SurveyResultsSubFragment fragment = new SurveyResultsSubFragment();
         Bundle args = new Bundle(1);
         args.putString(RESULTS, SurveyResultsSubFragment.listToJson(questionsList));
-        questionsSubFragment.setArguments(args);
-        return questionsSubFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public static String listToJson(List<?> questionsList) {
