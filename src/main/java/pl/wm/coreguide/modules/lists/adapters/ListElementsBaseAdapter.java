@@ -417,8 +417,8 @@ public class ListElementsBaseAdapter extends BaseAdapter implements Filterable {
   }
 
   @Override
-  public View getView(int position, View v, ViewGroup i) {
-    return getItemView(position, v, i);
+  public View getView(int position, View v, ViewGroup parent) {
+    return getItemView(position, v, parent);
   }
 
   public static class ViewHolder extends BaseHolder {
