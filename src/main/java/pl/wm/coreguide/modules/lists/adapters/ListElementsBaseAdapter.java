@@ -317,7 +317,7 @@ public class ListElementsBaseAdapter extends BaseAdapter implements Filterable {
         int scoreInt = element.getScore() != null ? element.getScore() : 0;
         avg += scoreInt;
       }
-      avg = avg / (float) count;
+      avg = avg / count;
     }
     holder.ratingBar.setScore(avg);
     holder.scoreCount.setText(" " + count);
