@@ -105,10 +105,9 @@ public class ListElementsContactsAdapter extends ListElementsBaseAdapter {
    * An entry containing '@' becomes mailto, anything else tel. The href uses the trimmed text, and
    * the link text keeps the original spacing. Example: " 12 34" gives href "tel:12 34".
    */
-  private String getContactHtml(String url) {
-    String str = url;
-    String urlType = (str.contains("@")) ? "mailto:" : "tel:";
-    return "<b><a href=" + "\"" + urlType + str.trim() + "\"" + " >" + str + "</a></b>";
+  private String getContactHtml(String contact) {
+    String urlType = (contact.contains("@")) ? "mailto:" : "tel:";
+    return "<b><a href=" + "\"" + urlType + contact.trim() + "\"" + " >" + contact + "</a></b>";
   }
 
   public static class ViewHolder extends BaseHolder {
