@@ -31,7 +31,7 @@ public class WMListElementPercentageFragment extends WMListElementBaseFragment
 	public static WMListElementPercentageFragment newInstance(long id) {
 		WMListElementPercentageFragment result = new WMListElementPercentageFragment();
 		Bundle bundle = new Bundle(1);
-		bundle.putLong("WMListElementBaseFragment.KEY_ELEMENT", id);
+		bundle.putLong(KEY_ELEMENT, id);
 		result.setArguments(bundle);
 		return result;
 	}
