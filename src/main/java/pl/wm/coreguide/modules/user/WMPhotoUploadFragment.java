@@ -144,7 +144,7 @@ public class WMPhotoUploadFragment extends SODrawerBaseFragment {
         progressLayout.setVisibility(View.VISIBLE);
         MConnection.get().sendAvatar(file, new MBaseCallback<MBase>() {
             @Override
-            protected void onMSuccess(MBase imageId) {
+            protected void onMSuccess(MBase response) {
                 // Saving under the same URL key used to display the user image replaces the cached
                 // copy, so the new avatar shows without downloading it again.
                 String url = MHelper.getUserImageUrl(UserPreferences.getInstance().getId());
