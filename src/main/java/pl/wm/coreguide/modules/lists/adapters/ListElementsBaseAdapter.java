@@ -365,11 +365,11 @@ public class ListElementsBaseAdapter extends BaseAdapter implements Filterable {
           } else {
             for (Object object : searchList) {
               if (object instanceof lists_elements) {
-                lists_elements empl = (lists_elements) object;
+                lists_elements element = (lists_elements) object;
                 String searched = constraint.toString().toLowerCase();
                 // Case-insensitive substring match on either the name or the description.
-                if (empl.getName().toLowerCase().contains(searched) || empl.getNotNullDescription().toLowerCase().contains(searched)) {
-                  results.add(empl);
+                if (element.getName().toLowerCase().contains(searched) || element.getNotNullDescription().toLowerCase().contains(searched)) {
+                  results.add(element);
                 }
               }
             }
