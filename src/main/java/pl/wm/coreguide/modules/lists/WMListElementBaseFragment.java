@@ -30,6 +30,7 @@ import pl.wm.coreguide.modules.login.SOLoginActivity;
 import pl.wm.coreguide.view.CustomRatingBar;
 import pl.wm.database.buttons;
 import pl.wm.database.comments;
+import pl.wm.database.lists;
 import pl.wm.database.lists_elements;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.dao.MenuAction;
@@ -127,9 +128,9 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
         if (element == null) {
             return;
         }
-        if (element.getLists().getVoting() == 2) {
+        if (element.getLists().getVoting() == lists.VOTING_SINGLE) {
             setSingleVoteView();
-        } else if (element.getLists().getVoting() == 1) {
+        } else if (element.getLists().getVoting() == lists.VOTING_MANY) {
             loadWebComments(element);
         }
     }
@@ -208,11 +209,11 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
      */
     private void setupVotingView(int type) {
         switch (type) {
-            case 0:
+            case lists.VOTING_NONE:
                 scoreLayout.setVisibility(View.GONE);
                 rate.setVisibility(View.GONE);
                 break;
-            case 1:
+            case lists.VOTING_MANY:
                 rate.setText(getString(R.string.element_rate));
                 // Shows the locally stored comments first, then loadWebComments overwrites the
                 // score when the server answers.
@@ -221,7 +222,7 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
                 calculateScore(allComments);
                 loadWebComments(element);
                 break;
-            case 2:
+            case lists.VOTING_SINGLE:
                 scoreLayout.setVisibility(View.GONE);
                 setSingleVoteView();
                 break;
@@ -293,7 +294,7 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
             SOLoginActivity.start(getContext(), null);
         } else {
             switch (element.getLists().getVoting()) {
-                case 2:
+                case lists.VOTING_SINGLE:
                     if (hasUserVoted()) {
                         Toast toast = Toast.makeText(getContext(), getString(R.string.toast_voting_already_voted), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -302,7 +303,7 @@ public abstract class WMListElementBaseFragment extends ContextFragment implemen
                         showVotingDialog();
                     }
                     break;
-                case 1:
+                case lists.VOTING_MANY:
                     WMAddNoteActivity.start(getContext(), element.getId());
                     break;
             }

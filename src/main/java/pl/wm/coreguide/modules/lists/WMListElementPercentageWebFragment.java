@@ -39,6 +39,7 @@ import pl.wm.coreguide.modules.login.SOLoginActivity;
 import pl.wm.coreguide.view.CustomRatingBar;
 import pl.wm.database.buttons;
 import pl.wm.database.comments;
+import pl.wm.database.lists;
 import pl.wm.database.lists_elements;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.dao.MenuAction;
@@ -157,9 +158,9 @@ public class WMListElementPercentageWebFragment extends AbstractWebFragment impl
 		if (element == null) {
 			return;
 		}
-		if (element.getLists().getVoting() == 2) {
+		if (element.getLists().getVoting() == lists.VOTING_SINGLE) {
 			setSingleVoteView();
-		} else if (element.getLists().getVoting() == 1) {
+		} else if (element.getLists().getVoting() == lists.VOTING_MANY) {
 			loadWebComments(element);
 		}
 	}
@@ -274,17 +275,17 @@ public class WMListElementPercentageWebFragment extends AbstractWebFragment impl
 	// Voting type: 0 - none, 1 - rating with comments, 2 - single vote
 	private void setupVotingView(int type) {
 		switch (type) {
-			case 0:
+			case lists.VOTING_NONE:
 				scoreLayout.setVisibility(View.GONE);
 				rate.setVisibility(View.GONE);
 				break;
-			case 1:
+			case lists.VOTING_MANY:
 				rate.setText(getString(R.string.element_rate));
 				List<comments> allComments = CustomMObjects.getAllCommentsList("list_element", element.getId(), true);
 				calculateScore(allComments);
 				loadWebComments(element);
 				break;
-			case 2:
+			case lists.VOTING_SINGLE:
 				scoreLayout.setVisibility(View.GONE);
 				setSingleVoteView();
 				break;
@@ -353,10 +354,10 @@ public class WMListElementPercentageWebFragment extends AbstractWebFragment impl
 			SOLoginActivity.start(getContext(), null);
 		} else {
 			switch (element.getLists().getVoting()) {
-				case 1:
+				case lists.VOTING_MANY:
 					WMAddNoteActivity.start(getContext(), element.getId());
 					break;
-				case 2:
+				case lists.VOTING_SINGLE:
 					if (hasUserVoted()) {
 						Toast toast = Toast.makeText(getContext(),
 								getString(R.string.toast_voting_already_voted),

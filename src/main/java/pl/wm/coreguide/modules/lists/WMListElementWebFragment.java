@@ -32,6 +32,7 @@ import pl.wm.coreguide.modules.login.SOLoginActivity;
 import pl.wm.coreguide.view.CustomRatingBar;
 import pl.wm.database.buttons;
 import pl.wm.database.comments;
+import pl.wm.database.lists;
 import pl.wm.database.lists_elements;
 import pl.wm.mobilneapi.UserDatabaseObjects;
 import pl.wm.mobilneapi.dao.MenuAction;
@@ -154,9 +155,9 @@ public class WMListElementWebFragment extends AbstractWebFragment implements Men
         if (element == null) {
             return;
         }
-        if (element.getLists().getVoting() == 2) {
+        if (element.getLists().getVoting() == lists.VOTING_SINGLE) {
             setSingleVoteView();
-        } else if (element.getLists().getVoting() == 1) {
+        } else if (element.getLists().getVoting() == lists.VOTING_MANY) {
             loadWebComments(element);
         }
     }
@@ -271,11 +272,11 @@ public class WMListElementWebFragment extends AbstractWebFragment implements Men
      */
     private void setupVotingView(int voting) {
         switch (voting) {
-            case 0:
+            case lists.VOTING_NONE:
                 scoreLayout.setVisibility(View.GONE);
                 rate.setVisibility(View.GONE);
                 break;
-            case 1:
+            case lists.VOTING_MANY:
                 rate.setText(getString(R.string.element_rate));
                 // Cached comments fill the score immediately, and the network result then
                 // overwrites it.
@@ -283,7 +284,7 @@ public class WMListElementWebFragment extends AbstractWebFragment implements Men
                 calculateScore(webCommentsList);
                 loadWebComments(element);
                 break;
-            case 2:
+            case lists.VOTING_SINGLE:
                 scoreLayout.setVisibility(View.GONE);
                 setSingleVoteView();
                 break;
@@ -356,10 +357,10 @@ public class WMListElementWebFragment extends AbstractWebFragment implements Men
             SOLoginActivity.start(getContext(), null);
         } else {
             switch (element.getLists().getVoting()) {
-                case 1:
+                case lists.VOTING_MANY:
                     WMAddNoteActivity.start(getContext(), element.getId());
                     break;
-                case 2:
+                case lists.VOTING_SINGLE:
                     if (hasUserVoted()) {
                         Toast toast = Toast.makeText(getContext(), getString(R.string.toast_voting_already_voted), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -34,6 +34,7 @@ import pl.wm.coreguide.modules.login.SOLoginActivity;
 import pl.wm.coreguide.view.CustomRatingBar;
 import pl.wm.database.buttons;
 import pl.wm.database.comments;
+import pl.wm.database.lists;
 import pl.wm.database.lists_categories;
 import pl.wm.database.lists_elements;
 import pl.wm.mobilneapi.UserDatabaseObjects;
@@ -180,9 +181,9 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
         if (element == null) {
             return;
         }
-        if (element.getLists().getVoting() == 2) {
+        if (element.getLists().getVoting() == lists.VOTING_SINGLE) {
             setSingleVoteView();
-        } else if (element.getLists().getVoting() == 1) {
+        } else if (element.getLists().getVoting() == lists.VOTING_MANY) {
             loadWebComments(element);
         }
     }
@@ -329,11 +330,11 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
      */
     private void setupVotingView(int voting) {
         switch (voting) {
-            case 0:
+            case lists.VOTING_NONE:
                 scoreLayout.setVisibility(View.GONE);
                 rate.setVisibility(View.GONE);
                 break;
-            case 1:
+            case lists.VOTING_MANY:
                 rate.setText(getString(R.string.element_rate));
                 // Cached comments fill the score immediately, and the network result then
                 // overwrites it.
@@ -341,7 +342,7 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
                 calculateScore(webCommentsList);
                 loadWebComments(element);
                 break;
-            case 2:
+            case lists.VOTING_SINGLE:
                 scoreLayout.setVisibility(View.GONE);
                 setSingleVoteView();
                 break;
@@ -414,10 +415,10 @@ public class WMListElementWebMixedFragment extends AbstractWebFragment implement
             SOLoginActivity.start(getContext(), null);
         } else {
             switch (element.getLists().getVoting()) {
-                case 1:
+                case lists.VOTING_MANY:
                     WMAddNoteActivity.start(getContext(), element.getId());
                     break;
-                case 2:
+                case lists.VOTING_SINGLE:
                     if (hasUserVoted()) {
                         Toast toast = Toast.makeText(getContext(), getString(R.string.toast_voting_already_voted), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);

@@ -155,7 +155,7 @@ public class WMListFragment extends WMEventBusFragment
         super.onResume();
         // The adapter is set up in onCreateView, which runs before onResume. Only lists with
         // voting value 2 are redrawn before the request.
-        if(list.getVoting()==2){
+        if(list.getVoting()==lists.VOTING_SINGLE){
             adapter.notifyDataSetChanged();
         }
 
