@@ -169,10 +169,10 @@ public class WMLoginFragment extends SODrawerBaseFragment {
         return new MUserCallback<MUser>() {
 
             @Override
-            protected void onLogIn(boolean haveToSync) {
-                // A login reply with haveToSync false is treated as a failure and shows the
+            protected void onLogIn(boolean saved) {
+                // A login reply with saved false is treated as a failure and shows the
                 // invalid-token message, unless the user has left the screen.
-                if (haveToSync) onSuccess();
+                if (saved) onSuccess();
                 else if (isAdded()) onFailed(getString(R.string.login_invalid_token));
             }
 
