@@ -170,21 +170,21 @@ public class DialogFragment extends Fragment {
         //Komponent wyszukiwania jest domyślnie ukryty, pokazywany tylko dla budynków
         switch (mode) {
             //Podwykonawcy
-            case 1:
+            case ContactInfoFragment.MODE_SUBCONTRACTOR:
                 header.setText(getString(R.string.choose_subcontractor));
                 MConnection.get().getContractors(fromTask, id, getContractorsCallback());
                 break;
             //Status
-            case 2:
+            case ContactInfoFragment.MODE_STATUS:
                 header.setText(getString(R.string.choose_status));
                 MConnection.get().getStatus(fromTask, getStatusCallback());
                 break;
             //Powiadomienia
-            case 3:
+            case ContactInfoFragment.MODE_NOTIFICATION:
                 header.setText(getString(R.string.send_notification));
                 MConnection.get().getNotify(id, fromTask, getNotifyCallback());
                 break;
-            case 4: //Budynek
+            case AddContactFragment.MODE_BUILDING: //Budynek
                 // Mode 4 is the only one with the search bar. showSearchView runs before blockList
                 // is loaded, but the counter reads toSearchList only when the animation ends, by
                 // which time setBlockRadio has filled it.
@@ -195,7 +195,7 @@ public class DialogFragment extends Fragment {
                 blockList = UserPreferences.getInstance().getAuth().getBlocks();
                 setBlockRadio();
                 break;
-            case 5: //Mieszkanie
+            case AddContactFragment.MODE_FLAT: //Mieszkanie
                 header.setText(getString(R.string.add_contact_placeholder_building_number));
                 // Mode 5 needs an AddContactFragment target with a chosen block. Without a target
                 // no flats are loaded and the list stays empty.
@@ -205,7 +205,7 @@ public class DialogFragment extends Fragment {
                     setFlatRadio();
                 }
                 break;
-            case 6: //Kategoria
+            case AddContactFragment.MODE_CATEGORY: //Kategoria
                 header.setText(getString(R.string.add_contact_placeholder_category));
                 //Pobieramy statyczną listę wszystkich kategorii
                 categoryList = MObjects.getContactCategoryList();
@@ -235,22 +235,22 @@ public class DialogFragment extends Fragment {
                     //Sprawdzamy w zalezności od mode jaki element typu transfer obiektu fragment target powinien przyjąć
                     if (getTargetFragment() != null)
                         switch (mode) {
-                            case 1: //Podwykonawca
+                            case ContactInfoFragment.MODE_SUBCONTRACTOR: //Podwykonawca
                                 ((ContactInfoFragment) getTargetFragment()).setSubcontractor(personList.get(clickedId - 1));
                                 break;
-                            case 2: //Status
+                            case ContactInfoFragment.MODE_STATUS: //Status
                                 ((ContactInfoFragment) getTargetFragment()).setStatus(statusList.get(clickedId - 1));
                                 break;
-                            case 3: //Powiadomienie
+                            case ContactInfoFragment.MODE_NOTIFICATION: //Powiadomienie
                                 ((ContactInfoFragment) getTargetFragment()).sendNotify(notifyList.get(clickedId - 1));
                                 break;
-                            case 4: //Budynek
+                            case AddContactFragment.MODE_BUILDING: //Budynek
                                 ((AddContactFragment) getTargetFragment()).setBuilding(blockList.get(clickedId - 1));
                                 break;
-                            case 5: //Mieszkanie
+                            case AddContactFragment.MODE_FLAT: //Mieszkanie
                                 ((AddContactFragment) getTargetFragment()).setFlat(flatList.get(clickedId - 1));
                                 break;
-                            case 6: //Kategoria
+                            case AddContactFragment.MODE_CATEGORY: //Kategoria
                                 ((AddContactFragment) getTargetFragment()).setCategory(categoryList.get(clickedId - 1));
                                 break;
                         }
