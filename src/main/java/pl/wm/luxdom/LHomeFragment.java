@@ -492,7 +492,7 @@ public class LHomeFragment extends WMHomeFragment {
      */
     public boolean isOnline() {
         boolean online = true;
-        if (Build.VERSION.SDK_INT >= 23 && !canWrite) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !canWrite) {
             checkOfflineContent();
         } else {
             final ConnectivityManager cm =
@@ -500,7 +500,7 @@ public class LHomeFragment extends WMHomeFragment {
             // Clearing isAccesing lets sendOffline start a batch again.
             isAccesing = false;
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 NetworkRequest.Builder request = new NetworkRequest.Builder();
                 request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 request.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -539,7 +539,7 @@ public class LHomeFragment extends WMHomeFragment {
      * screen with request code 3482. That code must match the check in onActivityResult.
      */
     public static void writePermissionCode(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean permission = Settings.System.canWrite(context);
             if (permission) {
                 canWrite = true;
@@ -576,7 +576,7 @@ public class LHomeFragment extends WMHomeFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The permission is read again here instead of trusting resultCode, because the
             // settings screen does not report a grant through it.
             if (requestCode == 3482 && Settings.System.canWrite(getContext())) {

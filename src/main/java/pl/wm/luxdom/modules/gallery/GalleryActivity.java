@@ -175,7 +175,7 @@ public class GalleryActivity extends FadeActivity {
 
     public void setupToolbarColor() {
         // The toolbar is moved down by the height of the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mToolbar.setPadding(0, getStatusBarHeight(), 0, 0);
         }
         mToolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
