@@ -30,6 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+
 import com.mikepenz.materialdrawer.util.KeyboardUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -220,7 +222,7 @@ public class LHomeFragment extends WMHomeFragment {
         // the slider's space in the layout.
         if (sliderAdapter.getCount() > 0) {
             sliderMenuPager.setInterval(4000);
-            sliderMenuPager.setSlideBorderMode(2);
+            sliderMenuPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             sliderMenuPager.startAutoScroll();
             isAutoScrolling = true;
             sliderMenuPager.setVisibility(View.VISIBLE);
@@ -908,7 +910,7 @@ public class LHomeFragment extends WMHomeFragment {
             // The runnable runs only for connectivity broadcasts whose status from NetworkUtil is
             // non-zero.
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-                if (status != 0) {
+                if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
                     if (runnable != null) runnable.run();
                 }
             }

@@ -597,8 +597,7 @@ public class DialogFragment extends Fragment {
 
                             if (getActivity() != null) {
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                                if (imm != null) imm.showSoftInput(input, 1);
+                                if (imm != null) imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
                             }
                         }
 

@@ -251,7 +251,7 @@ public class FinalTaskFragment extends ContextFragment {
 
                     // Always four slots, matching MAX_PICTURES_COUNT. Slots past the number of
                     // downscaled pictures stay null.
-                    File[] files = new File[4];
+                    File[] files = new File[MAX_PICTURES_COUNT];
                     String [] paths = new String[filesList.size()];
 
                     for (int z=0; z<filesList.size(); z++){
