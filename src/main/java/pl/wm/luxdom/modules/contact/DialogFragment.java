@@ -159,7 +159,7 @@ public class DialogFragment extends Fragment {
         sendButton = (ImageView) v.findViewById(R.id.send);
         found = (TextView) v.findViewById(R.id.found);
         container = (RelativeLayout) v.findViewById(R.id.container);
-        shadow = (View) v.findViewById(R.id.shadow);
+        shadow = v.findViewById(R.id.shadow);
     }
 
     //Konfiguracja widoku, z racji że dialog będzie używany do kilku zależności,

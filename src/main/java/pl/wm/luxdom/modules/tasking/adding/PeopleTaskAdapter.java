@@ -79,7 +79,7 @@ public class PeopleTaskAdapter extends RecyclerView.Adapter<PeopleTaskAdapter.Vi
             roleName.setText(element.getName());
             // a recycled holder still holds the rows of its previous element
             usersContainer.removeAllViews();
-            java.util.List<Person> peoplesFromRole = element.getUsers();
+            List<Person> peoplesFromRole = element.getUsers();
             if (peoplesFromRole == null) {
                 usersContainer.setVisibility(View.GONE);
             } else {
