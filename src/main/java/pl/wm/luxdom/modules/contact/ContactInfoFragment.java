@@ -525,8 +525,8 @@ public class ContactInfoFragment extends SODrawerBaseFragment implements Contact
             }
 
             @Override
-            protected void onMSuccess(MBase mSingleStatus) {
-                AlertDialogManager.get().show(getContext(), mSingleStatus.getMessage());
+            protected void onMSuccess(MBase mBase) {
+                AlertDialogManager.get().show(getContext(), mBase.getMessage());
                 MConnection.get().getComments(fromTask, task.getId(), getCommentsCallback());
             }
         };

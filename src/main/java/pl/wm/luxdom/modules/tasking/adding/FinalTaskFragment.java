@@ -524,14 +524,14 @@ public class FinalTaskFragment extends ContextFragment {
         return new MBaseCallback<MBase>() {
 
             @Override
-            protected void onMSuccess(MBase object2) {
+            protected void onMSuccess(MBase mBase) {
                 ProgressDialogManager.get().dismiss();
 
                 // Cleared on success so that a later error cannot store an already-sent task
                 // offline.
                 offlineTask = null;
 
-                AlertDialogManager.get().show(getContext(), object2.getMessage());
+                AlertDialogManager.get().show(getContext(), mBase.getMessage());
 
                 // The response can arrive after the fragment has been detached, so the back
                 // navigation is guarded.
