@@ -905,7 +905,7 @@ public class LHomeFragment extends WMHomeFragment {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            int status = NetworkUtil.getConnectivityStatusString(context);
+            int status = NetworkUtil.getConnectivityStatus(context);
 
             // The runnable runs only for connectivity broadcasts whose status from NetworkUtil is
             // non-zero.

@@ -14,7 +14,7 @@ public class NetworkUtil {
      * TYPE_NOT_CONNECTED without an active connection, TYPE_WIFI on Wi-Fi, TYPE_MOBILE on any
      * other connected network.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
         if (info == null || !info.isConnected()) {
