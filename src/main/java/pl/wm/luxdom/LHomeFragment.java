@@ -715,13 +715,13 @@ public class LHomeFragment extends WMHomeFragment {
     }
 
     /**
-     * Shows one message only after both lists are finished (status true), and only then lets
+     * Shows one message only after both lists are finished (isFinished), and only then lets
      * sendOffline start another batch. The message reports success only when both lists
      * succeeded. A null status means that list was never started, so nothing is shown.
      */
     private void tryShowAlert() {
         if (contactsStatus != null && tasksStatus != null) {
-            if (contactsStatus.getStatus() && tasksStatus.getStatus()) {
+            if (contactsStatus.isFinished() && tasksStatus.isFinished()) {
                 isAccesing = false;
                 if (contactsStatus.isSuccess() && tasksStatus.isSuccess()) {
                     AlertDialogManager.get().show(getContext(), "Synchronizacja przebiegła pomyślnie");
@@ -918,19 +918,19 @@ public class LHomeFragment extends WMHomeFragment {
     }
 
     /**
-     * status means the list has finished sending; success is only meaningful once status is true.
+     * finished: the list has finished sending; success is only meaningful once finished is true.
      */
     public class Status {
-        private boolean status;
+        private boolean finished;
         private boolean success;
 
-        public Status(boolean status, boolean success) {
-            this.status = status;
+        public Status(boolean finished, boolean success) {
+            this.finished = finished;
             this.success = success;
         }
 
-        public boolean getStatus() {
-            return status;
+        public boolean isFinished() {
+            return finished;
         }
 
         public boolean isSuccess() {
