@@ -58,7 +58,6 @@ public class OfflineTask {
         if(imagesPaths == null || imagesPaths.length == 0){
             return images;
         }else{
-            int length = imagesPaths.length;
 
             ArrayList<File> imagesMid = new ArrayList<>();
 
