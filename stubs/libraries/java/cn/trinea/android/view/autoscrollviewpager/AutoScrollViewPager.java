@@ -20,7 +20,7 @@ public class AutoScrollViewPager extends ViewPager {
 
     /** A swipe past the first or last page does nothing. */
     public static final int SLIDE_BORDER_MODE_NONE = 0;
-    /** A swipe past the first or last page is left to the parent view (the callers pass 2). */
+    /** A swipe past the first or last page is left to the parent view. */
     public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
 
     private static final long DEFAULT_INTERVAL = 1500L;
