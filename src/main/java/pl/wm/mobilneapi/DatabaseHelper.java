@@ -51,7 +51,7 @@ public class DatabaseHelper extends DaoMaster.OpenHelper {
 	}
 
 	public static String getDbPath(Context context) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	           return context.getApplicationInfo().dataDir + "/databases/";
 	    }
 	    else {

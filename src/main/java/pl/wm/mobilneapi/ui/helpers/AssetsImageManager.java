@@ -121,7 +121,7 @@ public class AssetsImageManager {
         public static String getPath(final Context context) {
             // From API 17 the data directory comes from ApplicationInfo; below that it is built
             // from the package name.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return context.getApplicationInfo().dataDir + "/";
             } else {
                 return "/data/data/" + context.getPackageName() + "/";
