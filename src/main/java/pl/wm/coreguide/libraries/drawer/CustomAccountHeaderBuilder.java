@@ -26,7 +26,7 @@ public class CustomAccountHeaderBuilder extends AccountHeaderBuilder {
     protected void buildProfiles() {
         super.buildProfiles();
         // Below API 21 the text section is given the toolbar color as its background.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.mAccountHeaderTextSection.setBackgroundResource(R.color.toolbar_color);
         }
 
@@ -46,7 +46,7 @@ public class CustomAccountHeaderBuilder extends AccountHeaderBuilder {
         AccountHeader accountHeader = super.build();
         // The toolbar color is applied again after the full build, so it is in place on the
         // finished header.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.mAccountHeaderTextSection.setBackgroundResource(R.color.toolbar_color);
         }
 

@@ -134,7 +134,7 @@ public class CoreFirebaseMessagingService
         // Notification channels exist from API 26. Re-creating an existing channel id keeps its
         // first sound, vibration, light and badge settings, so editing them here only affects
         // fresh installs unless the id changes.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             AudioAttributes audioAttributes = (new AudioAttributes.Builder())
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -214,7 +214,7 @@ public class CoreFirebaseMessagingService
                 ShortcutBadger.applyCount(this, badges);
             }
 
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 AudioAttributes audioAttributes = (new AudioAttributes.Builder())
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
